@@ -1,0 +1,6 @@
+package com.calvera.vn.mapVoice.movie
+
+fun PlayVM.applyHomePlaylist(playlist: Pair<Boolean, String>) {
+    val (isMovie, id) = playlist
+    preloadPlaylist(isMovie, id)
+}

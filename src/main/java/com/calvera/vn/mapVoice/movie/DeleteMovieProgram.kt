@@ -1,0 +1,24 @@
+package com.calvera.vn.mapVoice.movie
+
+import android.content.Context
+
+import com.calvera.vn.mapVoice.ChannelHelper
+
+/**
+ * Returns false without calling the helper when search is null. Any exception from the delete is
+ * printed and reported as false.
+ */
+suspend fun PlayVM.deleteMovieProgram(context: Context, search: MovieSearch?): Boolean {
+    if (search == null) return false
+    return try {
+        ChannelHelper.deleteChannelProgram(
+            context = context,
+            channelId = movieId,
+            movieTitle = search.title
+        )
+        true
+    } catch (e: Exception) {
+        e.printStackTrace()
+        false
+    }
+}

@@ -1,0 +1,24 @@
+package com.calvera.vn.mapVoice.movie
+
+import android.content.Context
+
+import com.calvera.vn.mapVoice.Channel
+import com.calvera.vn.mapVoice.setupChannelApp
+
+suspend fun savePreviewChannelSetup(
+    context: Context,
+    tv: Channel
+): Boolean {
+    // Any exception from setup is printed and reported as false instead of thrown.
+    return try {
+        setupChannelApp(
+            context = context,
+            epg = null,
+            listChannel = tv
+        )
+        true
+    } catch (e: Exception) {
+        e.printStackTrace()
+        false
+    }
+}

@@ -1,0 +1,16 @@
+package com.calvera.vn.mapVoice.movie
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class SpecialSubFilter(private val source: Flow<List<Episode>>) :
+    Flow<List<Episode>> {
+
+    /**
+     * Cold flow: each collect starts a new collection of source through the SUB filter.
+     */
+    override suspend fun collect(collector: FlowCollector<List<Episode>>) {
+        val filteringCollector = SpecialSubFilterCollector(collector)
+        source.collect(filteringCollector)
+    }
+}

@@ -1,0 +1,5 @@
+package com.calvera.vn.mapVoice.movie
+
+interface VariantPickListener {
+    fun onVariantPicked(file: StreamFile)
+}

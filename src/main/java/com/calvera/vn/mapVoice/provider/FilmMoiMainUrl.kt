@@ -1,0 +1,8 @@
+package com.calvera.vn.mapVoice.provider
+
+suspend fun loadMainUrl(): String {
+    // Resolves the current base URL through FilmMoi at call time instead of using a fixed
+    // constant.
+    val mainUrl = FilmMoi.getRealMainUrl()
+    return mainUrl
+}

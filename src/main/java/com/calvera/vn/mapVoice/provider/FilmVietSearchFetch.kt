@@ -1,0 +1,29 @@
+package com.calvera.vn.mapVoice.provider
+
+import android.util.Log
+import com.calvera.vn.mapVoice.movie.AppUtils
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import com.calvera.vn.mapVoice.movie.app
+import com.calvera.vn.mapVoice.movie.queryMain
+
+internal suspend fun searchFetch(query: String): List<MovieSearch>? {
+    try {
+        // Queries listed in queryMain are loaded as main-page tags instead of searched.
+        val moviesList = if (queryMain.contains(query)) {
+            FilmViet.loadMainPage(query)
+        } else {
+            AppUtils.tryParseJson<Json2Items>(
+                app.get(
+                    FilmViet.mainUrl + "/search?limit=60&keyword=" + query + "&page=0&tags=&platform=web&ui=012021",
+                ).text,
+            )?.items?.filter { it.isPremium() == 0 }
+        } ?: return null
+
+        // Keeps the first movie for each url.
+        return FilmViet.getMoviesList(moviesList)?.distinctBy { it.url }
+    } catch (e: Exception) {
+        // Any Exception yields null, the same result as no parsable items.
+        Log.e("DebugLog FilmViet", "search failed: " + e.message)
+    }
+    return null
+}

@@ -1,0 +1,36 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+
+import java.util.concurrent.CancellationException
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Makes retries + 1 attempts; for example, retries = 2 gives three tries with waits of 300 and 600
+ * ms between them.
+ */
+internal suspend fun ioFetchSearch(
+    retries: Int,
+    timeoutSec: Long,
+    query: String
+): List<MovieSearch> {
+    var lastError: Throwable? = null
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) { searchQuery(query) }
+        } catch (e: CancellationException) {
+            // Rethrown so coroutine cancellation is never counted as a failed attempt.
+            throw e
+        } catch (e: Throwable) {
+            lastError = e
+            // The wait grows linearly and is skipped after the final attempt.
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

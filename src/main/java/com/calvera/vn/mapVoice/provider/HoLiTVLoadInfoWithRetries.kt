@@ -1,0 +1,68 @@
+package com.calvera.vn.mapVoice.provider
+
+import android.util.Log
+
+import com.calvera.vn.mapVoice.movie.MovieFullInfo
+import com.calvera.vn.mapVoice.movie.app
+import com.calvera.vn.mapVoice.movie.formatCategoriesWithEmoji
+import com.calvera.vn.mapVoice.movie.formatCountryWithEmoji
+import com.calvera.vn.mapVoice.movie.formatDurationMinutes
+import com.calvera.vn.mapVoice.movie.formatYear
+import com.calvera.vn.mapVoice.movie.splitCategoriesWithPrefix
+
+import java.util.concurrent.CancellationException
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Any Exception inside the block is logged and turned into null, so a failed page load returns
+ * null instead of retrying.
+ */
+internal suspend fun loadInfoWithRetries(retries: Int, timeoutSec: Long, url: String): MovieFullInfo? {
+    var last: Throwable? = null
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                try {
+                    val document = app.get(url).document
+                    val meta = document.extractMovieMeta()
+                    // An empty plot falls back to a fixed placeholder text.
+                    val plot = document.extractPlot().ifEmpty { "Đang cập nhật" }
+                    val type = 
+                        meta.genres.formatCategoriesWithEmoji().splitCategoriesWithPrefix()
+                    // When the duration formats to an empty string, the genre line takes its
+                    // place.
+                    val duration = meta.durationMinutes.formatDurationMinutes().ifEmpty { type }
+                    // trimIndent strips the shared leading spaces, so the summary lines start at
+                    // column zero.
+                    val movieShort = """
+        🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
+        ${meta.year.formatYear()}
+        ${meta.country.formatCountryWithEmoji()}
+        $duration
+        🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
+    """.trimIndent()
+                        return@withTimeout MovieFullInfo(
+                            movieShort = movieShort,
+                            description = plot
+                        )
+                } catch (e: Exception) {
+                    Log.e("DebugLog HoLiTV", "loadInfo failed: ${e.message}")
+                    null
+                }
+            }
+        } catch (e: CancellationException) {
+            // Timeouts and cancellation propagate instead of being retried.
+            throw e
+        } catch (t: Throwable) {
+            last = t
+            // Linear backoff of 300 ms times the attempt number, skipped after the final attempt.
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    throw last ?: IllegalStateException("ioFetch failed")
+}

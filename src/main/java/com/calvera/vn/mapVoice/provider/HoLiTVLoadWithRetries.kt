@@ -1,0 +1,36 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.Episode
+
+import java.util.concurrent.CancellationException
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Makes retries + 1 attempts; returns the first success and rethrows the last failure once all
+ * attempts fail.
+ */
+internal suspend fun loadWithRetries(retries: Int, timeoutSec: Long, url: String): List<Episode> {
+    var last: Throwable? = null
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                loadBlock(url)
+            }
+        } catch (e: CancellationException) {
+            // Cancellation, including a timeout from withTimeout, is rethrown at once instead of
+            // being retried.
+            throw e
+        } catch (t: Throwable) {
+            last = t
+            // Backoff grows linearly: 300 ms, then 600 ms, then 900 ms; no wait follows the final
+            // attempt.
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    throw last ?: IllegalStateException("ioFetch failed")
+}

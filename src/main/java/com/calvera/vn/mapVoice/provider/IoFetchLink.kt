@@ -1,0 +1,123 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.StreamSource
+import com.calvera.vn.mapVoice.movie.app
+import com.calvera.vn.mapVoice.movie.runAllAsync
+import java.util.concurrent.CancellationException
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Runs block on Dispatchers.IO up to retries + 1 times, each attempt bounded by timeoutSec; a
+ * negative retries still allows no attempt and ends in the IllegalStateException.
+ */
+suspend inline fun <T> ioFetch(
+    retries: Int = 2,
+    timeoutSec: Long,
+    crossinline block: suspend CoroutineScope.() -> T
+): T {
+    return withContext(Dispatchers.IO) {
+        var last: Throwable? = null
+        repeat(retries + 1) {
+            try {
+                // A timeout here raises TimeoutCancellationException, a CancellationException
+                // subclass, so it is rethrown by the next catch rather than retried.
+                return@withContext withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) { block() }
+            } catch (ce: CancellationException) {
+                throw ce // tôn trọng hủy coroutine
+            } catch (t: Throwable) {
+                last = t
+                // Linear backoff between attempts: with retries = 2 the waits are 300 ms then 600
+                // ms, and no wait follows the final attempt.
+                if (it < retries) delay(300L * (it + 1))
+            }
+        }
+        // Rethrows the last attempt's failure; the fallback only applies when no attempt ran.
+        throw last ?: IllegalStateException("ioFetch failed")
+    }
+}
+
+/**
+ * data must hold exactly one "@@@" separator; with fewer parts the destructuring throws, is caught
+ * below and yields null.
+ */
+suspend fun ioFetchLink(
+    retries: Int, timeoutSec: Long, data: String
+): ArrayList<StreamSource>? {
+    return ioFetch(retries = retries, timeoutSec = timeoutSec) {
+
+        val listStreamSource = arrayListOf<StreamSource>()
+        // Any exception inside is caught, so ioFetch sees success and never retries this block;
+        // failures surface only as a null result.
+        try {
+
+            // Tách episodeUrl và externalUrl
+            val (episodeUrl, externalUrl) = data.split("@@@")
+
+            // Lấy trang episode
+            val episodeDoc = app.get(episodeUrl, referer = YanHH3D.mainUrl).document
+            // Lấy embedUrl cho tập phim (nếu có link khác)
+            val embedUrlMovieEpisode = episodeDoc
+                .selectFirst("#new-comment .ep-range a[title=\"$externalUrl\"]")
+                ?.attr("href")
+                ?.takeIf { it.isNotBlank() && it != episodeUrl }
+
+            // Lấy document từ embedUrlMovieEpisode (nếu có), dùng khi trang episode không có server
+            val embedDoc = embedUrlMovieEpisode?.let { app.get(it, referer = YanHH3D.mainUrl).document }
+
+            // Each server list is read from the episode page first and falls back to the embed
+            // page only when that lookup returns null.
+            val lstDailymotion = getServerUrl(episodeDoc, "https://www.dailymotion.com") ?: getServerUrl(embedDoc, "https://www.dailymotion.com")
+            val lstGoogle = getServerUrl(episodeDoc, "https://scontent") ?: getServerUrl(embedDoc, "https://scontent")
+            val lstAbyss = getServerUrl(episodeDoc, "https://abyss-cdn") ?: getServerUrl(embedDoc, "https://abyss-cdn")
+            val lstFbCdn = getServerUrl(episodeDoc, YanHH3D.mainUrl) ?: getServerUrl(embedDoc, YanHH3D.mainUrl)
+            val lstFacebook = getServerUrl(episodeDoc, "https://www.facebook.com") ?: getServerUrl(embedDoc, "https://www.facebook.com")
+            val lstOkcdn = getServerUrl(episodeDoc, "https://short-cdn") ?: getServerUrl(embedDoc, "https://short-cdn")
+            val lstCloudbeta = getServerUrl(episodeDoc, "https://player.cloudbeta") ?: getServerUrl(embedDoc, "https://player.cloudbeta")
+            val lstMu_ME = getServerUrl(episodeDoc, "https://ssplay.net") ?: getServerUrl(embedDoc, "https://ssplay.net")
+
+            // Lấy link ST, SG, MU từ server ssplay (nếu có)
+            var hrefST: String? = null
+            var hrefSG: String? = null
+            var hrefMU: String? = null
+            // Only the first ssplay entry is used for the ST, SG and MU links.
+            if (!lstMu_ME.isNullOrEmpty()) {
+                val firstMu = lstMu_ME.firstOrNull() ?: ""
+                hrefST = firstMu.getServerHref("ST")
+                hrefSG = firstMu.getServerHref("SG")
+                hrefMU = firstMu.getServerHref("MU")
+            }
+
+            // Wrap tất cả nhiệm vụ vào các hàm lambda
+            val tasks = arrayOf(
+                loadLinkTask1(lstCloudbeta, listStreamSource, episodeUrl),
+                loadLinkTask2(lstAbyss, listStreamSource, episodeUrl),
+                loadLinkTask3(lstOkcdn, listStreamSource, episodeUrl),
+
+                loadLinkTask4(lstFbCdn, listStreamSource, episodeUrl),
+
+                loadLinkTask5(lstDailymotion, listStreamSource),
+                loadLinkTask6(lstFacebook, episodeUrl, listStreamSource),
+
+                loadLinkTask7(hrefST, listStreamSource),
+                loadLinkTask8(hrefSG, listStreamSource),
+                loadLinkTask9(hrefMU, listStreamSource),
+
+                )
+            // All tasks append to the same listStreamSource, so the order of entries follows
+            // completion order, not task order.
+            runAllAsync(*tasks)
+
+            listStreamSource
+        } catch (e: Exception) {
+            println("❌ Lỗi khi loadLink $data: ${e.message}")
+            null
+        }
+
+    }
+}

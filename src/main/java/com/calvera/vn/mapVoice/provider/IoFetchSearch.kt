@@ -1,0 +1,30 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+suspend fun ioFetchSearch(retries: Int, timeoutSec: Long, query: String): List<MovieSearch>? {
+    var lastError: Throwable? = null
+    // Runs retries + 1 attempts in all; the first successful result returns at once.
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                searchOnce(query)
+            }
+        } catch (e: CancellationException) {
+            // Coroutine bị hủy -> rethrow cho đúng cooperative cancellation
+            throw e
+        } catch (e: Throwable) {
+            lastError = e
+            // Linear backoff: with retries = 2 the waits are 300 ms, then 600 ms, and there is no
+            // wait after the final attempt.
+            if (attempt < retries) delay(300L * (attempt + 1)) // backoff nhẹ
+        }
+    }
+    // Rethrows the last recorded error once every attempt has failed.
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

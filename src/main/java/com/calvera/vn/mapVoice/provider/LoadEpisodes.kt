@@ -1,0 +1,1 @@
+package com.calvera.vn.mapVoice.provider

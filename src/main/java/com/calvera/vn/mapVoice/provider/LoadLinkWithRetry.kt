@@ -1,0 +1,42 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.StreamSource
+
+import java.util.concurrent.CancellationException
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Makes maxRetries + 1 attempts in total. Waits grow linearly between attempts (300 ms, then 600
+ * ms, ...), with no wait after the last one.
+ */
+private suspend fun loadLinkWithRetry(
+    maxRetries: Int,
+    timeout: Long,
+    url: String
+): List<StreamSource> {
+    var lastError: Throwable? = null
+
+    repeat(maxRetries + 1) { attempt ->
+        try {
+            return withTimeout(timeout.toDuration(DurationUnit.SECONDS)) {
+                fetchLinks(url)
+            }
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown rather than recorded, so it propagates to the caller
+            // instead of starting another attempt.
+            throw e
+        } catch (e: Throwable) {
+            lastError = e
+            if (attempt < maxRetries) delay(300L * (attempt + 1))
+        }
+    }
+
+    // The fallback message applies only if no attempt ran, for example when maxRetries is
+    // negative.
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

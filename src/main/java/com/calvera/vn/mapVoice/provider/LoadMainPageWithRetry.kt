@@ -1,0 +1,31 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+
+import java.util.concurrent.CancellationException
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+private suspend fun loadMainPageWithRetry(m: Int, timeoutSec: Long, tag: String): List<MovieSearch>? {
+    var lastEx: Throwable? = null
+    // The range 0..m gives m + 1 attempts, with delays of 300 ms, 600 ms, and so on, skipped after
+    // the final attempt.
+    for (i in 0..m) {
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                loadMainPageByTag(tag)
+            }
+        } catch (e: CancellationException) {
+            // Cancellation must propagate and is never counted as a failed attempt.
+            throw e
+        } catch (t: Throwable) {
+            lastEx = t
+            if (i < m) delay(300L * (i + 1))
+        }
+    }
+    throw lastEx ?: IllegalStateException("ioFetch failed")
+}

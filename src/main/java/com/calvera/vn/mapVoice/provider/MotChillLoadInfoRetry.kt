@@ -1,0 +1,31 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieFullInfo
+import java.util.concurrent.CancellationException
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Runs retries + 1 attempts with delays of 300 ms × attempt number. A null from fetchMovieInfo
+ * counts as success and is returned as is.
+ */
+private suspend fun loadInfoWithRetry(retries: Int, timeoutSec: Long, url: String): MovieFullInfo? {
+
+    var last: Throwable? = null
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                fetchMovieInfo(url)
+            }
+        } catch (e: CancellationException) {
+            // A timeout is rethrown here, not retried.
+            throw e
+        } catch (t: Throwable) {
+            last = t
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    throw last ?: IllegalStateException("ioFetch failed")
+}

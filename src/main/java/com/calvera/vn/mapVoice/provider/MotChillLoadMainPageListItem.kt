@@ -1,0 +1,13 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import org.jsoup.nodes.Element
+
+/**
+ * Converts one list element into a search result by delegating to MotChill.
+ */
+private fun loadMainPageListItem(
+    element: Element
+): MovieSearch {
+    return MotChill.toSearchResult(element)
+}

@@ -1,0 +1,36 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import java.util.concurrent.CancellationException
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Same retry scheme as the main page fetch: retries + 1 attempts, 300 ms times the attempt number
+ * between them.
+ */
+private suspend fun searchFetch(
+    retries: Int,
+    timeoutSec: Long,
+    reset: Boolean,
+    query: String
+): List<MovieSearch>? {
+    var lastError: Throwable? = null
+    // Retry with a growing delay; cancellation is passed through unchanged.
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.seconds) {
+                searchOnce(reset, query)
+            }
+        } catch (e: CancellationException) {
+            // Rethrown so that cancellation ends the loop instead of counting as a retryable
+            // failure.
+            throw e
+        } catch (t: Throwable) {
+            lastError = t
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

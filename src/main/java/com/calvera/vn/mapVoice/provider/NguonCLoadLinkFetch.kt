@@ -1,0 +1,41 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.StreamSource
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+class NguonCLoadLinkFetch(
+     private val retries:Int,
+     private val timeoutSec:Long,
+     private val url:String
+) {
+
+    /**
+     * Makes retries + 1 attempts. With retries = 2, waits are 300 ms, then 600 ms, and there is no
+     * wait after the last attempt.
+     */
+    suspend fun fetch(): List<StreamSource> {
+        var lastErr: Throwable? = null
+        repeat(retries + 1) { attempt ->
+            try {
+                return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                    nguonCLoadLinkBody(url)
+                }
+            } catch (e: CancellationException) {
+                // Cancellation (including timeouts) is never retried
+                throw e
+            } catch (t: Throwable) {
+                lastErr = t
+                if (attempt < retries) delay(300L * (attempt + 1))
+            }
+        }
+        // The fallback applies only when no attempt ran, for example when retries is negative.
+        throw lastErr ?: IllegalStateException("ioFetch failed")
+    }
+
+
+
+}

@@ -1,0 +1,51 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import java.util.concurrent.CancellationException
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+// Tries up to retries + 1 times, waiting 300 ms more after each failure; cancellation is passed on.
+suspend fun parseMoviesListIoFetch(retries: Int, timeoutSec: Long, items: List<MoviesResponse>): List<MovieSearch> {
+    var lastError: Throwable? = null
+    for (attempt in 0..retries) {
+        try {
+            return withTimeout(timeoutSec.seconds) {
+                // A new list is built on each attempt, so a retry never adds the same items twice.
+                ArrayList<MovieSearch>().apply {
+                    for (item in items) {
+                        val link = "${OFilm.mainUrl}/phim/${item.slug}"
+                        // A null lang counts as empty, so both flags end up false.
+                        val langStr = (item.lang ?: "").lowercase()
+                        val dubExist = langStr.contains("thuyết minh") || langStr.contains("lồng tiếng")
+                        val subExist = langStr.contains("vietsub")
+                        // "(3/12)" gives 3. Without that pattern, the first number is used, so
+                        // "Tập 8" gives 8. No digits gives null.
+                        val dubEpsNum = Regex("\\((\\d+)/\\d+\\)").find(item.episode ?: "")
+                            ?.groupValues?.get(1)?.toIntOrNull()
+                            ?: Regex("""\d+""").find(item.episode ?: "")?.value?.toIntOrNull()
+                        add(
+                            MovieSearch(
+                                name = item.name,
+                                url = link,
+                                posterUrl = OFilm.getImageUrl(item.thumbUrl),
+                                dubEpsNum = dubEpsNum,
+                                dubExist = dubExist,
+                                subExist = subExist,
+                                apiName = "OFilm"
+                            )
+                        )
+                    }
+                }
+            }
+        } catch (t: CancellationException) {
+            throw t
+        } catch (t: Throwable) {
+            lastError = t
+            // Waits 300 ms, 600 ms and so on, but not after the final attempt.
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

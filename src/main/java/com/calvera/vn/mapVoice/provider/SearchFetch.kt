@@ -1,0 +1,63 @@
+package com.calvera.vn.mapVoice.provider
+
+import android.util.Log
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import com.calvera.vn.mapVoice.movie.queryMain
+import java.util.concurrent.CancellationException
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+class SearchFetch(
+    private val retries: Int,
+    private val timeoutSec: Long,
+    private val reset:Boolean,
+    private val query:String
+) {
+    suspend operator fun invoke(): List<MovieSearch>? {
+        var lastError: Throwable? = null
+        for (attempt in 0..retries) {
+            try {
+                // Each attempt gets its own timeout of timeoutSec seconds. A timeout surfaces as
+                // TimeoutCancellationException, a CancellationException, so it is rethrown below
+                // and is never retried.
+                return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                    loadPage()
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Throwable) {
+                lastError = e
+                // The backoff grows linearly and is skipped after the last attempt. With retries =
+                // 2, waits are 300 ms then 600 ms, for 3 attempts in total.
+                if (attempt < retries) delay(300L * (attempt + 1))
+            }
+        }
+        throw lastError ?: IllegalStateException("ioFetch failed")
+    }
+
+    private suspend fun loadPage(): List<MovieSearch>? {
+        if(reset){
+            BluFilm.pageTracker[query] = 1
+        }
+        val currentPage = BluFilm.pageTracker[query] ?: 1
+        // Any Exception here becomes a logged null, so invoke returns null instead of retrying.
+        return try {
+            val hasMore: List<MovieSearch>?  = if(queryMain.any { it == query }){
+                BluFilm.loadMainPage(query,currentPage)
+            } else {
+                val url  = BluFilm.mainUrl + "/search?k=" + query.replace(" ", "+")
+                val doc  = BluFilm.getCachedDocument(url)
+                val hasMore2 = doc.select(".left-content .list-films .item")
+                hasMore2.parallelMap { BluFilm.toSearchResult(it) }
+            }
+
+            // Duplicate results with the same url are dropped, and the first one is kept.
+            hasMore?.distinctBy { it.url }
+        } catch (e: Exception) {
+            Log.e("DebugLog BluFilm", "Request failed: ${e.message}")
+            null
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.calvera.vn.mapVoice.provider
+
+import android.util.Log
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import com.calvera.vn.mapVoice.movie.queryMain
+import java.net.URLEncoder
+import java.util.concurrent.CancellationException
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+suspend fun HoLiTV.search(
+    retries: Int,
+    timeoutSec: Long,
+    query: String
+): List<MovieSearch>? {
+    var lastError: Throwable? = null
+
+    // Retries with a linearly growing delay; cancellation is rethrown at once
+    repeat(retries + 1) { i ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                val result = try {
+                    // Queries listed in queryMain are treated as page URLs, not as search text.
+                    val items = if (queryMain.contains(query)) {
+                        loadMainPage(query)
+                    } else {
+                        val encodedQuery = URLEncoder.encode(query, "UTF-8")
+                        val searchUrl = "$mainUrl/tim-kiem/$encodedQuery/"
+
+                        val document = getCachedDocument(searchUrl)
+                        val elements = document.select("#player-video .list-films li.item")
+                        elements.parallelMap { it.toSearchResult() }
+                    }
+
+                    // Items sharing a url are collapsed, keeping the first one seen.
+                    items?.distinctBy { it.url }
+                } catch (e: Exception) {
+                    Log.e("DebugLog HoLiTV", "search failed: ${e.message}")
+                    null
+                }
+
+                result
+            }
+        } catch (e: CancellationException) {
+            // Cancellation propagates immediately so the caller's cancel is not swallowed by a
+            // retry.
+            throw e
+        } catch (e: Throwable) {
+            lastError = e
+            if (i < retries) {
+                delay(300L * (i + 1))
+            }
+        }
+    }
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

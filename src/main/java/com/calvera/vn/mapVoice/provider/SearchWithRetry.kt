@@ -1,0 +1,34 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import java.util.concurrent.CancellationException
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeout
+
+internal suspend fun searchWithRetry(
+    retries: Int,
+    timeoutSec: Long,
+    query: String
+): List<MovieSearch>? {
+    var lastError: Throwable? = null
+
+    // There is always one attempt, plus one per retry, so retries = 0 means a single attempt.
+    repeat(retries + 1) { attempt ->
+        try {
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                searchMovies(query)
+            }
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so it is never retried.
+            throw e
+        } catch (e: Throwable) {
+            lastError = e
+            // Linear back-off before the next attempt
+            if (attempt < retries) delay(300L * (attempt + 1))
+        }
+    }
+    // Reached only when every attempt failed, and reports the last error.
+    throw lastError ?: IllegalStateException("ioFetch failed")
+}

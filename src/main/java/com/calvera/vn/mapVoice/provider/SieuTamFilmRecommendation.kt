@@ -1,0 +1,11 @@
+package com.calvera.vn.mapVoice.provider
+
+import com.calvera.vn.mapVoice.movie.MovieSearch
+import org.jsoup.nodes.Element
+
+/**
+ * Maps a recommendation element with the same rules as search results.
+ */
+fun Element.recommendationSearch(): MovieSearch {
+    return SieuTamFilm.toSearchResult(this)
+}
