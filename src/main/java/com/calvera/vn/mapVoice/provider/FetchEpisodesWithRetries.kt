@@ -3,7 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import android.util.Log
 import android.webkit.URLUtil
 import com.calvera.vn.mapVoice.movie.Episode
-import com.calvera.vn.mapVoice.movie.getApp
+import com.calvera.vn.mapVoice.movie.app
 import com.calvera.vn.mapVoice.movie.setRecommendList
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
@@ -22,7 +22,6 @@ suspend fun fetchEpisodesWithRetries(retries: Int, timeoutSec: Long, url: String
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
                 val episodes = ArrayList<Episode>()
                 try {
-                    val app = getApp()
                     val req = app.get(url)
 
                     // Extract recommendations

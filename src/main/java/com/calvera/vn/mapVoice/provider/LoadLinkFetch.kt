@@ -1,7 +1,7 @@
 package com.calvera.vn.mapVoice.provider
 
 import com.calvera.vn.mapVoice.movie.StreamSource
-import com.calvera.vn.mapVoice.movie.getApp
+import com.calvera.vn.mapVoice.movie.app
 import com.calvera.vn.mapVoice.movie.runAllAsync
 
 suspend fun loadLinkFetch(url: String):ArrayList<StreamSource>? {
@@ -45,7 +45,7 @@ suspend fun loadLinkFetch(url: String):ArrayList<StreamSource>? {
         if (!embedOk.isNullOrBlank()) {
             // The ok.ru page is fetched before runAllAsync because the HLS and DASH links must be
             // taken from it first; either key may be missing and stay null.
-            val response = getApp().get(embedOk).document
+            val response = app.get(embedOk).document
             val links = extractOkVideoLinks(response)
             ok_hls = links["hls"]
             ok_dash = links["dash"]
