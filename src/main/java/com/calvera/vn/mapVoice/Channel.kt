@@ -9,6 +9,24 @@ val vietplayUrl = "https://stream.example/playlist.m3u"
 
 val m3uCalvera = "https://playlist.example/channels.m3u"
 
+/** One channel of an M3U playlist; [index] is its place in the server list. */
+data class Channel(
+    val name: String,
+    val url: String,
+    val logo: String? = null,
+    val group: String? = null,
+    val tvgId: String? = null,
+    val tvgName: String? = null,
+    val index: Int = 0
+)
+
+/** The channels of one group-title; [startIndex] is the offset of its first channel. */
+data class ChannelGroup(
+    val name: String,
+    val channels: List<Channel>,
+    val startIndex: Int
+)
+
 
 /**
  * Channels without a group fall into the "" group; groups keep first-seen order, so startIndex is

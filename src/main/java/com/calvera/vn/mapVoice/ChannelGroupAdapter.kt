@@ -27,11 +27,11 @@ class ChannelGroupAdapter(
 
         object GroupDiff : DiffUtil.ItemCallback<ChannelGroup>() {
             /**
-             * Groups are matched by title, so two groups with the same title are treated as one
+             * Groups are matched by name, so two groups with the same name are treated as one
              * item by the diff.
              */
             override fun areItemsTheSame(oldItem: ChannelGroup, newItem: ChannelGroup) =
-                oldItem.title == newItem.title
+                oldItem.name == newItem.name
             override fun areContentsTheSame(oldItem: ChannelGroup, newItem: ChannelGroup) =
                 oldItem.channels == newItem.channels
         }
@@ -154,7 +154,7 @@ class ChannelGroupAdapter(
             onClick: (Channel) -> Unit,
             playingUrl: String?
         ) {
-            title.text = group.title
+            title.text = group.name
             // The presenter is per row and reused across binds, so the latest callback replaces
             // the old one.
             presenter.setOnChannelClick(onClick)

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.calvera.vn.mapVoice.provider.BluFilm
 import com.calvera.vn.mapVoice.provider.FilmMoi
 import com.calvera.vn.mapVoice.provider.FilmViet
+import com.calvera.vn.mapVoice.provider.HoLiTV
 import com.calvera.vn.mapVoice.provider.KKFilm
 import com.calvera.vn.mapVoice.provider.MotChill
 import com.calvera.vn.mapVoice.provider.NguonC
@@ -15,6 +16,20 @@ import com.calvera.vn.mapVoice.provider.OFilm
 import com.calvera.vn.mapVoice.provider.SieuTamFilm
 import com.calvera.vn.mapVoice.provider.Xem14Net
 import com.calvera.vn.mapVoice.provider.YanHH3D
+
+val providers: Map<String, MovieProvider> = mapOf(
+    "FilmViet" to FilmViet,
+    "KKFilm" to KKFilm,
+    "OFilm" to OFilm,
+    "NguonC" to NguonC,
+    "BluFilm" to BluFilm,
+    "FilmMoi" to FilmMoi,
+    "MotChill" to MotChill,
+    "HoLiTV" to HoLiTV,
+    "SieuTamFilm" to SieuTamFilm,
+    "YanHH3D" to YanHH3D,
+    "Xem14Net" to Xem14Net
+)
 
 class PlayVMFactory(
     private val app: Application

@@ -4,7 +4,7 @@ import com.calvera.vn.mapVoice.Channel
 
 class RemoveChannelComparator : Comparator<Channel> {
     /**
-     * Orders channels by originalIndex ascending, restoring their original list position.
+     * Orders channels by index ascending, restoring their original list position.
      */
-    override fun compare(first: Channel, second: Channel): Int = compareValues(first.originalIndex, second.originalIndex)
+    override fun compare(first: Channel, second: Channel): Int = compareValues(first.index, second.index)
 }
