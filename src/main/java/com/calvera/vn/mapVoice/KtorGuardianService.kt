@@ -25,6 +25,7 @@ import androidx.core.content.edit
 import com.calvera.vn.mapVoice.movie.ClientManager
 import com.calvera.vn.mapVoice.movie.KaraokeKtorServer
 import com.calvera.vn.mapVoice.movie.PlaybackActivity
+import com.calvera.vn.mapVoice.movie.initNewPipe
 import com.calvera.vn.mapVoice.movie.isAndroidTV
 
 import kotlinx.coroutines.CoroutineScope
@@ -66,6 +67,7 @@ class KtorGuardianService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        initNewPipe()
         try {
             // Runs off the main thread so the network fetch in warmUpNewPipe cannot block
             // onCreate.

@@ -169,14 +169,14 @@ class ControllerUiViewModel(app: Application) : AndroidViewModel(app) {
             // stale quality list or source is not published.
             qualityNow.filterNotNull().collectLatest {
                 withContext(Dispatchers.IO) {
-                    val logKara = it.extractQualitiesList()
+                    val logKara = extractQualitiesList(it)
                     val firstStun = logKara.bestQuality.map { it.type }.firstOrNull()
                     // Video-only qualities are combined with the best audio into a generated MPD
                     // in the cache, and the first quality becomes the pending source. Up to four
                     // qualities are offered.
                     if (firstStun == StreamKara.VIDEO_ONLY) {
                         _qualityKara.value = logKara.bestQuality.take(4)
-                        val mpd = buildMpdFromQualityList(logKara.bestQuality, logKara.bestAudio, it.duration)
+                        val mpd = buildMpdFromQualityList(logKara.bestQuality, logKara.bestAudio, it.duration.toDouble())
                         val uri = saveMpdToCache(context, mpd)
                         val itemQ = logKara.bestQuality.firstOrNull() ?: return@withContext
                         _sourceKara.value = asQuality(it, itemQ, uri)

@@ -410,7 +410,7 @@ class KaraVM(
                         val mpdString = buildMpdFromQualityList(
                             qualityList.bestQuality,
                             qualityList.bestAudio,
-                            sing.duration
+                            sing.duration.toDouble()
                         )
                         val uri = saveMpdToCache(context, mpdString)
                         val q = qualityList.bestQuality.firstOrNull() ?: return@withContext

@@ -14,7 +14,7 @@ package com.calvera.vn.mapVoice.movie
         // Saving failures are swallowed separately so they never reach the coroutine's error
         // handler.
         try {
-            setRecommendKara(related)
+            recommendKara = related
         } catch (e: Exception) {
             // bỏ qua lỗi khi lưu danh sách đề xuất
         }

@@ -310,8 +310,8 @@ suspend fun fetchYoutubeKaraList(query: String): List<YoutubeSearch> = withConte
                         duration = item.duration,
                         uploaderName = item.uploaderName ?: "",
                         videoId = vid,
-                        uploadUrl = item.uploaderUrl ?: "",
-                        avaUrl = item.uploaderAvatars.firstOrNull()?.url ?: "",
+                        channelUrl = item.uploaderUrl ?: "",
+                        avatar = item.uploaderAvatars.firstOrNull()?.url ?: "",
                         viewCount = item.viewCount
                     )
                 )
@@ -381,8 +381,8 @@ suspend fun fetchChannelRecommend(
                         duration = item.duration,
                         uploaderName = item.uploaderName ?: "",
                         videoId = vid,
-                        uploadUrl = item.uploaderUrl ?: "",
-                        avaUrl = item.uploaderAvatars.firstOrNull()?.url ?: "",
+                        channelUrl = item.uploaderUrl ?: "",
+                        avatar = item.uploaderAvatars.firstOrNull()?.url ?: "",
                         viewCount = item.viewCount
                     )
                 )
@@ -400,7 +400,7 @@ suspend fun fetchChannelRecommend(
     }
 }
 
-private fun fetchPlaylistRecommend(
+fun fetchPlaylistRecommend(
     service: StreamingService,
     extractor: SearchExtractor
 ): List<YoutubeSearch> {
@@ -430,8 +430,8 @@ private fun fetchPlaylistRecommend(
                         duration = item.duration,
                         uploaderName = item.uploaderName ?: "",
                         videoId = vid,
-                        uploadUrl = item.uploaderUrl ?: "",
-                        avaUrl = item.uploaderAvatars.firstOrNull()?.url ?: "",
+                        channelUrl = item.uploaderUrl ?: "",
+                        avatar = item.uploaderAvatars.firstOrNull()?.url ?: "",
                         viewCount = item.viewCount
                     )
                 )

@@ -81,15 +81,15 @@ class SearchPagingController(private val service: StreamingService) {
                 if (cache.videoIds.add(vid)) {
                     cache.items.add(
                         YoutubeSearch(
-                            name = item.name ?: "",
+                            title = item.name ?: "",
                             url = item.url,
-                            imageUrl = item.thumbnails.firstOrNull()?.url ?: "",
+                            poster = item.thumbnails.firstOrNull()?.url ?: "",
                             duration = item.duration,
                             uploaderName = item.uploaderName ?: "",
-                            vid = vid,
-                            uploaderUrl = item.uploaderUrl ?: "",
-                            uploaderAvatar = item.uploaderAvatars.firstOrNull()?.url ?: "",
-                            views = item.viewCount
+                            videoId = vid,
+                            channelUrl = item.uploaderUrl ?: "",
+                            avatar = item.uploaderAvatars.firstOrNull()?.url ?: "",
+                            viewCount = item.viewCount
                         )
                     )
                 }
