@@ -24,6 +24,8 @@ data class Movie(
     val quality: String,
     /** Minutes per episode. */
     val minutes: Int,
+    /** Paid-only on the sites that sell a subscription (api.vieon.vn marks it is_premium). */
+    val premium: Boolean = false,
 )
 
 data class Song(

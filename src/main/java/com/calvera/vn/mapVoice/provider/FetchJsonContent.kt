@@ -8,7 +8,7 @@ import com.calvera.vn.mapVoice.movie.mapper
  * Returns null when the response has no body or its JSON does not parse into Json2Content; no
  * parse error reaches the caller.
  */
-private suspend fun fetchJsonContent(url: String): Json2Content? {
+internal suspend fun fetchJsonContent(url: String): Json2Content? {
     val text = app.get(url).text
     return try {
         text?.let { mapper.readValue(it, object : TypeReference<Json2Content>() {}) }

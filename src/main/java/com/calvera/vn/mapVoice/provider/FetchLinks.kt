@@ -41,6 +41,6 @@ suspend fun fetchLinks(url: String): List<StreamSource> {
             type = type,
             subtitles = subtitles,
             headers = headers
-        ).let { StreamSource(name = name, file = it) }
+        ).let { StreamSource(serverName = name, files = it) }
     }
 }

@@ -2,10 +2,11 @@ package com.calvera.vn.mapVoice.provider
 
 import android.util.Log
 import com.fasterxml.jackson.core.type.TypeReference
+import com.calvera.vn.mapVoice.movie.AppUtils
 import com.calvera.vn.mapVoice.movie.Episode
 import com.calvera.vn.mapVoice.movie.app
 import com.calvera.vn.mapVoice.movie.mapper
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.recommendList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -19,7 +20,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
     return coroutineScope {
         try {
-            val content = withContext(Dispatchers.IO) { loadJsonContent(url) } ?: return@coroutineScope null
+            val content = withContext(Dispatchers.IO) { fetchJsonContent(url) } ?: return@coroutineScope null
 
             val subName = content.title ?: ""
             val episode = content.episode ?: 0
@@ -44,7 +45,7 @@ internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
 
                 // Only free (non-premium) titles are recommended
                 val rlist = recommendData.items.filter { it.isPremium == 0 }
-                rlist.getMoviesList()
+                getMoviesList(rlist)
             }
             val episodeList = if (episode > 1) {
                 val perPage = 30
@@ -61,7 +62,7 @@ internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
             } else emptyList()
 
             val recommendations = deferredIoRecommend.await()
-            setRecommendList(recommendations ?: emptyList())
+            recommendList = recommendations ?: emptyList()
 
             // A title with one or no episodes gets a single full-length entry pointing at its
             // detail URL.
@@ -71,12 +72,12 @@ internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
                 val epUrl = "$mainUrl/content_detail/${content.id}?eps_id=&platform=web&ui=012021"
                 mutableListOf(
                     Episode(
-                        source = "FilmViet",
-                        name = subName,
+                        provider = "FilmViet",
+                        title = subName,
                         data = epUrl,
-                        episode = "Tập Full",
-                        full = 1,
-                        category = "OTHER",
+                        name = "Tập Full",
+                        index = 1,
+                        label = "OTHER",
                     )
                 )
             }
@@ -84,5 +85,24 @@ internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
             Log.e("DebugLog FilmViet", "fun load failed: ${e.message}")
             null
         }
+    }
+}
+
+/** Page [index] (from 1) of the episode list, [perPage] a page; the API counts its pages from 0. */
+private suspend fun FilmViet.loadEpisodesPage(index: Int, content: Json2Content, perPage: Int, subName: String): List<Episode> {
+    val page = index - 1
+    // If a page fails to parse it becomes null and is dropped, so its episodes
+    // are missing from the result without any error.
+    return AppUtils.tryParseJson<Json2Items>(
+        app.get("$mainUrl/episode/${content.id}?limit=$perPage&page=$page&$platform").text
+    )?.items.orEmpty().mapIndexed { i, item2 ->
+        Episode(
+            "FilmViet",
+            subName,
+            "$mainUrl/content_detail/${item2.groupId}?eps_id=${item2.id}&$platform",
+            item2.title ?: "",
+            page * perPage + i + 1,
+            "OTHER"
+        )
     }
 }

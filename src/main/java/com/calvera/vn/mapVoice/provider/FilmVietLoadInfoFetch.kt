@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun FilmViet.fetchInfo(url: String): MovieFullInfo? {
     return try {
-        val content = withContext(Dispatchers.IO) { loadInfoJsonContent(url) } ?: return null
+        val content = withContext(Dispatchers.IO) { fetchJsonContent(url) } ?: return null
 
         // Null stays null; only an empty description is replaced by the placeholder text.
         val description = content.longDescription?.ifEmpty { "Đang cập nhật" }
@@ -20,8 +20,8 @@ internal suspend fun FilmViet.fetchInfo(url: String): MovieFullInfo? {
         val duration = content.runtime
         // Tags without a name are dropped; no tags gives an empty genre list.
         val genreList = content.tags?.filter { it.type == "genre" }?.mapNotNull { it.name }.orEmpty()
-        val categoryStr = genreList.formatCategoriesWithEmoji().splitCategoriesWithPrefix()
-        val durationStr = duration.formatDurationMinutes()
+        val categoryStr = splitCategoriesWithPrefix(formatCategoriesWithEmoji(genreList))
+        val durationStr = formatDurationMinutes(duration)
         // Duration wins over categories whenever it formats to a non-empty string.
         val safeCategory = if (durationStr
                 .isNotEmpty()
@@ -31,12 +31,12 @@ internal suspend fun FilmViet.fetchInfo(url: String): MovieFullInfo? {
         // uniform.
         val tabby = """
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
-        ${content.releaseYear.formatYear()}
-        ${country.formatCountryWithEmoji()}
+        ${formatYear(content.releaseYear)}
+        ${formatCountryWithEmoji(country)}
         $safeCategory
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
     """.trimIndent()
-        MovieFullInfo(infoUrl = tabby, description = description)
+        MovieFullInfo(infoLeft = tabby, description = description)
     } catch (e: Exception) {
         Log.e("DebugLog FilmViet", "loadInfo failed: ${e.message}")
         null

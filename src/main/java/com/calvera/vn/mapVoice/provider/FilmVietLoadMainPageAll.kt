@@ -10,12 +10,12 @@ import kotlinx.coroutines.coroutineScope
  * A page whose body fails to parse adds nothing; a failed request cancels the other page and
  * propagates.
  */
-internal suspend fun loadMainPageAll(url: String): List<Items> =
+internal suspend fun filmVietLoadMainPageAll(url: String): List<Items> =
     coroutineScope {
         // Fetches pages 0 and 1 in parallel and keeps only the non-premium items
         (0..1).map { i ->
             async {
-                AppUtils.tryParseJson<Json2Items>(app.get(url + "&page=$i&platform=web&ui=012021").text)?.items?.filter { it.isPremium() == 0 }
+                AppUtils.tryParseJson<Json2Items>(app.get(url + "&page=$i&platform=web&ui=012021").text)?.items?.filter { it.isPremium == 0 }
                     ?: listOf()
             }
         }.awaitAll().flatten()

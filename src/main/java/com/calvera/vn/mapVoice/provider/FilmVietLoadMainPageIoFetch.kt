@@ -23,7 +23,7 @@ internal suspend fun loadMainPageIoFetch(
     repeat(retries + 1) { attempt ->
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
-                loadMainPageAll(tag)
+                loadMainPageRibbon(tag)
             }
         } catch (e: CancellationException) {
             throw e

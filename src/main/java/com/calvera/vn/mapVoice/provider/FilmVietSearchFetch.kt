@@ -16,7 +16,7 @@ internal suspend fun searchFetch(query: String): List<MovieSearch>? {
                 app.get(
                     FilmViet.mainUrl + "/search?limit=60&keyword=" + query + "&page=0&tags=&platform=web&ui=012021",
                 ).text,
-            )?.items?.filter { it.isPremium() == 0 }
+            )?.items?.filter { it.isPremium == 0 }
         } ?: return null
 
         // Keeps the first movie for each url.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeout
  * Makes retries + 1 attempts; for example, retries = 2 gives three tries with waits of 300 and 600
  * ms between them.
  */
-internal suspend fun ioFetchSearch(
+internal suspend fun filmVietIoFetchSearch(
     retries: Int,
     timeoutSec: Long,
     query: String
@@ -22,7 +22,7 @@ internal suspend fun ioFetchSearch(
     var lastError: Throwable? = null
     repeat(retries + 1) { attempt ->
         try {
-            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) { searchQuery(query) }
+            return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) { searchFetch(query).orEmpty() }
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation is never counted as a failed attempt.
             throw e

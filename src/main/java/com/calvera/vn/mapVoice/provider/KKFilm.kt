@@ -1,9 +1,11 @@
 package com.calvera.vn.mapVoice.provider
 
 import android.util.Log
-
 import com.calvera.vn.mapVoice.movie.AppUtils
+import com.calvera.vn.mapVoice.movie.Episode
 import com.calvera.vn.mapVoice.movie.MovieFullInfo
+import com.calvera.vn.mapVoice.movie.MovieProvider
+import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
 import com.calvera.vn.mapVoice.movie.StreamType
@@ -13,18 +15,126 @@ import com.calvera.vn.mapVoice.movie.formatCountryWithEmoji
 import com.calvera.vn.mapVoice.movie.formatDurationMinutes
 import com.calvera.vn.mapVoice.movie.formatYear
 import com.calvera.vn.mapVoice.movie.parseDuration
+import com.calvera.vn.mapVoice.movie.queryMain
+import com.calvera.vn.mapVoice.movie.recommendList
 import com.calvera.vn.mapVoice.movie.splitCategoriesWithPrefix
-
 import java.util.concurrent.CancellationException
-
 import kotlin.time.Duration.Companion.seconds
-
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import okhttp3.Interceptor
 
-object KKFilm {
-    private val mainUrl = "https://phim.nguonc.com/api"
+object KKFilm : MovieProvider {
+    internal val mainUrl = "https://phimapi.com"
+    var mainUrlImage = "https://phimimg.com"
+
+    internal fun getImageUrl(url: String): String {
+        return if (!url.contains("http")) "$mainUrlImage/${url.trimStart('/')}" else url
+    }
+
+    override suspend fun search(query: String, reset: Boolean): List<MovieSearch> {
+        return withContext(Dispatchers.IO) {
+            searchWithRetries(1, 20L, query).orEmpty()
+        }
+    }
+
+
+    suspend fun loadMainPage(tag: String): List<MoviesResponse> {
+        return withContext(Dispatchers.IO) {
+            ioFetchLoadMainPage(1, 20L, tag)
+        }
+    }
+
+    suspend fun parseMoviesList(items: List<MoviesResponse>?): List<MovieSearch> {
+        return withContext(Dispatchers.IO) {
+            ioFetchParseMoviesList(1, 20L, items)
+        }
+    }
+
+    override suspend fun loadInfo(url: String): MovieFullInfo? {
+        return withContext(Dispatchers.IO) {
+            LoadInfoRetry(1, 20L, url)()
+        }
+    }
+
+    /**
+     * Loads and parses the list of episodes for a movie/show.
+     */
+    override suspend fun load(url: String): List<Episode> {
+        return coroutineScope {
+            try {
+                // A body that does not parse as MovieResponse yields null without fetching
+                // recommendations.
+                val document = AppUtils.tryParseJson<MovieResponse>(app.get(url).text) ?: return@coroutineScope emptyList()
+                // Async execution for recommendations
+                val recommendationsDeferred = async(Dispatchers.IO) {
+                    val allCategories = document.movie.categories.map { it.name }
+                    val list = coroutineScope {
+                        allCategories.map {
+                            async {
+                                // One search request per category name. A response that fails to
+                                // parse contributes an empty list rather than failing the batch.
+                                parseMoviesList(AppUtils.tryParseJson<ListResponse>(app.get("$mainUrl/v1/api/tim-kiem?keyword=$it").text)?.data?.items ?: emptyList())
+                            }
+                        }.awaitAll().filterNotNull().flatten()
+                    }
+                    // Movies found under several categories are collapsed, relying on MovieSearch
+                    // equality.
+                    list.distinct()
+                }
+                // Servers whose name contains "Thuyết Minh" or "Lồng Tiếng" (case-insensitive)
+                // sort first, since the stable sort gives them key 0 and all others key 1.
+                // Episodes are then flattened in server order, so each server's episodes restart
+                // numbering at 1.
+                val listEpisode = document.episodes.sortedBy { if (!it.serverName.contains("Thuyết Minh",true) && !it.serverName.contains("Lồng Tiếng",true) )1 else 0 }.map {
+                    it.serverData.mapIndexed { index, data ->
+                        Episode(
+                            provider = "KKFilm",
+                            title = document.movie.name,
+                            data = data.linkM3u8,
+                            name = if (data.name.contains("Tập")) data.name else "Tập ${data.name}",
+                            index = index+1,
+                            label = it.serverName
+                        )
+                    }
+                }.flatten().toMutableList()
+                // Awaiting here lets the recommendation searches run while episodes are built. A
+                // failure in any search is rethrown at this point and makes the whole load return
+                // an empty list.
+                val recommendations = recommendationsDeferred.await()
+                recommendList = recommendations
+                listEpisode
+            } catch (e: Exception) {
+                // Any exception, including network errors from app.get, is logged and turned into
+                // an empty result.
+                Log.e("DebugLog KKFilm","fun load failed: ${e.message}")
+                return@coroutineScope emptyList()
+            }
+        }
+    }
+
+    override suspend fun loadLink(url: String): List<StreamSource> {
+        return withContext(Dispatchers.IO) {
+            LoadLinkRetry(1, 15L, url)()
+        }
+    }
+
+    /**
+     * Returns an interceptor that passes video requests through unchanged.
+     */
+    override fun getVideoInterceptor(file: StreamFile): Interceptor {
+        return Interceptor { chain ->
+            val originalRequest = chain.request()
+            chain.proceed(originalRequest)
+        } as Interceptor
+    }
 
     // Lấy thông tin phim
     class LoadInfoRetry(private val retries: Int, private val timeoutSec: Long, private val url: String) {
@@ -79,7 +189,7 @@ object KKFilm {
         }
     }
 
-    suspend fun loadMainPage(tag: String): List<MoviesResponse>? {
+    internal suspend fun loadMainPageIoBlock(tag: String): List<MoviesResponse>? {
         val category = mapOf(
             "mới" to "$mainUrl/danh-sach/phim-moi-cap-nhat-v3",
             "hành động" to "$mainUrl/v1/api/the-loai/hanh-dong",
@@ -94,7 +204,7 @@ object KKFilm {
         val data = category[tag] ?: return emptyList()
         return try {
             coroutineScope {
-                loadMainPageSection(data)
+                kkFilmLoadMainPageAll(data)
             }
         } catch (e: Exception) {
             println("❌ Lỗi khi load $data: ${e.message}")
@@ -119,7 +229,7 @@ object KKFilm {
                     val genres = formatCategoriesWithEmoji(regexGenres)
                     // time is nullable, so a missing duration reaches formatDurationMinutes as
                     // null.
-                    val time = movie.movie.time?.parseDuration()
+                    val time = movie.movie.time?.let { parseDuration(it) }
                     val country = formatCountryWithEmoji(movie.movie.country.firstOrNull()?.name)
                     val formattedTime = formatDurationMinutes(time)
                     val labeledGenres = splitCategoriesWithPrefix(genres)
@@ -144,6 +254,46 @@ object KKFilm {
                 // Parse and network errors are only logged, and the method returns null.
                 return null
             }
+        }
+    }
+
+    /**
+     * Makes retries + 1 attempts and returns the first result that arrives in time, which may be null.
+     * With retries = 2, waits are 300 ms and then 600 ms.
+     */
+    suspend fun searchWithRetries(retries: Int, timeoutSec: Long, query: String): List<MovieSearch>? {
+        var last: Throwable? = null
+        // A timeout from withTimeout is a CancellationException, so it is rethrown and is not retried.
+        repeat(retries + 1) {
+            try {
+                return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
+                    searchOnce(query)
+                }
+            } catch (ce: CancellationException) {
+                throw ce
+            } catch (e: Throwable) {
+                last = e
+                // Wait a little longer after each failed attempt
+                if (it < retries) delay(300L * (it + 1))
+            }
+        }
+        // This is reached only after every attempt has thrown.
+        throw last ?: IllegalStateException("ioFetch failed")
+    }
+
+    /**
+     * Any Exception during fetch or parse gives null instead of propagating, so callers cannot tell
+     * failure from an empty result.
+     */
+    suspend fun searchOnce(query: String): List<MovieSearch>? {
+        return try {
+            val link = if (queryMain.contains(query))  KKFilm.loadMainPage(query)
+                else AppUtils.tryParseJson<ListResponse>(app.get("${KKFilm.mainUrl}/v1/api/tim-kiem?keyword=${query}&page=1").text)?.run { this.data?.items }
+            // When URLs repeat, the first occurrence is kept.
+            KKFilm.parseMoviesList(link)?.distinctBy { it.url }
+        } catch (ce: Exception) {
+            Log.e("DebugLog KKFilm", "search failed: ${ce.message}")
+            null
         }
     }
 }

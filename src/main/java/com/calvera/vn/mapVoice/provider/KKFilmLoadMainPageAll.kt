@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
 // Fetches the first two pages concurrently and merges their items.
-suspend fun loadMainPageAll(url: String): List<MoviesResponse> = coroutineScope {
+suspend fun kkFilmLoadMainPageAll(url: String): List<MoviesResponse> = coroutineScope {
     (1..2).map { page ->
         async {
             // awaitAll keeps page order, so page 1 items come before page 2 items.

@@ -17,7 +17,7 @@ internal suspend fun ioFetchLoadMainPage(
     repeat(retries + 1) { attempt ->
         try {
             return withTimeout(timeoutSec.seconds) {
-                loadMainPageIoBlock(tag)
+                KKFilm.loadMainPageIoBlock(tag).orEmpty()
             }
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the caller's cancellation is never swallowed or retried.

@@ -35,13 +35,13 @@ internal suspend fun ioFetchParseMoviesList(
 
                     results.add(
                         MovieSearch(
-                            name = item.name,
+                            title = item.name,
                             url = href,
-                            posterUrl = KKFilm.getImageUrl(item.thumbUrl),
+                            poster = KKFilm.getImageUrl(item.thumbUrl),
                             episodes = epVal,
-                            isDub = isDubVal,
-                            isSub = isSubVal,
-                            apiName = "KKFilm"
+                            dubLabel = isDubVal,
+                            subLabel = isSubVal,
+                            provider = "KKFilm"
                         )
                     )
                 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withTimeout
  * Makes maxRetries + 1 attempts in total. Waits grow linearly between attempts (300 ms, then 600
  * ms, ...), with no wait after the last one.
  */
-private suspend fun loadLinkWithRetry(
+internal suspend fun loadLinkWithRetry(
     maxRetries: Int,
     timeout: Long,
     url: String

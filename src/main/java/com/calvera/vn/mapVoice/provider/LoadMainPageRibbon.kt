@@ -2,7 +2,7 @@ package com.calvera.vn.mapVoice.provider
 
 import kotlinx.coroutines.coroutineScope
 
-private suspend fun loadMainPageRibbon(tag: String): List<Items> {
+internal suspend fun loadMainPageRibbon(tag: String): List<Items> {
     val urlMap = mapOf(
         "mới" to "${FilmViet.mainUrl}/ribbon/9f3e8b4c-abd8-46c7-9841-8178d84ac484?limit=30",
         "hành động" to "${FilmViet.mainUrl}/ribbon/data-af4d7831-a391-509e-97eb-134511dc133f?limit=30",
@@ -19,7 +19,7 @@ private suspend fun loadMainPageRibbon(tag: String): List<Items> {
 
     return try {
         coroutineScope {
-            loadMainPageItems(url)
+            filmVietLoadMainPageAll(url)
         }
     } catch (e: Exception) {
         println("❌ Lỗi khi load $url: ${e.message}")

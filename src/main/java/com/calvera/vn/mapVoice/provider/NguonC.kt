@@ -8,10 +8,14 @@ import com.calvera.vn.mapVoice.movie.MovieProvider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
-import com.calvera.vn.mapVoice.movie.StreamSourceDefault
+import com.calvera.vn.mapVoice.movie.StreamType
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.ioFetch
-import java.net.URL
+import com.calvera.vn.mapVoice.movie.queryMain
+import com.calvera.vn.mapVoice.movie.recommendList
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.net.URI
+import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -20,6 +24,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.jsoup.nodes.Element
 
 object NguonC : MovieProvider{
     private val mainUrl = "https://phim.nguonc.com/api"
@@ -36,7 +41,8 @@ object NguonC : MovieProvider{
                 MovieSearch(
                     item.name,
                     "$mainUrl/${item.slug}",
-                    item.posterUrl
+                    item.posterUrl,
+                    provider = "NguonC"
                 )
             }
         }
@@ -44,7 +50,8 @@ object NguonC : MovieProvider{
 
     override suspend fun search( query: String, reset: Boolean): List<MovieSearch> {
         return ioFetch(1, 20L) {
-            parseMoviesList(loadMainPage(tag = "films/search?keyword=$query"))
+            parseMoviesList(if (queryMain.contains(query)) NguonCLoadMainPageFetch(1, 20L, query).fetch()
+                else loadMainPage(tag = "films/search?keyword=$query"))
         }
 
     }
@@ -54,7 +61,6 @@ object NguonC : MovieProvider{
             val movie = app.get(url).parsed<MovieInfo>().movie
             MovieFullInfo(
                 movie.name,
-                movie.posterUrl,
                 movie.description
             )
         }
@@ -84,11 +90,11 @@ object NguonC : MovieProvider{
         movie.episodes.sortedBy { eps ->
             if (eps.serverName.contains("Thuyết Minh", ignoreCase = true) || eps.serverName.contains("Lồng Tiếng", ignoreCase = true)) 0 else 1
         }.forEach{ eps ->
-            eps.items.mapNotNull { item ->
+            eps.items.mapIndexedNotNull { index, item ->
                 if (item.name != "Full") {
                     val id = app.get( item.episodeUrl).parsedSafe<MovieEpisodeResponseC>()
                     if (id != null) {
-                        epsList.add(Episode(id.items[0].embedUrl))
+                        epsList.add(Episode("NguonC", movie.name, id.items[0].embedUrl, item.name, index + 1, eps.serverName))
                     }
                 } else {
                     // For "Full" the first item named "Full" in the same server is used, so
@@ -96,45 +102,22 @@ object NguonC : MovieProvider{
                     val id = eps.items.find { it.name == "Full" }
                     epsList.add(
                         Episode(
+                            "NguonC", movie.name,
                             id?.embedUrl
-                                ?: return@mapNotNull null
+                                ?: return@mapIndexedNotNull null,
+                            item.name, index + 1, eps.serverName
                         )
                     )
                 }
             }
         }
+        recommendList = recommendDeferred.await()
         epsList
 
     }
 
     override suspend fun loadLink(url: String): List<StreamSource> {
-        return ioFetch {
-            val idData = url.substringAfter("id=")
-            val episodes: MutableList<StreamSource> = mutableListOf()
-
-            var sourcePlay: String = url
-            if (URL(url).path.endsWith(".m3u8")) {
-                // For a .m3u8 path, the last segment without its extension is Base64 of the source
-                // host; everything after the first "/" of the decoded text is dropped so only the
-                // origin is kept as base and referer.
-                sourcePlay = String( Base64.decode(URL(url).path.split("/").last().removeSuffix(".m3u8"),Base64.DEFAULT)).replaceAfter("/","")
-            }
-
-            // The request joins the origin, the full original path and the id taken from after
-            // "id=" in the query; an unparsable body yields an empty list rather than an error.
-            val details = app.get( "$sourcePlay/${URL(url).path}/$idData.m3u8", referer = sourcePlay)
-                .parsedSafe<DetailsResponse>() ?: return@ioFetch emptyList()
-            val detailsUrl = details.link?.firstOrNull()?.file
-            episodes.add(
-                StreamSourceDefault(
-                    name = "NguonC[${details.resolution}]",
-                    url = detailsUrl ?: return@ioFetch emptyList(),
-                    quality = details.resolution
-                )
-            )
-            episodes
-        }
-
+        return NguonCLoadLinkFetch(1, 15L, url).fetch()
     }
     override fun getVideoInterceptor(file: StreamFile): Interceptor {
         return Interceptor { chain ->
@@ -200,5 +183,88 @@ object NguonC : MovieProvider{
                 return@Interceptor docs
             }
         }
+    }
+}
+
+fun ungzip(data: ByteArray): ByteArray = ByteArrayInputStream(data).use { bis ->
+    GZIPInputStream(bis).use { gis ->
+        val bos = ByteArrayOutputStream()
+        val buffer = ByteArray(4096)
+        var len: Int
+        while (gis.read(buffer).also { len = it } != -1) {
+            bos.write(buffer, 0, len)
+        }
+        bos.toByteArray()
+    }
+}
+
+suspend fun extractStreamUrl(pageUrl: String): String? {
+    val response = app.get(pageUrl)
+    val document = response.document
+    val playerDiv: Element = document.selectFirst("div#player") ?: return null
+    // A missing or whitespace-only data-obf attribute gives null rather than trying to decode it.
+    val dataObf = playerDiv.attr("data-obf").takeIf { it.isNotBlank() } ?: return null
+    val result = parsePlayerObf(dataObf) ?: return null
+    val uri = URI(pageUrl)
+    val host = uri.scheme + "://" + uri.host
+    // Relative stream paths are resolved against the page's origin
+    val result2 = if (result.streamUrl?.startsWith("http") != true){
+        // A null streamUrl also takes this branch, giving the origin plus "/null".
+        host + "/" + result.streamUrl
+    } else {
+        result.streamUrl
+    }
+
+    return result2
+}
+
+// Decodes through android.util.Base64, looked up by reflection
+private fun base64DecodeFlexible(s: String): ByteArray? {
+    return try {
+        // With no android.util.Base64 on the classpath, or on malformed input, decoding yields
+        // null instead of throwing.
+        val android = Class.forName("android.util.Base64")
+        val decode = android.getMethod("decode", String::class.java, Int::class.java)
+        // Flag 0 is Base64.DEFAULT, the standard alphabet, so URL-safe input is rejected.
+        decode.invoke(null, s, 0) as ByteArray
+    } catch (e: Exception) {
+        null
+    }
+}
+
+private fun tryStringFromBase64(s: String?): String? {
+    if (s == null) return null
+    val trimmed = s.trim()
+    val bytes = base64DecodeFlexible(trimmed) ?: return null
+    return try {
+        String(bytes, Charsets.UTF_8)
+    } catch (e: Exception) {
+        null
+    }
+}
+
+fun parsePlayerObf(obfBase64: String): StreamParseResult? {
+    try {
+        val jsonStr = tryStringFromBase64(obfBase64) ?: return null
+
+        val root = AppUtils.tryParseJson<StreamParseC>(jsonStr) ?: return null
+
+        val hd = root.hd
+        val sub = root.sub
+        val token = root.tok
+
+        // A sub of "abc" becomes "abc.m3u8", while "abc.M3U8" is kept unchanged because the check
+        // ignores case.
+        val chunkList = if (sub != null) {
+            if (sub.endsWith(".m3u8", ignoreCase = true)) sub else "$sub.m3u8"
+        } else null
+
+        return StreamParseResult(
+            chunkList,
+            hd,
+            token,
+        )
+    } catch (e: Exception) {
+        return null
     }
 }

@@ -1,6 +1,8 @@
 package com.calvera.vn.mapVoice.provider
 
+import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
+import com.calvera.vn.mapVoice.movie.StreamType
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CancellationException
@@ -36,6 +38,10 @@ class NguonCLoadLinkFetch(
         throw lastErr ?: IllegalStateException("ioFetch failed")
     }
 
-
+    // The embed page's player data names the playlist; the page is sent as its referer.
+    private suspend fun nguonCLoadLinkBody(url: String): List<StreamSource> {
+        val stream = extractStreamUrl(url) ?: return emptyList()
+        return listOf(StreamSource("NguonC", StreamFile(stream, StreamType.HLS, headers = mapOf("referer" to url))))
+    }
 
 }

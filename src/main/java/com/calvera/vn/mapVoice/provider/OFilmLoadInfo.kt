@@ -27,16 +27,14 @@ internal suspend fun ofilmLoadInfo(url: String, retries: Int, timeoutSec: Long):
             val countryName = movie.country.firstOrNull()?.name
             val duration = movie.time?.let { parseDuration(it) }
             val tags =
-                movie.categories
-                    .map { it.name }
-                    .formatCategoriesWithEmoji()
-                    .splitCategoriesWithPrefix()
+                splitCategoriesWithPrefix(formatCategoriesWithEmoji(movie.categories
+                    .map { it.name }))
             // Fall back to the category line when no duration is known
-            val durationText = duration.formatDurationMinutes().ifEmpty { tags }
+            val durationText = formatDurationMinutes(duration).ifEmpty { tags }
             val lines = """
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
-        ${movie.publishYear.formatYear()}
-        ${countryName.formatCountryWithEmoji()}
+        ${formatYear(movie.publishYear)}
+        ${formatCountryWithEmoji(countryName)}
         $durationText
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
     """.trimIndent()

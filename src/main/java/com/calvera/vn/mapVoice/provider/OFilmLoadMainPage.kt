@@ -21,7 +21,7 @@ internal suspend fun ofilmLoadMainPage(tag: String, retries: Int, timeoutSec: Lo
         try {
             // Failures raised inside this scope propagate here and are caught below.
             coroutineScope {
-                loadMainPageSection(url)
+                loadMainPagePages(url)
             }
         } catch (e: Exception) {
             // Errors are printed and swallowed, so a failing section comes back empty rather than

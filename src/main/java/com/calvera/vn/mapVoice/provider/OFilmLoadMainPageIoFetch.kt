@@ -12,7 +12,7 @@ suspend fun loadMainPageIoFetch(retries: Int, timeoutSec: Long, tag: String): Li
     for (attempt in 0..retries) {
         try {
             return withTimeout(timeoutSec.seconds) {
-                loadMainPageFetch(tag)
+                ofilmLoadMainPage(tag, 0, timeoutSec)
             }
         } catch (t: CancellationException) {
             throw t

@@ -27,13 +27,13 @@ suspend fun parseMoviesListIoFetch(retries: Int, timeoutSec: Long, items: List<M
                             ?: Regex("""\d+""").find(item.episode ?: "")?.value?.toIntOrNull()
                         add(
                             MovieSearch(
-                                name = item.name,
+                                title = item.name,
                                 url = link,
-                                posterUrl = OFilm.getImageUrl(item.thumbUrl),
-                                dubEpsNum = dubEpsNum,
-                                dubExist = dubExist,
-                                subExist = subExist,
-                                apiName = "OFilm"
+                                poster = OFilm.getImageUrl(item.thumbUrl),
+                                episodes = dubEpsNum,
+                                dubLabel = dubExist,
+                                subLabel = subExist,
+                                provider = "OFilm"
                             )
                         )
                     }

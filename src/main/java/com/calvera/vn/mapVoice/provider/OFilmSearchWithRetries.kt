@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeout
  * Thực thi tìm kiếm OFilm với cơ chế timeout + retry nhẹ.
  * Trả về danh sách phim đã được parse, hoặc null nếu lỗi/không có.
  */
-internal suspend fun searchWithRetries(
+internal suspend fun ofilmSearchWithRetries(
     retries: Int,
     timeoutSec: Long,
     query: String
