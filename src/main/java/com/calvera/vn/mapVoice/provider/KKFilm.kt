@@ -70,7 +70,7 @@ object KKFilm : MovieProvider {
     override suspend fun load(url: String): List<Episode> {
         return coroutineScope {
             try {
-                // A body that does not parse as MovieResponse yields null without fetching
+                // A body that does not parse as MovieResponse yields an empty list without fetching
                 // recommendations.
                 val document = AppUtils.tryParseJson<MovieResponse>(app.get(url).text) ?: return@coroutineScope emptyList()
                 // Async execution for recommendations
