@@ -10,8 +10,8 @@ import java.util.zip.Deflater
 
 object Media {
     val HEIGHTS = listOf(360, 720)
-    private const val SEGMENTS = 3
-    private const val SEGMENT_SECONDS = 4
+    const val SEGMENTS = 3
+    const val SEGMENT_SECONDS = 4
 
     fun hls(base: String, id: String) = "$base/media/hls/$id/master.m3u8"
     fun dash(base: String, id: String) = "$base/media/dash/$id/manifest.mpd"

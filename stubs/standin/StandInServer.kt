@@ -52,7 +52,8 @@ interface Site {
 }
 
 class StandInServer(port: Int = 0) {
-    private val sites: List<Site> = listOf(PlaylistSite, YoutubeSite, KKFilmSite, OFilmSite, NguonCSite, FilmVietSite)
+    private val sites: List<Site> =
+        listOf(PlaylistSite, YoutubeSite, KKFilmSite, OFilmSite, NguonCSite, FilmVietSite, MotChillSite, FilmMoiSite, BluFilmSite)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     /** "host/path?query" of every request served, in order. */

@@ -7,9 +7,15 @@ import com.calvera.vn.mapVoice.movie.MovieProvider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
+import com.calvera.vn.mapVoice.movie.StreamType
+import com.calvera.vn.mapVoice.movie.Subtitle
 import com.calvera.vn.mapVoice.movie.app
+import com.calvera.vn.mapVoice.movie.formatCategoriesWithEmoji
+import com.calvera.vn.mapVoice.movie.formatCountryWithEmoji
+import com.calvera.vn.mapVoice.movie.formatYear
 import com.calvera.vn.mapVoice.movie.proxyImage
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.recommendList
+import com.calvera.vn.mapVoice.movie.splitCategoriesWithPrefix
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -69,7 +75,7 @@ object BluFilm : MovieProvider {
     internal fun Element.toSearchResult(): MovieSearch {
         val title = this.select("div[class=name]").text().trim()
         val href = this.select("> a").attr("href")
-        val posterUrl = getMovieUrl(this.select("> a img").attr("src")).proxyImage()
+        val posterUrl = proxyImage(getMovieUrl(this.select("> a img").attr("src")))
         val url = getMovieUrl(href)
         return MovieSearch(title, url, posterUrl, provider = "BluFilm")
     }
@@ -110,14 +116,14 @@ object BluFilm : MovieProvider {
     }
 
     override suspend fun search(query: String, reset: Boolean): List<MovieSearch> = withContext(Dispatchers.IO) {
-        ioFetchSearch(1, 20L, reset, query)
+        SearchFetch(1, 20L, reset, query)().orEmpty()
     }
 
     override suspend fun loadInfo(url: String): MovieFullInfo = withContext(Dispatchers.IO) {
         ioFetchInfo(1, 20L, url)
     }
 
-    override suspend fun load(url: String): List<Episode>? =
+    override suspend fun load(url: String): List<Episode> =
         ioFetch(1, 20L) {
             try {
                 val listEpisode = ArrayList<Episode>()
@@ -148,12 +154,12 @@ object BluFilm : MovieProvider {
                         )
                     )
                 }
-                setRecommendList(recommendations)
+                recommendList = recommendations
                 listEpisode
 
             } catch (e: Exception) {
                 Log.e("DebugLog BluFilm", "Request failed: ${e.message}")
-                null
+                emptyList()
             }
         }
 
@@ -164,4 +170,53 @@ object BluFilm : MovieProvider {
     suspend fun loadMainPage(tag: String, page: Int): List<MovieSearch> = withContext(Dispatchers.IO) {
         ioFetchMainPage(1, 20L, tag, page)
     }
+
+    private fun loadRecommendation(element: Element): MovieSearch = element.toSearchResult()
+
+    /** The detail page's facts (year, country, genres) and its plot. */
+    private suspend fun ioFetchInfo(retries: Int, timeoutSec: Long, url: String): MovieFullInfo =
+        ioFetch(retries, timeoutSec) {
+            val content = getCachedDocument(url).select(".left-content")
+            val year = content.select(".dinfo dt:contains(Năm) + dd").text().toIntOrNull()
+            val country = content.select(".dinfo dt:contains(Quốc gia) + dd").text()
+            val genres = content.select(".dinfo dt:contains(Thể loại) + dd a").map { it.text() }
+            val info = listOf(
+                formatYear(year),
+                formatCountryWithEmoji(country),
+                splitCategoriesWithPrefix(formatCategoriesWithEmoji(genres))
+            ).joinToString("\n")
+            MovieFullInfo(info, content.select("#info-film").text())
+        }
+
+    /** The watch page's player (iframe#iframeStream) names the HLS file and its subtitle files. */
+    private suspend fun ioFetchLink(retries: Int, timeoutSec: Long, url: String): List<StreamSource> =
+        ioFetch(retries, timeoutSec) {
+            val player = app.get(url).document.selectFirst("#iframeStream")?.attr("src")
+                ?: return@ioFetch emptyList()
+            val script = app.get(getMovieUrl(player), referer = url).text
+            val file = Regex("""file\s*:\s*["']([^"']+)["']""").find(script)?.groupValues?.get(1)
+                ?: return@ioFetch emptyList()
+            val subtitles = Regex("""["']([^"']*subtitle[^"']*)["']""").findAll(script).map {
+                Subtitle(getMovieUrl(it.groupValues[1]), mimeType = "application/x-subrip")
+            }.toList()
+            listOf(StreamSource("BluFilm", StreamFile(getMovieUrl(file), StreamType.HLS, subtitles = subtitles)))
+        }
+
+    private suspend fun ioFetchMainPage(retries: Int, timeoutSec: Long, tag: String, page: Int): List<MovieSearch> =
+        ioFetch(retries, timeoutSec) {
+            val path = mapOf(
+                "mới" to "danh-sach/phim-moi",
+                "chiếu rạp" to "danh-sach/phim-chieu-rap",
+                "hành động" to "the-loai/hanh-dong",
+                "hài" to "the-loai/hai-huoc",
+                "kinh dị" to "the-loai/kinh-di",
+                "hoạt hình" to "the-loai/hoat-hinh",
+                "anime" to "the-loai/hoat-hinh",
+                "hàn quốc" to "quoc-gia/han-quoc",
+                "trung quốc" to "quoc-gia/trung-quoc",
+                "việt nam" to "quoc-gia/viet-nam"
+            )[tag] ?: return@ioFetch emptyList()
+            getCachedDocument("${getMainUrl()}/$path/page/$page")
+                .select(".left-content .list-films .item").map { it.toSearchResult() }
+        }
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import android.webkit.URLUtil
 import com.calvera.vn.mapVoice.movie.Episode
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.recommendList
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -26,7 +26,7 @@ suspend fun fetchEpisodesWithRetries(retries: Int, timeoutSec: Long, url: String
 
                     // Extract recommendations
                     val castDocs = req.document.select(".heading:contains(xem) + ul.list-film .item")
-                    val recommendations = castDocs.parallelMap { with(FilmMoi) { it.toSearchResult() } }
+                    val recommendations = castDocs.parallelMap { with(FilmMoi) { it.toSearchResult() } }.filterNotNull()
 
                     // Get title
                     val title = req.document.select(".film-info .text h1").text().trim()
@@ -79,7 +79,7 @@ suspend fun fetchEpisodesWithRetries(retries: Int, timeoutSec: Long, url: String
                         }
                     }
 
-                    setRecommendList(recommendations)
+                    recommendList = recommendations
                     return@withTimeout episodes
                 } catch (e: Exception) {
                     Log.e("DebugLog FilmMoi fun load", "Request failed: ${e.message}")

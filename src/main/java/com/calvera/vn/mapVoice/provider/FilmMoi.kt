@@ -9,8 +9,8 @@ import com.calvera.vn.mapVoice.movie.MovieProvider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
+import com.calvera.vn.mapVoice.movie.StreamType
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.ioFetch
 import com.calvera.vn.mapVoice.movie.skipByteError
 
 import okhttp3.Interceptor
@@ -31,17 +31,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 
 object FilmMoi : MovieProvider {
-    private var localDash: String? = null
-    private var localHls: String? = null
+    private var localDash: String? = "manifest.m3u8"
+    private var localHls: String? = "masterlist.m3u8"
     private var cachedMainUrl: String? = null
     private var m3u8Hls: String? = null
     private var m3u8Dash: String? = null
     private var manifestHls: String? = null
     private var manifestDash: String? = null
-    private fun getMainUrl(): String = runBlocking { getRealMainUrl() }
+    internal fun getMainUrl(): String = runBlocking { getRealMainUrl() }
     private val dashLink = "https://dash.motchills.net/raw/"
     private val sotrimLink = "https://sotrim.topphimmoi.org/raw/"
-    private val pageTracker = mutableMapOf<String, Int>()
+    internal val pageTracker = mutableMapOf<String, Int>()
     override fun getVideoInterceptor(file: StreamFile): Interceptor {
         return Interceptor { chain ->
             val request = chain.request()
@@ -99,7 +99,7 @@ object FilmMoi : MovieProvider {
         }
     }
 
-    private fun Element.toSearchResult(): MovieSearch? {
+    internal fun Element.toSearchResult(): MovieSearch? {
         val title = this.select("a").text().trim()
         val href = this.select("a").attr("href")
         val image = this.selectFirst("img")
@@ -115,10 +115,10 @@ object FilmMoi : MovieProvider {
         return MovieSearch(
             title = title,
             url = href,
-            posterUrl = img,
-            quantity = epNum,
-            isPhimBo = isThuyMinh,
-            isVietSub = isVietsub,
+            poster = img,
+            episodes = epNum,
+            dubLabel = isThuyMinh,
+            subLabel = isVietsub,
             provider = "FilmMoi"
         )
     }
@@ -180,11 +180,11 @@ object FilmMoi : MovieProvider {
             val actualUrl = "${getMainUrl()}/$url"
             val document = getCachedDocument(actualUrl)
 
-            val title = document.selectFirst("h1[class=movie-title]")?.text()?.trim() ?: return@ioFetch MovieFullInfo("", "", "")
+            val title = document.selectFirst("h1[class=movie-title]")?.text()?.trim() ?: return@ioFetch MovieFullInfo("", "")
             val poster = document.selectFirst("div.movie-l-img img")?.attr("src") ?: ""
             val description = document.selectFirst("div[id=film-content]")?.text()?.trim() ?: ""
 
-            MovieFullInfo(title, poster, description)
+            MovieFullInfo(title, description)
         }
     }
 
@@ -195,16 +195,17 @@ object FilmMoi : MovieProvider {
             val actualUrl = "${getMainUrl()}/$url"
             val document = getCachedDocument(actualUrl)
             val serverElements = document.select("div.server")
+            val title = document.selectFirst("h1[class=movie-title]")?.text()?.trim() ?: ""
 
             coroutineScope {
                 val deferredEpisodes = serverElements.map { serverElement ->
                     async {
-                        serverElement.select("span.episode").mapNotNull { span ->
-                            val href = span.selectFirst("a")?.attr("href") ?: return@mapNotNull null
-                            val name = span.selectFirst("a")?.text() ?: return@mapNotNull null
+                        serverElement.select("span.episode").mapIndexedNotNull { index, span ->
+                            val href = span.selectFirst("a")?.attr("href") ?: return@mapIndexedNotNull null
+                            val name = span.selectFirst("a")?.text() ?: return@mapIndexedNotNull null
                             val id = span.selectFirst("a")?.attr("name") ?: ""
                             val sv = span.selectFirst("a")?.attr("title") ?: ""
-                            Episode(name, href, id, sv)
+                            Episode("FilmMoi", title, href, name, index + 1, sv)
                         }
                     }
                 }
@@ -278,7 +279,7 @@ object FilmMoi : MovieProvider {
     }
 
     override suspend fun loadLink(url: String): List<StreamSource> {
-        return ioFetch {
+        return ioFetch(1, 15L) {
             // Reset link caches
             m3u8Hls = null
             m3u8Dash = null
@@ -293,8 +294,7 @@ object FilmMoi : MovieProvider {
                     val encodedId = chillResult.substringAfter("/f/").substringBefore("/mxn")
                     handleHlsPlaylist(encodedId, actualUrl)?.let {
                         return@ioFetch listOf(
-                            StreamSource(it, "Server VIP", actualUrl, Qualities.Unknown.value,
-                                isM3u8 = true)
+                            StreamSource("Server VIP", StreamFile(it, StreamType.HLS, headers = mapOf("Referer" to actualUrl)))
                         )
                     }
                     emptyList()
@@ -304,8 +304,7 @@ object FilmMoi : MovieProvider {
                     val encodedId = chillResult.substringAfter("/f/").substringBefore("/vrt")
                     handleDashPlaylist(encodedId, actualUrl)?.let {
                         return@ioFetch listOf(
-                            StreamSource(it, "Server VIP", actualUrl, Qualities.Unknown.value,
-                                isM3u8 = true)
+                            StreamSource("Server VIP", StreamFile(it, StreamType.HLS, headers = mapOf("Referer" to actualUrl)))
                         )
                     }
                     emptyList()
@@ -319,8 +318,7 @@ object FilmMoi : MovieProvider {
                     }
 
                     listOf(
-                        StreamSource(m3u8Url, "Server VIP", actualUrl, Qualities.Unknown.value,
-                            isM3u8 = true)
+                        StreamSource("Server VIP", StreamFile(m3u8Url, StreamType.HLS, headers = mapOf("Referer" to actualUrl)))
                     )
                 }
 
@@ -360,15 +358,13 @@ object FilmMoi : MovieProvider {
                                 }
                             }
 
-                        listOf(StreamSource(finalM3u8, "Server VIP", actualUrl, Qualities.Unknown.value, isM3u8 = true))
+                        manifestHls = finalM3u8
+                        listOf(StreamSource("Server VIP", StreamFile("${getMainUrl()}/$localHls", StreamType.HLS, headers = mapOf("Referer" to actualUrl))))
                     } else {
                         listOf(
                             StreamSource(
-                                "https://web10.phimmoi.net/v4/get/hls/$chillResult",
                                 "Server VIP",
-                                actualUrl,
-                                Qualities.Unknown.value,
-                                isM3u8 = true
+                                StreamFile("https://web10.phimmoi.net/v4/get/hls/$chillResult", StreamType.HLS, headers = mapOf("Referer" to actualUrl))
                             ),
                         )
                     }
@@ -376,6 +372,8 @@ object FilmMoi : MovieProvider {
             }
         }
     }
+    private fun base64Decode(s: String) = String(Base64.decode(s, Base64.DEFAULT))
+
     private suspend fun handleHlsPlaylist(encodedId: String, referer: String): String? {
         val hlsJson = JSONObject(
             base64Decode(
@@ -386,7 +384,7 @@ object FilmMoi : MovieProvider {
         m3u8Hls = generateM3U8(hlsJson)
         manifestHls = m3u8Hls
 
-        val localPlaylist = "/$localHls"
+        val localPlaylist = "${getMainUrl()}/$localHls"
         return localPlaylist
     }
     private suspend fun handleDashPlaylist(encodedId: String, referer: String): String? {
@@ -405,7 +403,7 @@ object FilmMoi : MovieProvider {
         m3u8Dash = generateM3U8(dashData)
         manifestDash = m3u8Dash
 
-        val localPlaylist = "/$localDash"
+        val localPlaylist = "${getMainUrl()}/$localDash"
         return localPlaylist
     }
 

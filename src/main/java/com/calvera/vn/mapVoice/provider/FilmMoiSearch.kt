@@ -23,11 +23,11 @@ suspend fun ioFetchSearch(retries: Int, timeout: Long, reset: Boolean, query: St
                         FilmMoi.loadMainPage(query, page)
                     } else {
                         // Spaces become '+', so "a b" gives ".../tim-kiem/a+b/".
-                        val url = "${FilmMoi.mainUrl}/tim-kiem/${query.replace(" ", "+")}/"
+                        val url = "${FilmMoi.getMainUrl()}/tim-kiem/${query.replace(" ", "+")}/"
                         val document = FilmMoi.getCachedDocument(url)
                         document.select(".list-film .item").parallelMap {
-                            FilmMoi.toSearchResult(it)
-                        }
+                            with(FilmMoi) { it.toSearchResult() }
+                        }.filterNotNull()
                     }
                     // Drops results that share a URL and keeps the first of each.
                     results?.distinctBy { it.url }

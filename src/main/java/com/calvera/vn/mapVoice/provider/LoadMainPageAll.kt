@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-internal suspend fun loadMainPageAll(baseUrl: String): List<MovieSearch> =
+internal suspend fun filmMoiLoadMainPageAll(baseUrl: String): List<MovieSearch> =
     coroutineScope {
         (1..2).map { page ->
             async { loadMainPageItems(baseUrl, page) }

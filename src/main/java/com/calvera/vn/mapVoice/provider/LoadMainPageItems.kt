@@ -7,5 +7,5 @@ internal suspend fun loadMainPageItems(baseUrl: String, page: Int): List<MovieSe
     val doc = FilmMoi.getCachedDocument("$baseUrl/page-$page")
     val elements = doc.select(".list-film .item")
     // Each ".list-film .item" element is converted independently.
-    return elements.parallelMap { FilmMoi.toSearchResult(it) }
+    return elements.parallelMap { with(FilmMoi) { it.toSearchResult() } }.filterNotNull()
 }

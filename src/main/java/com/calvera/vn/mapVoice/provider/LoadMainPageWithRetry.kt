@@ -10,7 +10,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
-private suspend fun loadMainPageWithRetry(m: Int, timeoutSec: Long, tag: String): List<MovieSearch>? {
+private suspend fun filmMoiLoadMainPageWithRetry(m: Int, timeoutSec: Long, tag: String): List<MovieSearch>? {
     var lastEx: Throwable? = null
     // The range 0..m gives m + 1 attempts, with delays of 300 ms, 600 ms, and so on, skipped after
     // the final attempt.

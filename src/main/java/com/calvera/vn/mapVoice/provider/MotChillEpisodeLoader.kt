@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.calvera.vn.mapVoice.movie.Episode
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.recommendList
 
 internal suspend fun loadEpisodes(url: String): List<Episode>? {
     return try {
@@ -30,19 +30,19 @@ internal suspend fun loadEpisodes(url: String): List<Episode>? {
             Episode(
                 "MotChill",
                 title = title,
-                url = item.attr("href"),
+                data = item.attr("href"),
                 name = "Tập  " + item.select("span").text(),
-                episode = index + 1,
-                type = type
+                index = index + 1,
+                label = type
             )
         }
 
         // Recommendations are published only when episodes were found.
-        setRecommendList(recommendations)
+        recommendList = recommendations
 
         // distinct compares whole Episode values, so only entries identical in every field are
         // dropped.
-        result.distinct().sortedBy { it.episode }
+        result.distinct().sortedBy { it.index }
     } catch (e: Exception) {
         Log.e("DebugLog MotChill fun load", "Request failed: ${e.message}")
         null

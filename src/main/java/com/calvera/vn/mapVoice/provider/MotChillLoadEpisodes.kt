@@ -11,13 +11,13 @@ import kotlinx.coroutines.withTimeout
  * Makes retries + 1 attempts and returns the first success. With retries = 2, it waits 300 ms and
  * then 600 ms between them.
  */
-private suspend fun loadEpisodesWithRetry(retries: Int, timeoutSec: Long, url: String): List<Episode> {
+private suspend fun loadEpisodesWithRetry(retries: Int, timeoutSec: Long, url: String): List<Episode>? {
 
     var last: Throwable? = null
     repeat(retries + 1) { attempt ->
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
-                fetchEpisodes(url)
+                loadEpisodes(url)
             }
         } catch (e: CancellationException) {
             // A withTimeout expiry is also a CancellationException, so it ends the loop here and

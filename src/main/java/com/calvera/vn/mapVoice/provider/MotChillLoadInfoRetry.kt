@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeout
  * Runs retries + 1 attempts with delays of 300 ms × attempt number. A null from fetchMovieInfo
  * counts as success and is returned as is.
  */
-private suspend fun loadInfoWithRetry(retries: Int, timeoutSec: Long, url: String): MovieFullInfo? {
+internal suspend fun loadInfoWithRetry(retries: Int, timeoutSec: Long, url: String): MovieFullInfo? {
 
     var last: Throwable? = null
     repeat(retries + 1) { attempt ->

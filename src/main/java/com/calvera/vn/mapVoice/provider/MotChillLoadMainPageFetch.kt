@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeout
  * Makes retries + 1 attempts, each capped at timeoutSec; with retries 2 the waits are 300 ms then
  * 600 ms. Throws the last failure once all attempts fail.
  */
-private suspend fun loadMainPageFetch(
+internal suspend fun loadMainPageFetch(
     retries: Int,
     timeoutSec: Long,
     tag: String,
@@ -34,4 +34,25 @@ private suspend fun loadMainPageFetch(
         }
     }
     throw lastError ?: IllegalStateException("ioFetch failed")
+}
+
+/**
+ * One list page of a main-page tag; getMainPageUrl turns the list path and page into the site's
+ * paging form. An unknown tag yields null.
+ */
+private suspend fun loadMainPageOnce(tag: String, page: Int): List<MovieSearch>? {
+    val path = mapOf(
+        "mới" to "phim-moi",
+        "chiếu rạp" to "phim-le",
+        "hành động" to "the-loai/hanh-dong",
+        "hài" to "the-loai/hai-huoc",
+        "kinh dị" to "the-loai/kinh-di",
+        "hoạt hình" to "the-loai/hoat-hinh",
+        "anime" to "the-loai/hoat-hinh",
+        "hàn quốc" to "quoc-gia/han-quoc",
+        "trung quốc" to "quoc-gia/trung-quoc",
+        "việt nam" to "quoc-gia/viet-nam"
+    )[tag] ?: return null
+    val document = MotChill.getCachedDocument(MotChill.getMainPageUrl("${MotChill.getMainUrl()}/$path", page))
+    return document.select("ul.list-film .inner").parallelMap { with(MotChill) { it.toSearchResult() } }
 }

@@ -9,5 +9,5 @@ import org.jsoup.nodes.Element
 private fun loadMainPageListItem(
     element: Element
 ): MovieSearch {
-    return MotChill.toSearchResult(element)
+    return with(MotChill) { element.toSearchResult() }
 }

@@ -20,7 +20,7 @@ internal suspend fun fetchMovieInfo(url: String): MovieFullInfo? {
         val year = yearText.toIntOrNull()
 
         val infoElements = doc.select(".movie-info #info-film")
-        val rawStatus = infoElements.findContent()
+        val rawStatus = findContent(infoElements)
         // A missing or empty status becomes the placeholder "Đang cập nhật".
         val status = if (!rawStatus.isNullOrEmpty()) rawStatus else "Đang cập nhật"
 

@@ -6,4 +6,4 @@ import org.jsoup.nodes.Element
 /**
  * Recommendation cards are parsed the same way as search results.
  */
-private fun recommendationToSearch(element: Element): MovieSearch = MotChill.toSearchResult(element)
+private fun recommendationToSearch(element: Element): MovieSearch = with(MotChill) { element.toSearchResult() }

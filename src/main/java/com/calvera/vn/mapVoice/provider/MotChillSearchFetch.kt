@@ -10,7 +10,7 @@ import kotlinx.coroutines.withTimeout
  * Same retry scheme as the main page fetch: retries + 1 attempts, 300 ms times the attempt number
  * between them.
  */
-private suspend fun searchFetch(
+internal suspend fun searchFetch(
     retries: Int,
     timeoutSec: Long,
     reset: Boolean,

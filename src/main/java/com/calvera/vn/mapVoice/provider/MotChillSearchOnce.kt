@@ -22,10 +22,10 @@ internal suspend fun searchOnce(
             MotChill.loadMainPage(query, pageNum)
         } else {
             val queryTmp = normalizeQuery(query)
-            val url = "${MotChill.mainUrl}/search/$queryTmp/"
+            val url = "${MotChill.getMainUrl()}/search/$queryTmp/"
             val document = MotChill.getCachedDocument(url)
             val elements = document.select("ul.list-film .inner")
-            elements.parallelMap { MotChill.toSearchResult(it) }
+            elements.parallelMap { with(MotChill) { it.toSearchResult() } }
         }
         // Drops repeated URLs, keeping the first one seen.
         return home?.distinctBy { it.url }

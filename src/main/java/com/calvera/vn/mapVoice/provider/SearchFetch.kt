@@ -47,10 +47,10 @@ class SearchFetch(
             val hasMore: List<MovieSearch>?  = if(queryMain.any { it == query }){
                 BluFilm.loadMainPage(query,currentPage)
             } else {
-                val url  = BluFilm.mainUrl + "/search?k=" + query.replace(" ", "+")
+                val url  = BluFilm.getMainUrl() + "/search?k=" + query.replace(" ", "+")
                 val doc  = BluFilm.getCachedDocument(url)
                 val hasMore2 = doc.select(".left-content .list-films .item")
-                hasMore2.parallelMap { BluFilm.toSearchResult(it) }
+                hasMore2.parallelMap { with(BluFilm) { it.toSearchResult() } }
             }
 
             // Duplicate results with the same url are dropped, and the first one is kept.
