@@ -144,10 +144,10 @@ class ChannelGroupAdapter(
         init {
             rvGroup.adapter = bridgeAdapter
             // One row keeps each group a single horizontal strip.
-            rvGroup.numRows = 1
+            rvGroup.setNumRows(1)
             rvGroup.focusScrollStrategy =
                 HorizontalGridView.FOCUS_SCROLL_ALIGNED
-            rvGroup.itemSpacing = view.resources.getDimensionPixelSize(R.dimen.poster_spacing)
+            rvGroup.setItemSpacing(view.resources.getDimensionPixelSize(R.dimen.poster_spacing))
         }
         fun bind(
             group: ChannelGroup,
@@ -157,7 +157,7 @@ class ChannelGroupAdapter(
             title.text = group.name
             // The presenter is per row and reused across binds, so the latest callback replaces
             // the old one.
-            presenter.setOnChannelClick(onClick)
+            presenter.onChannelClick = onClick
             // Set before setItems so newly presented channels see the current playing URL.
             presenter.setPlayingUrl(playingUrl)
             // Passing null as the diff callback replaces every item instead of computing a change

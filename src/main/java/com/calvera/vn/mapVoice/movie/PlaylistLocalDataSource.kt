@@ -5,6 +5,7 @@ import android.util.Log
 import androidx.core.content.edit
 import com.calvera.vn.mapVoice.Channel
 import com.calvera.vn.mapVoice.M3uParser
+import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import com.calvera.vn.mapVoice.isFilePlaylistExpired
 import com.calvera.vn.mapVoice.syncChannelUrlByLogo
 import com.calvera.vn.mapVoice.vietplayUrl
@@ -60,7 +61,7 @@ class PlaylistLocalDataSource(private val context: Context){
             // The cache is rewritten only when the channel list changes. The m3u text in groupFile
             // itself is never updated here.
             if (updated != server) {
-                groupJson.writeText(AppUtils.toJson(updated))
+                groupJson.writeText(updated.toJson())
             }
         } catch (e: Exception) {
             Log.e("DebugLog", "syncGroupList error: ${e.message}")
@@ -81,7 +82,7 @@ class PlaylistLocalDataSource(private val context: Context){
         withContext(Dispatchers.IO) {
             try {
                 val file = if (!user) selectedJson else userSelectedJson
-                file.writeText(AppUtils.toJson(list), Charsets.UTF_8)
+                file.writeText(list.toJson(), Charsets.UTF_8)
             } catch (e: Exception) {
                 Log.e("DebugLog", "saveSelectedChannels error: ${e.message}")
             }
@@ -104,7 +105,7 @@ class PlaylistLocalDataSource(private val context: Context){
         withContext(Dispatchers.IO) {
             try {
                 val file = if (!user) groupJson else userJson
-                file.writeText(AppUtils.toJson(list), Charsets.UTF_8)
+                file.writeText(list.toJson(), Charsets.UTF_8)
             } catch (e: Exception) {
                 Log.e("DebugLog", "saveServerList error: ${e.message}")
             }
