@@ -52,8 +52,11 @@ interface Site {
 }
 
 class StandInServer(port: Int = 0) {
-    private val sites: List<Site> =
-        listOf(PlaylistSite, YoutubeSite, KKFilmSite, OFilmSite, NguonCSite, FilmVietSite, MotChillSite, FilmMoiSite, BluFilmSite)
+    private val sites: List<Site> = listOf(
+        PlaylistSite, YoutubeSite, KKFilmSite, OFilmSite, NguonCSite, FilmVietSite, MotChillSite, FilmMoiSite, BluFilmSite,
+        HoLiTVSite, SieuTamFilmSite, Xem14NetSite, YanHH3DSite,
+        OkRuSite, SsplaySite, CloudbetaSite, DailymotionSite, FacebookSite, TmdbSite,
+    )
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     /** "host/path?query" of every request served, in order. */

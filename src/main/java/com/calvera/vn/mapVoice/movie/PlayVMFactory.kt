@@ -51,7 +51,8 @@ class PlayVMFactory(
             MotChill,
             FilmMoi,
             OFilm,
-            YanHH3D
+            YanHH3D,
+            HoLiTV
         )
 
         // The cast is unchecked: any requested modelClass gets a PlayVM, so asking for another

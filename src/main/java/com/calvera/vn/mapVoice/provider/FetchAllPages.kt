@@ -13,7 +13,7 @@ suspend fun fetchAllPages(url: String): List<MovieSearch> = coroutineScope {
     (1..2).map { page ->
         async {  // 2 request đồng thời
             val doc = YanHH3D.getCachedDocument("$url?page=$page")
-            doc.select(".flw-item").parallelMap { YanHH3D.toSearchResult(it) }
+            doc.select(".flw-item").parallelMap { with(YanHH3D) { it.toSearchResult() } }
         }
     }.awaitAll().flatten()
 }

@@ -8,7 +8,8 @@ import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.StreamType
+import com.calvera.vn.mapVoice.movie.recommendList
 import com.calvera.vn.mapVoice.movie.skipByteError
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -16,6 +17,7 @@ import okhttp3.Protocol
 import okhttp3.Response
 import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
+import org.json.JSONObject
 import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.jsoup.select.Elements
@@ -47,12 +49,12 @@ object HoLiTV : MovieProvider {
         return MovieSearch(
             title = title,
             url = addMainUrl(href),
-            posterUrl = posterUrl,
-            totalEpisode = totalEpisode,
+            poster = posterUrl,
+            episodes = totalEpisode,
 
-            isDub = isDub,
-            isSub = isSub,
-            sourceName = "HoLiTV"
+            dubLabel = isDub,
+            subLabel = isSub,
+            provider = "HoLiTV"
         )
     }
 
@@ -66,7 +68,7 @@ object HoLiTV : MovieProvider {
         return htmlCache.getOrPut(url) { app.get(url).document }
     }
 
-    private fun findDd(document: Document, vararg keywords: String): Element? {
+    internal fun findDd(document: Document, vararg keywords: String): Element? {
 
         return document.select("div.dinfo dl.col dt").find { dt ->
             val label = dt.text().trim().removeSuffix(":")
@@ -113,7 +115,7 @@ object HoLiTV : MovieProvider {
             // body is consumed inside use, so the rebuilt response must carry the new body, never
             // the old one.
             response.body!!.use { body ->
-                val newBody = ResponseBody.create(body.contentType(), body.skipByteError())
+                val newBody = skipByteError(body).toResponseBody(body.contentType())
                 response.newBuilder()
                     .body(newBody)
                     .build()
@@ -127,7 +129,7 @@ object HoLiTV : MovieProvider {
             val document = app.get(url).document
             // The search results also replace the shared recommendation list.
             document.select("#list_films li").mapNotNull { it.toSearchResult() }.apply {
-                setRecommendList(this)
+                recommendList = this
             }
         } catch (e: Exception) {
             Log.e("DebugLog HoLiTV", " fun search failed: ${e.message}")
@@ -149,82 +151,15 @@ object HoLiTV : MovieProvider {
     }
 
 
-    override suspend fun loadInfo(url: String): MovieFullInfo? = ioFetch(1, 20L) {
-        try {
-            val document = app.get(url).document
+    override suspend fun loadInfo(url: String): MovieFullInfo? = loadInfoWithRetries(1, 20L, url)
 
-            // Check validity
-            val isValid =
-                document.select(".poster ul.buttons a").attr("href").contains("xem-phim")
+    override suspend fun load(url: String): List<Episode> = loadWithRetries(1, 20L, url)
 
-            // Returns from the ioFetch block itself, skipping the parse below.
-            if (!isValid) return@ioFetch null
-
-            val title = document.select(".info h1 span.title")?.text()?.trim() ?: ""
-            val posterUrl = document.selectFirst(".poster img")?.getPosterUrl()
-
-            val year = Regex("""\d+""").find(findDd(document, "Năm", "Nàm")?.text() ?: "")?.value?.toIntOrNull()
-
-            val tags =
-                findDd(document, "Thể Loại", "Loại")?.select("a")?.map { it.text().trim() }
-                    ?: emptyList()
-
-            val displayEpisode = run {
-                val raw = findDd(document, "Tổng tập", "Tập", "Trạng thái")?.text() ?: ""
-
-                val extracted = Regex("""\d+""").find(raw)?.value?.toIntOrNull()
-                // Zero stands for an unknown count, as with "Đang cập nhật"; "Tập 12/24" gives 12,
-                // the first number only.
-                extracted ?: 0 // if no number found
-
-            }
-
-
-            var rate = findDd(document, "Rate", "Đánh giá")?.text()?.trim()
-
-            // A missing or non-numeric rate gives the text "null" rather than null; a rating of
-            // "7.5" becomes "75".
-            rate = (rate?.toDoubleOrNull()?.times(10))?.toInt().toString()
-
-            val realDirector =
-                findDd(document, "Đạo diễn", "Director")?.text()?.trim() ?: ""
-
-            val realDuration =
-                findDd(document, "Thời lượng", "Duration")?.text()?.trim() ?: ""
-
-            val realVoiceActor =
-                findDd(document, "IMDB", "Diễn viên", "Dien vien")?.text()?.trim() ?: ""
-
-            val director = deleteImdbText(realDirector)
-            val duration = deleteImdbText(realDuration)
-            val imdbVoiceActor = deleteImdbText(realVoiceActor)
-
-            MovieFullInfo(
-                title = title,
-                url = url,
-                posterUrl = posterUrl,
-                year = year,
-                description = "", // No description in info panel
-
-                totalEpisode = displayEpisode,
-                rate = rate,
-                tags = tags,
-                director = director,
-                duration = duration,
-                imdbVoiceActor = imdbVoiceActor,
-                sourceName = "HoLiTV"
-            )
-        } catch (e: Exception) {
-            Log.e("DebugLog HoLiTV", " fun loadInfo failed: ${e.message}")
-            null
-        }
-    }
-
-    override suspend fun load(url: String): List<Episode>? = ioFetch(1, 20L) {
+    suspend fun loadBlock(url: String): List<Episode> {
 
         val episodeList = mutableListOf<Episode>()
 
-        try {
+        return try {
             val document = app.get(url).document
             val epTitle = document.select(".info h1 span.title").text().trim()
 
@@ -232,15 +167,13 @@ object HoLiTV : MovieProvider {
 
             val lienKetValid = lienKet
 
-            // Titles without a watch link are treated as unavailable, and null tells callers there
-            // is nothing to load, unlike an empty list.
-            if (!lienKetValid.contains("xem-phim")) return@ioFetch null
+            // Titles without a watch link are treated as unavailable: there is nothing to load.
+            if (!lienKetValid.contains("xem-phim")) return emptyList()
 
             val language = findDd(document, "Ngôn ngữ")?.text() ?: "OTHER"
 
             var episodes: Elements? = null
-            // A failed episode page leaves episodes null, so the method returns an empty list
-            // rather than null.
+            // A failed episode page leaves episodes null, so the method returns an empty list.
             try {
                 episodes = app.get(
                         addMainUrl(lienKetValid)
@@ -253,7 +186,7 @@ object HoLiTV : MovieProvider {
             val recommendations = document.select("#film_related li.item")
 
 
-            val recommendList = recommendations.parallelMap { it.toSearchResult() }
+            val recommendItems = recommendations.parallelMap { it.toSearchResult() }
 
             // Add episodes
             episodes?.forEachIndexed { i, it ->
@@ -269,35 +202,35 @@ object HoLiTV : MovieProvider {
 
                 episodeList.add(
                     Episode(
-                    sourceName = "HoLiTV",
-                    episodeID = epTitle,
-                        episodeURL = addMainUrl(episodeUrl),
-                    episodeTitle = episodeName,
-                        episodeIndex = episodeNumber,
-                    filmFormat = form
+                    provider = "HoLiTV",
+                    title = epTitle,
+                        data = addMainUrl(episodeUrl),
+                    name = episodeName,
+                        index = episodeNumber,
+                    label = form
                     )
                 )
             }
 
-            setRecommendList(recommendList)
+            recommendList = recommendItems.filterNotNull()
 
             // distinct relies on Episode equality; since every index is unique, only fully
             // identical entries could collapse.
-            episodeList.distinct().sortedBy { it.episodeIndex }
+            episodeList.distinct().sortedBy { it.index }
 
 
         } catch (e: Exception) {
             Log.e("DebugLog HoLiTV", "fun load failed: ${e.message}")
-            null
+            emptyList()
         }
 
     }
     /**
-     * Shared by every request to this object; the manifest interceptor reads it, and an empty
-     * value yields an empty playlist with a 200 status.
+     * Shared by every request to this object; loadLink sets it and the manifest interceptor reads
+     * it, and an empty value yields an empty playlist with a 200 status.
      */
     var manifestContent = ""
-    override suspend fun loadLink(url: String): List<StreamSource> = ioFetch {
+    override suspend fun loadLink(url: String): List<StreamSource> = ioFetch(1, 15L) {
         try {
             val document = app.get(addMainUrl(url)).document
             val scriptTag = document.selectFirst("script:containsData(player_aawp)")
@@ -308,33 +241,21 @@ object HoLiTV : MovieProvider {
             val data = "(?<=player_aawp, ).*(?=, \\{\")".toRegex()
                 .find(scriptTag.data())?.value?.trim() ?: return@ioFetch emptyList()
 
-            val json = data.toJson()
+            val json = JSONObject(data)
             val originalSource = json.optString("url")
 
-            // Build the M3U8 manifest
-            val manifest = M3u8Helper.generateM3u8(
-                name,
+            // Build the M3U8 manifest: the site's playlist, fetched with its referer, which the
+            // interceptor serves for manifest.m3u8 requests
+            manifestContent = app.get(
                 originalSource,
-                mainUrl,
+                referer = mainUrl,
                 headers = mapOf("Accept" to "*/*")
-            )
-
-            val qualities = manifest.firstOrNull()?.let { link ->
-                 link.qualities
-           }?.map {
-                // The cast accepts a null bandwidth; a non-Int value throws and ends up in the
-                // catch as an empty list.
-                VideoQuality("", it.bandwidth as Int?, it.width)
-
-            } ?: emptyList()
+            ).text
 
             listOf(
                 StreamSource(
-                    file = manifest, // main manifest
-                    type = VideoType.M3U8,
-                    label = "HoLiTV",
-                    defaultQuality = 0,
-                    qualitys = qualities
+                    "HoLiTV",
+                    StreamFile(originalSource, StreamType.HLS)
                 )
             )
         } catch (e: Exception) {

@@ -33,21 +33,21 @@ internal suspend fun loadInfoWithRetries(retries: Int, timeoutSec: Long, url: St
                     // An empty plot falls back to a fixed placeholder text.
                     val plot = document.extractPlot().ifEmpty { "Đang cập nhật" }
                     val type = 
-                        meta.genres.formatCategoriesWithEmoji().splitCategoriesWithPrefix()
+                        splitCategoriesWithPrefix(formatCategoriesWithEmoji(meta.genres))
                     // When the duration formats to an empty string, the genre line takes its
                     // place.
-                    val duration = meta.durationMinutes.formatDurationMinutes().ifEmpty { type }
+                    val duration = formatDurationMinutes(meta.durationMinutes).ifEmpty { type }
                     // trimIndent strips the shared leading spaces, so the summary lines start at
                     // column zero.
                     val movieShort = """
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
-        ${meta.year.formatYear()}
-        ${meta.country.formatCountryWithEmoji()}
+        ${formatYear(meta.year)}
+        ${formatCountryWithEmoji(meta.country)}
         $duration
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
     """.trimIndent()
                         return@withTimeout MovieFullInfo(
-                            movieShort = movieShort,
+                            infoLeft = movieShort,
                             description = plot
                         )
                 } catch (e: Exception) {

@@ -8,5 +8,5 @@ import org.jsoup.nodes.Element
  * Returns whatever HoLiTV.toSearchResult gives for the element, which may be null.
  */
 private suspend fun recommendationSearch(element: Element): MovieSearch? {
-    return HoLiTV.toSearchResult(element)
+    return with(HoLiTV) { element.toSearchResult() }
 }

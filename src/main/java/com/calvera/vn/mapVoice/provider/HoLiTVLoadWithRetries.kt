@@ -19,7 +19,7 @@ internal suspend fun loadWithRetries(retries: Int, timeoutSec: Long, url: String
     repeat(retries + 1) { attempt ->
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
-                loadBlock(url)
+                HoLiTV.loadBlock(url)
             }
         } catch (e: CancellationException) {
             // Cancellation, including a timeout from withTimeout, is rethrown at once instead of

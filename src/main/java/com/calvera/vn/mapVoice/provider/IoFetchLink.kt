@@ -58,9 +58,9 @@ suspend fun ioFetchLink(
             // Only the first ssplay entry is used for the ST, SG and MU links.
             if (!lstMu_ME.isNullOrEmpty()) {
                 val firstMu = lstMu_ME.firstOrNull() ?: ""
-                hrefST = firstMu.getServerHref("ST")
-                hrefSG = firstMu.getServerHref("SG")
-                hrefMU = firstMu.getServerHref("MU")
+                hrefST = getServerHref(firstMu, "ST")
+                hrefSG = getServerHref(firstMu, "SG")
+                hrefMU = getServerHref(firstMu, "MU")
             }
 
             // Wrap tất cả nhiệm vụ vào các hàm lambda

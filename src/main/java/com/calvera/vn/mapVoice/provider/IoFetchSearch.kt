@@ -7,13 +7,13 @@ import kotlinx.coroutines.withTimeout
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-suspend fun ioFetchSearch(retries: Int, timeoutSec: Long, query: String): List<MovieSearch>? {
+suspend fun sieuTamFilmIoFetchSearch(retries: Int, timeoutSec: Long, query: String): List<MovieSearch>? {
     var lastError: Throwable? = null
     // Runs retries + 1 attempts in all; the first successful result returns at once.
     repeat(retries + 1) { attempt ->
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
-                searchOnce(query)
+                sieuTamFilmSearchOnce(query)
             }
         } catch (e: CancellationException) {
             // Coroutine bị hủy -> rethrow cho đúng cooperative cancellation

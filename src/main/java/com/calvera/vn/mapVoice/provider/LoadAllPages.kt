@@ -17,7 +17,7 @@ suspend fun HoLiTV.loadMainPage(url: String): List<MovieSearch> =
                 val actualUrl = if (page == 1) url else "$url?page=$page"
                 val doc = getCachedDocument(actualUrl)
                 val items = doc.select("#player-video .list-films li.item")
-                items.parallelMap { it.toSearchResult() }
+                items.parallelMap { it.toSearchResult() }.filterNotNull()
             }
         }.awaitAll().flatten()
     }

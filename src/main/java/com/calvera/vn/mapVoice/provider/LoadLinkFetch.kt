@@ -9,9 +9,9 @@ suspend fun loadLinkFetch(url: String):ArrayList<StreamSource>? {
         val sources = arrayListOf<StreamSource>()
         // Only episodes whose title equals url are used, and each embedUrl is decoded before host
         // matching.
-        val dataUrls = SieuTamFilm.dataEps.filter { it.title == url }
+        val dataUrls = SieuTamFilm.dataEps.filter { it.epNum == url }
             .map { dataItem ->
-                decodeXorAndBase64FromUrlParam(dataItem.embedUrl)
+                decodeXorAndBase64FromUrlParam(dataItem.linkEmbed)
             }
 
         // Only the first decoded URL per host is kept; later duplicates are ignored.

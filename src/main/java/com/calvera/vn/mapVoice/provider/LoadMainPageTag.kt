@@ -27,13 +27,13 @@ internal suspend fun loadMainPageTag(tag: String): List<MovieSearch>? {
                     // Page 1 uses the bare listing URL, and page 2 adds "?page=2".
                     val url = if (page == 1) s else "$s?page=$page"
                      Xem14Net.getCachedDocument(url).select(".main-left section li.moviebox-card")
-                        .parallelMap {  Xem14Net.toSearchResult(it) }
+                        .parallelMap { with(Xem14Net) { it.toSearchResult() } }
                 }
             }.awaitAll()
         }
 
         // awaitAll keeps input order, so page 1 cards come before page 2 cards.
-        return parsedPages.flatten()
+        return parsedPages.flatten().filterNotNull()
     } catch (e: Exception) {
         // Any failure is logged and turned into null rather than thrown to the caller.
         println("❌ Lỗi khi load $s: ${e.message}")

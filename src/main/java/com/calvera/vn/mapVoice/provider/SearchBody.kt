@@ -13,7 +13,7 @@ suspend fun searchBody(query: String): List<MovieSearch>? {
             val url = "${YanHH3D.mainUrl}search?keysearch=" + query.replace(" ", "+")
             val doc = YanHH3D.getCachedDocument(url)
             val div = doc.select(".flw-item")
-            val items = div.parallelMap { YanHH3D.toSearchResult(it) }
+            val items = div.parallelMap { with(YanHH3D) { it.toSearchResult() } }
             items
         }
 

@@ -16,7 +16,7 @@ internal suspend fun searchMovies(query: String): List<MovieSearch>? {
             val url = "${Xem14Net.mainUrl}/?search=$encoded"
             val document = Xem14Net.getCachedDocument(url)
             val elements = document.select(".main-left section li.moviebox-card")
-            elements.parallelMap { Xem14Net.toSearchResult(it) }
+            elements.parallelMap { with(Xem14Net) { it.toSearchResult() } }.filterNotNull()
         }
 
         // Keeps the first card for each url and drops later duplicates.

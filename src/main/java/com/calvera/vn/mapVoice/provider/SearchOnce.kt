@@ -4,7 +4,7 @@ import android.util.Log
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.queryMain
 
-suspend fun searchOnce(query: String): List<MovieSearch>? {
+suspend fun sieuTamFilmSearchOnce(query: String): List<MovieSearch>? {
     try {
         // Queries listed in queryMain load that main page instead of running a site search.
         val results = if (queryMain.contains(query)) {
@@ -13,7 +13,7 @@ suspend fun searchOnce(query: String): List<MovieSearch>? {
             // Spaces become '+' for the query string, so "a b" is sent as "?s=a+b".
             val url = "${SieuTamFilm.mainUrl}/?s=${query.replace(" ", "+")}"
             val document = SieuTamFilm.getCachedDocument(url)
-            document.select("#content .col.post-item").parallelMap { SieuTamFilm.toSearchResult(it) }
+            document.select("#content .col.post-item").parallelMap { with(SieuTamFilm) { it.toSearchResult() } }.filterNotNull()
         }
         // Keeps the first result for each url and drops later duplicates.
         val searchResponse = results?.distinctBy { it.url }

@@ -31,7 +31,7 @@ suspend fun HoLiTV.search(
 
                         val document = getCachedDocument(searchUrl)
                         val elements = document.select("#player-video .list-films li.item")
-                        elements.parallelMap { it.toSearchResult() }
+                        elements.parallelMap { it.toSearchResult() }.filterNotNull()
                     }
 
                     // Items sharing a url are collapsed, keeping the first one seen.

@@ -10,7 +10,7 @@ import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.StreamSource
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.recommendList
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Protocol
@@ -20,17 +20,27 @@ import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
+import android.util.Base64
+import com.fasterxml.jackson.core.type.TypeReference
+import com.calvera.vn.mapVoice.movie.getAndUnpack
+import com.calvera.vn.mapVoice.movie.mapper
+import org.json.JSONObject
+import org.jsoup.nodes.Entities
+import java.io.UnsupportedEncodingException
+import java.net.URLDecoder
+import java.net.URLEncoder
+import kotlin.math.min
 
 object SieuTamFilm : MovieProvider {
     private val htmlCache = mutableMapOf<String, Document>()
-    private var dataEps: List<EpisodeFilm> = mutableListOf()
+    internal var dataEps: List<EpisodeFilm> = mutableListOf()
     private var cachedMainUrl: String? = null
 
     /**
      * The getter blocks the calling thread on the first access until the domain lookup finishes;
      * later reads return the cached value. Assignments are ignored.
      */
-    private var mainUrl: String
+    internal var mainUrl: String
         get() = runBlocking { getRealMainUrl() }
         set(value) {}
 
@@ -64,7 +74,7 @@ object SieuTamFilm : MovieProvider {
         }
     }
 
-    private fun Element.toSearchResult(): MovieSearch? {
+    internal fun Element.toSearchResult(): MovieSearch? {
         val title =
             selectFirst("a.plain")?.attr("aria-label") ?: select("a img").attr("alt")
 
@@ -89,10 +99,10 @@ object SieuTamFilm : MovieProvider {
             titleFilm,
             "$href@@@$titleFilm@@@$afterStatus",
             poster,
-            quality = quality,
-            tags = tags,
-            typeMovie = typeMovie,
-            vip = "SieuTamFilm",
+            episodes = quality,
+            dubLabel = tags,
+            subLabel = typeMovie,
+            provider = "SieuTamFilm",
         )
     }
 
@@ -114,82 +124,60 @@ object SieuTamFilm : MovieProvider {
         }
     }
 
-    override suspend fun load(url: String) = ioFetch(1, 20L) {
+    override suspend fun load(url: String) = ioFetchWithRetry(1, 20L, url)
+
+    internal suspend fun ioFetchBody(url: String): List<Episode> {
         val episodes = mutableListOf<Episode>()
-        try {
+        return try {
             // The url must be the "href@@@title@@@status" string built by toSearchResult; fewer
-            // parts throw and load returns null.
+            // parts throw and load returns an empty list.
             val title = url.split("@@@")[1]
             val href = url.split("@@@")[0]
             val data = url.split("@@@")[2]
             val document = app.get(href).document
             val recommendations =
-                document.select("ul.list-bai-viet > li").parallelMap { it.recommendations() }
+                document.select("ul.list-bai-viet > li").parallelMap { it.recommendationSearch() }
             // The episode list is kept in shared state because loadLink returns nothing until load
             // has filled it.
             dataEps = getEpisodeServer(document)
             val listServer = dataEps.map { ep ->
-                decodeXorAndBase64FromUrlParam(ep.embedUrl)
+                decodeXorAndBase64FromUrlParam(ep.linkEmbed)
             }
             if (listServer.isEmpty()) {
-                return@ioFetch null
+                return emptyList()
             }
-            // Null is returned unless at least one decoded server URL starts with "https", since
+            // Nothing is returned unless at least one decoded server URL starts with "https", since
             // no episode would then be playable.
             val checkString = listServer.find { it.startsWith("https") }
             if (checkString == null) {
-                return@ioFetch null
+                return emptyList()
             }
-            dataEps.forEachIndexed { index, info ->
+            // Every server lists the same episodes; one entry per episode, loadLink gathers its servers
+            dataEps.distinctBy { it.epNum }.forEachIndexed { index, info ->
                 episodes.add(
                     Episode(
-                        data = "SieuTamFilm",
-                        name = title,
-                        title = info.title,
-                        season = "Tập  ${info.title}",
-                        episode = index + 1,
-                        posterUrl = data,
+                        provider = "SieuTamFilm",
+                        title = title,
+                        data = info.epNum,
+                        name = "Tập  ${info.epNum}",
+                        index = index + 1,
+                        label = data,
                     ),
                 )
             }
 
-            setRecommendList(recommendations)
+            recommendList = recommendations.filterNotNull()
             // Episodes are numbered from 1 in server order, so sorting keeps that order and
             // distinct drops exact duplicates.
-            episodes.distinct().sortedBy { it.episode }
+            episodes.distinct().sortedBy { it.index }
         } catch (e: Exception) {
             Log.e("DebugLog SieuTamFilm fun load", "Request failed: ${e.message}")
-            null
+            emptyList()
         }
     }
 
-    override suspend fun loadLink(url: String) = ioFetch {
-        val sources = mutableListOf<StreamSource>()
-        try {
-            // loadLink depends on load having run first; without episode data it returns an empty
-            // list.
-            if (dataEps.isEmpty()) return@ioFetch sources
-            val servers = getEpisodeServer(url)
-            servers.forEachIndexed { index, server ->
-                if (server.embedUrl.isEmpty()) return@forEachIndexed
-                val response = app.get(decodeXorAndBase64FromUrlParam(server.embedUrl))
-                getM3u8Stream(response)?.let { m3u8 ->
-                    sources.add(
-                        StreamSource(
-                            name = "SieuTamFilm",
-                            url = m3u8,
-                            subtitles = mutableMapOf<String, String>(),
-                            isM3u8 = true,
-                        ),
-                    )
-                }
-            }
-        } catch (e: Exception) {
-            loge("loadLink", "Error fetching link from $url", e)
-        }
-        // Sources gathered before an exception are still returned.
-        sources.distinct()
-    }
+    // loadLink depends on load having run first; without episode data it returns an empty list.
+    override suspend fun loadLink(url: String): List<StreamSource> = ioFetch(1, 15L) { loadLinkFetch(url) ?: emptyList() }
 
     suspend fun loadMainPage(tag: String) = ioFetch(1, 20L) {
         val url = "${mainUrl}$tag"
@@ -204,49 +192,7 @@ object SieuTamFilm : MovieProvider {
         }
     }
 
-    override suspend fun loadInfo(url: String): MovieFullInfo = coroutineScope {
-        val document = app.get(url).documentLarge
-        val title = document.selectFirst("article h1")?.text() ?: ""
-        val backgroundPoster =
-            document.selectFirst("article img")?.attr("data-src")
-                ?: document.selectFirst("article img")?.attr("src") ?: ""
-
-        val scriptData =
-            document.selectXpath("//script[contains(text(),'dateModified')]").first()?.text() ?: ""
-        // The JSON object is the text between "const schemaDatePublished=" and the next ";". A
-        // missing script gives an empty string, and the parse then throws out of loadInfo.
-        val json = scriptData.substringAfter("const schemaDatePublished=").substringBefore(";")
-        val data = jacksonObjectMapper().readValue<Map<String, Any>>(json)
-        // The first non-empty capture group is used, so a four-digit number in the title becomes
-        // the release year.
-        val yearMatch =
-            Regex("""\("(\d{4})\)|\b(\d{4})\b""").find(title)?.groupValues?.firstNotNullOfOrNull { it.takeIf { it.isNotEmpty() } }
-        val year = yearMatch?.toIntOrNull()
-        // A missing description becomes the string "null" rather than an empty plot.
-        val plot = data["description"].toString()
-        val tags =
-            document.select("aside p")
-                .find { it.text().contains("Thể loại:", ignoreCase = true) }
-                ?.select("a")?.map { tag ->
-                    tag.text()
-                } ?: emptyList()
-        val actors =
-            document.select("aside p")
-                .find { it.text().contains("Diễn viên:", ignoreCase = true) }
-                ?.select("a")?.map { actor ->
-                    actor.text()
-                } ?: emptyList()
-
-        return@coroutineScope MovieFullInfo(
-            title = title,
-            backgroundPoster = backgroundPoster,
-            poster = url,
-            plot = plot,
-            genre = tags,
-            actors = actors,
-            releasedDate = year,
-        )
-    }
+    override suspend fun loadInfo(url: String): MovieFullInfo? = coroutineScope { this.loadInfo(url) }
 
     override fun getVideoInterceptor(file: StreamFile): Interceptor {
         return Interceptor { chain ->
@@ -302,3 +248,240 @@ object SieuTamFilm : MovieProvider {
         }
     }
 }
+
+private val PNG_SIG = byteArrayOf(
+    0x89.toByte(), 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A
+)
+
+/**
+ * Strips junk before the first TS sync so the remaining bytes start on a packet boundary.
+ */
+fun cleanTsIfNeeded(src: ByteArray): ByteArray {
+    // Đã là TS chuẩn (sync ở 0)
+    if (src.isNotEmpty() && src[0] == 0x47.toByte()) return src
+
+    // Một số file rác kiểu “PNG + TS” sẽ có PNG header ở đầu
+    val hasPngHdr = src.size >= 8 && src.copyOfRange(0, 8).contentEquals(PNG_SIG)
+
+    val start = findTsSync(src, scanLimit = 4096) // chỉ cần soi đầu file
+    // Khi start <= 0 nghĩa là không thấy TS ở offset 0 (đã xử lý ở trên) hoặc không đủ dữ liệu
+    return if ((hasPngHdr || start > 0) && start in 1 until src.size) {
+        src.copyOfRange(start, src.size)
+    } else {
+        src
+    }
+}
+
+/**
+ * Returns the first offset below the scan limit where 0x47 repeats at +188 and +376, meaning three
+ * consecutive 188-byte TS packets. For example, syncs at 100, 288 and 476 return 100. Returns -1
+ * if none is found.
+ */
+fun findTsSync(data: ByteArray, scanLimit: Int = 8192): Int {
+    // Data shorter than 564 bytes makes limit negative, so the loop never runs and -1 is returned.
+    val limit = min(data.size - (188 * 3), scanLimit)
+    var i = 0
+    while (i < limit) {
+        if (data[i] == 0x47.toByte() &&
+            i + 188 < data.size && data[i + 188] == 0x47.toByte() &&
+            i + 376 < data.size && data[i + 376] == 0x47.toByte()
+        ) {
+            return i
+        }
+        i++
+    }
+    return -1
+}
+
+
+// ===== 1) Parse server & episode list =====
+@Throws(UnsupportedEncodingException::class)
+fun getEpisodeServer(doc: Document) : List<EpisodeFilm>{
+
+    val epList = mutableListOf<EpisodeFilm>()
+    val epsEl = doc.select("div.episodeGroup[data-episodes]")
+    // Matches "a","b" string pairs. The first becomes linkEp, the second epNum.
+    val pairRegex = Regex("\"([^\"]+)\"\\s*,\\s*\"([^\"]+)\"")
+
+    epsEl.forEachIndexed { _, it ->
+        val server = it.attr("data-server").lowercase()
+        val dataEpisodes = it.attr("data-episodes")
+
+        if (dataEpisodes.isNotBlank()) {
+            val raw = Entities.unescape(dataEpisodes)
+            pairRegex.findAll(raw).forEach { m ->
+                val ep = m.groupValues[1]
+                val code = m.groupValues[2]
+                val link = buildEmbedUrl(ep)
+                epList += EpisodeFilm(server = server, epNum = code, linkEp = ep, linkEmbed = link)
+            }
+        }
+    }
+    return epList
+}
+
+@Throws(UnsupportedEncodingException::class)
+fun buildEmbedUrl(cipher: String): String {
+    // Mỗi ký tự của 'cipher' được ép về byte (lấy 8 bit thấp của mã ký tự)
+    val rawBytes = ByteArray(cipher.length) { idx ->
+        (cipher[idx].code and 0xFF).toByte()
+    }
+
+    // Mã hóa Base64 (không xuống dòng)
+    val b64 = Base64.encodeToString(rawBytes, Base64.NO_WRAP)
+
+    // URL-encode (UTF-8)
+    return URLEncoder.encode(b64, Charsets.UTF_8.name())
+}
+
+/**
+ * Reverses buildEmbedUrl-style encoding: URL-decode, base64 in URL-safe or standard alphabet, then
+ * XOR every byte with xorKey. The result is read as UTF-8. Short-link results come back as ""
+ * instead of a URL.
+ */
+fun decodeXorAndBase64FromUrlParam(rawKey: String, xorKey: Int = 42): String {
+    // 1) Decode %xx nếu có
+    val decoded = URLDecoder.decode(rawKey, "UTF-8")
+
+    // 2) Base64 URL-safe -> chuẩn
+    var cleaned = decoded.replace('-', '+').replace('_', '/')
+    // Bỏ khoảng trắng nếu có
+    cleaned = cleaned.replace("\\s".toRegex(), "")
+
+    // 3) Thêm padding '=' nếu thiếu
+    val pad = (4 - (cleaned.length % 4)) % 4
+    if (pad > 0) cleaned += "=".repeat(pad)
+
+    // 4) Giải Base64
+    val bytes = Base64.decode(cleaned, Base64.DEFAULT)
+
+    // 5) XOR với key
+    for (i in bytes.indices) {
+        // Only the low 8 bits of xorKey matter, so keys above 255 act as key and 0xFF.
+        val x = (bytes[i].toInt() xor xorKey) and 0xFF
+        bytes[i] = x.toByte()
+    }
+
+    // 6) Trả về chuỗi gốc (UTF-8)
+    val result =  bytes.toString(Charsets.UTF_8)
+
+    if (result.startsWith("https://short.ink") || result.startsWith("https://short.icu")) {
+        return ""
+    }
+    return bytes.toString(Charsets.UTF_8)
+}
+
+fun extractOkVideoLinks(doc: Document): Map<String, String> {
+    val out = mutableMapOf<String, String>()
+    val host = doc.selectFirst("div[data-module=OKVideo][data-options]") ?: return out
+
+    // 1) Lấy thẳng giá trị data-options
+    val rawJson = Entities.unescape(host.attr("data-options"))
+
+    // 2) Parse: options.flashvars.metadata là chuỗi JSON
+    val options = JSONObject(rawJson)
+    // getJSONObject/getString throw if flashvars or metadata is missing, and so does invalid JSON.
+    // Only a missing host element returns an empty map.
+    val flashvars = options.getJSONObject("flashvars")
+    val metaStr = flashvars.getString("metadata")
+    val metadata = JSONObject(metaStr)
+
+    // 3) Link chính HLS và DASH (lấy khoá đầu tiên có giá trị)
+    listOf("hlsManifestUrl", "ondemandHls", "hls", "hlsUrl")
+        .firstOrNull { metadata.optString(it).isNotBlank() }
+        ?.let { out["hls"] = cleanOkUrl(metadata.optString(it)) }
+
+    // metadataUrl is accepted only when it points to a .mpd manifest.
+    listOf("dashManifestUrl", "ondemandDash", "dash", "dashUrl", "metadataUrl")
+        .firstOrNull { metadata.optString(it).isNotBlank() && (!it.contains("metadataUrl") || metadata.optString(it).contains(".mpd")) }
+        ?.let { out["dash"] = cleanOkUrl(metadata.optString(it)) }
+
+    // 4) Danh sách videos
+    metadata.optJSONArray("videos")?.let { arr ->
+        for (i in 0 until arr.length()) {
+            val v = arr.optJSONObject(i) ?: continue
+            val name = v.optString("name")
+            val url  = v.optString("url")
+            // Video names are used as keys, so a video named "hls" or "dash" overwrites those
+            // entries. Duplicate names keep the last entry.
+            out[name] = cleanOkUrl(url)
+        }
+    }
+    return out
+}
+private fun cleanOkUrl(s: String): String =
+    s.replace("\\/", "/").replace("\\u0026", "&")
+
+
+suspend fun getServerHref(linkSS: String, nameServer: String): String? {
+    val doc = app.get(linkSS).document
+    val a = doc.select("ul.list-server-items a")
+        .firstOrNull { it.text().trim() == nameServer }
+    // The href is appended to linkSS as-is, so it must be a suffix of that URL. It is not resolved
+    // as a relative URL.
+    return a?.attr("href")?.takeIf { it.isNotBlank() }?.let { linkSS + it }
+}
+
+fun extractFileEval(html: Document): String? {
+    // Link file cuối cùng tìm thấy sẽ được trả về
+    var fileUrl: String? = null
+    for (script in html.select("script:containsData(function(p,a,c,k,e,d))")) {
+        val unpacked = getAndUnpack(script.toString())
+        if (!unpacked.contains("playerInstance.setup")) continue
+
+        val sources = Regex("""sources\s*:\s*(\[[^\]]+\])""").find(unpacked)?.groupValues?.get(1)
+            ?: continue
+
+        val list = try {
+            mapper.readValue(sources, object : TypeReference<List<Map<String, String>>>() {})
+        } catch (_: Exception) { null }
+
+        // Every file overwrites fileUrl, so the last source of the last matching script is
+        // returned.
+        list?.forEach { item ->
+            val file = item["file"] ?: return@forEach
+            // Relative paths are resolved against the ssplay.net host.
+            fileUrl = if (file.startsWith("http")) file else "https://ssplay.net$file"
+        }
+    }
+    return fileUrl
+}
+
+fun extractMovieDescription(doc: Document): Triple<String, Int?, String> {
+    val el = doc.selectFirst("#title-movie-information") ?: return Triple("", null, "")
+    var rawDesc = el.attr("data-description").ifBlank { el.dataset()["description"] ?: "" }
+    if (rawDesc.isBlank()) return Triple("", null, "")
+
+    // 1) Giải HTML entities & strip [ ] & nháy kép
+    rawDesc = Entities.unescape(rawDesc)
+    val quoted = Regex("\"(.*?)\"", RegexOption.DOT_MATCHES_ALL)
+        .findAll(rawDesc.removePrefix("[").removeSuffix("]"))
+        .map { it.groupValues[1] }
+        .toList()
+        .joinToString("\n") { it.trim() }
+
+    // 2) Chuẩn hoá br về newline rồi làm sạch khoảng trắng
+    var text = cleanText(
+        quoted.replace(Regex("\\bbr\\b", RegexOption.IGNORE_CASE), "\n")
+    )
+
+    // 3) Tách tên gốc và năm
+    val titleRegex = Regex("Tựa\\s*Gốc\\s*:?\\s*([^(]+?)\\s*\\((\\d{4})\\)")
+    val original = titleRegex.find(text)?.groupValues?.get(1)?.trim().orEmpty()
+    val year = titleRegex.find(text)?.groupValues?.get(2)?.toInt()
+
+    // 4) Cắt bỏ phần có Tiêu Đề phim chỉ để lại phần nội dung
+    val contentTag = "Nội Dung Phim:"
+    // Keeps only the text after the content marker. If the marker is absent, the whole text is
+    // kept.
+    text = text.indexOf(contentTag).let { if (it >= 0) text.substring(it + contentTag.length).trim() else text }
+
+    return Triple(original, year, text)
+}
+
+private fun cleanText(s: String): String =
+    Entities.unescape(s)
+        .replace(Regex("\\s+"), " ")
+        .replace(" ,", ",")
+        .trim()
+        .trimEnd('.', '…', ' ', '\u00A0')

@@ -16,7 +16,7 @@ internal suspend fun ioFetchWithRetry(retries: Int, timeoutSec: Long, url: Strin
     repeat(retries + 1) { attempt ->
         try {
             val timeoutMs = timeoutSec.toDuration(DurationUnit.SECONDS)
-            return withTimeout(timeoutMs) { ioFetchBody(url) }
+            return withTimeout(timeoutMs) { SieuTamFilm.ioFetchBody(url) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

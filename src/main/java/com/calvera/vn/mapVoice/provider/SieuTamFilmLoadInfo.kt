@@ -17,7 +17,7 @@ suspend fun CoroutineScope.loadInfo(url: String): MovieFullInfo? =
 
     try {
 
-        // The url packs "link@@@name@@@localized name"; all three parts must be present.
+        // The url packs "link@@@name@@@status", as toSearchResult builds it; all three parts must be present.
         val list = url.split("@@@")
         // Fewer than three parts throws IndexOutOfBounds, which the catch below turns into null.
         val link = list[0]
@@ -36,7 +36,7 @@ suspend fun CoroutineScope.loadInfo(url: String): MovieFullInfo? =
             // episodes.
             dataEps = getEpisodeServer(doc)
             val typeDownload: String =
-                if (dataEps.map { it.embedUrl }.size > 2) "tv" else "movie"
+                if (dataEps.map { it.linkEmbed }.size > 2) "tv" else "movie"
             val imdb = async { loadImdb(mtitle, typeDownload, myear) }
 
             // Awaiting repeatedly is fine: the deferred runs once and returns the same result.
@@ -46,7 +46,7 @@ suspend fun CoroutineScope.loadInfo(url: String): MovieFullInfo? =
             val countrys = imdb.await()?.country
 
             // Descriptions of 15 words or fewer fall back to the IMDb text, then to a placeholder.
-            val desc = if (mcontent.countWords() <= 15) {
+            val desc = if (countWords(mcontent) <= 15) {
                 imdb.await()?.content ?: "Đang cập nhật"
             } else {
                 mcontent
@@ -54,14 +54,14 @@ suspend fun CoroutineScope.loadInfo(url: String): MovieFullInfo? =
 
 
             // Fix categories trước, rồi fix mytime
-            val mgenres = (genres).formatCategoriesWithEmoji().splitCategoriesWithPrefix()
+            val mgenres = splitCategoriesWithPrefix(formatCategoriesWithEmoji(genres))
             // Falls back to rating, then genres, when the earlier value formats empty.
-            val mmytime = (durationA).formatDurationMinutes()
-                .ifEmpty { rating.formatImdb() }
+            val mmytime = formatDurationMinutes(durationA)
+                .ifEmpty { formatImdb(rating) }
                 .ifEmpty { mgenres }
 
-            val mmyear = myear.formatYear()
-            val mcountrys = countrys.formatCountryWithEmoji()
+            val mmyear = formatYear(myear)
+            val mcountrys = formatCountryWithEmoji(countrys)
             // Strips only paragraph tags; other markup stays in the content.
             val mmcontent = desc.replace("</?p>".toRegex(), "")
 

@@ -6,6 +6,6 @@ import org.jsoup.nodes.Element
 /**
  * Maps a recommendation element with the same rules as search results.
  */
-fun Element.recommendationSearch(): MovieSearch {
-    return SieuTamFilm.toSearchResult(this)
+fun Element.recommendationSearch(): MovieSearch? {
+    return with(SieuTamFilm) { toSearchResult() }
 }

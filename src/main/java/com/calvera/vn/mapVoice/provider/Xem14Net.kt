@@ -23,13 +23,13 @@ import org.jsoup.nodes.Element
 object Xem14Net : MovieProvider {
     private var cachedMainUrl: String? = null
     private val htmlCache = mutableMapOf<String, Document>()
-    override suspend fun search(query:String,reset:Boolean): List<MovieSearch> = withContext(Dispatchers.IO) {searchFetch( delaySeconds= 1,secondsLimit = 20,query) }
+    override suspend fun search(query:String,reset:Boolean): List<MovieSearch> = withContext(Dispatchers.IO) {searchWithRetry(1, 20L, query) ?: emptyList() }
 
-    override suspend fun loadInfo(url:String ): MovieFullInfo? = withContext(Dispatchers.IO) {loadInfoFetch( delaySeconds= 1,secondsLimit = 20, url) }
+    override suspend fun loadInfo(url:String ): MovieFullInfo? = ioFetch(1, 20L) { xem14NetLoadInfo(url) }
 
-    override suspend fun load(url: String): List<Episode> = withContext(Dispatchers.IO) {loadFetch( delaySeconds=1,secondsLimit= 20,  url) }
+    override suspend fun load(url: String): List<Episode> = withContext(Dispatchers.IO) {ioFetchEpisodes(1, 20L, url) ?: emptyList() }
 
-    override suspend fun loadLink(url: String): List<StreamSource> = withContext(Dispatchers.IO) {loadLinkFetch(delaySeconds = 1, secondsLimit = 15,  url) }
+    override suspend fun loadLink(url: String): List<StreamSource> = ioFetch(1, 15L) { xem14NetLoadLink(url) }
 
     var manifestContent = ""
     override fun getVideoInterceptor(file: StreamFile): Interceptor? {
@@ -42,7 +42,7 @@ object Xem14Net : MovieProvider {
                 url.contains("cloudbeta.win/file/segment/") || url.contains(".html?token=") -> {
                     try {
                         val response = chain.proceed(request)
-                        val body = response.body?.bytes()
+                        val body = response.body.bytes()
                         val newBody = stripPngHeader(body)
                         // A null result from stripPngHeader means the body could not be unwrapped,
                         // so the upstream response is passed through unchanged.
@@ -203,5 +203,5 @@ object Xem14Net : MovieProvider {
     }
 
 
-    suspend fun loadMainPage(tag: String): List<MovieSearch> = withContext(Dispatchers.IO) {loadMainPageFetch( delaySeconds= 1,secondsLimit = 20,tag) }
+    suspend fun loadMainPage(tag: String): List<MovieSearch> = withContext(Dispatchers.IO) {xem14NetLoadMainPageWithRetry(1, 20L, tag) ?: emptyList() }
 }

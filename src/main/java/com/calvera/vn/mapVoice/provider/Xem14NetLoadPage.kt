@@ -3,7 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import android.util.Log
 import com.calvera.vn.mapVoice.movie.Episode
 import com.calvera.vn.mapVoice.movie.app
-import com.calvera.vn.mapVoice.movie.setRecommendList
+import com.calvera.vn.mapVoice.movie.recommendList
 
 /**
  * Returns null when the page has no episode link, that link lacks "phim", or any exception occurs.
@@ -38,8 +38,8 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
 
         // 5. Lấy danh sách phim đề xuất
         val suggestionElements = document.select(".suggestion-section .movie-grid .public-list-box")
-        val recommendList = suggestionElements.parallelMap {
-            Xem14Net.toSearchResult(it)
+        val recommendations = suggestionElements.parallelMap {
+            with(Xem14Net) { it.toSearchResult() }
         }
 
         // 6. Lặp qua các player-info
@@ -91,10 +91,10 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
                         episodes.add(
                             Episode(
                                 provider = "Xem14Net",
-                                season = mainimgTitle,
+                                title = mainimgTitle,
                                 name = episode,
-                                href = epurl,
-                                episode = epIndex + 1,
+                                data = epurl,
+                                index = epIndex + 1,
                                 label = label
                             )
                         )
@@ -106,7 +106,7 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
         // each group.
         val sortedEpisodes = episodes.sortedBy { if (it.label.contains("lồng tiếng", true) || it.label.contains("thuyết minh", true)) 0 else 1 }
 
-        setRecommendList(recommendList)
+        recommendList = recommendations.filterNotNull()
 
         sortedEpisodes
     } catch (e: Exception) {

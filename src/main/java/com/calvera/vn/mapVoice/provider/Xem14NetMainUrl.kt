@@ -3,4 +3,4 @@ package com.calvera.vn.mapVoice.provider
 /**
  * Resolves the current main address on demand rather than using a fixed value.
  */
-internal suspend fun loadMainUrl(): String = Xem14Net.getRealMainUrl()
+internal suspend fun xem14NetLoadMainUrl(): String = Xem14Net.getRealMainUrl()
