@@ -6,7 +6,6 @@ import java.net.URI
 
 object MoviePages {
     fun dub(m: Movie) = "Thuyết Minh" in m.lang
-    fun sub(m: Movie) = "Vietsub" in m.lang
 
     /** The media id of one episode (the same media whatever the player). */
     fun streamId(m: Movie, ep: Int) = "${m.slug}-$ep"
