@@ -55,7 +55,7 @@ class StandInServer(port: Int = 0) {
     private val sites: List<Site> = listOf(
         PlaylistSite, YoutubeSite, KKFilmSite, OFilmSite, NguonCSite, FilmVietSite, MotChillSite, FilmMoiSite, BluFilmSite,
         HoLiTVSite, SieuTamFilmSite, Xem14NetSite, YanHH3DSite,
-        OkRuSite, SsplaySite, CloudbetaSite, DailymotionSite, FacebookSite, TmdbSite,
+        OkRuSite, SsplaySite, CloudbetaSite, DailymotionSite, FacebookSite, TmdbSite, IconSite,
     )
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.Log
 import androidx.tvprovider.media.tv.ChannelLogoUtils
 import androidx.tvprovider.media.tv.TvContractCompat
+import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.PlaybackActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -222,5 +223,24 @@ object ChannelHelper {
         } catch (e: Exception) {
             Log.e("DebugLog addOrReplaceProgram", "❌ Failed: ${e.message}")
         }
+    }
+}
+
+/**
+ * Puts a program on the launcher: a watched [movie] (episode [index]) on the "Xem tiếp" row, or a favourite channel
+ * [listChannel] (with [epg], what it shows, as its description) on the "Kênh yêu thích" row.
+ */
+suspend fun setupChannelApp(
+    context: Context,
+    movie: MovieSearch? = null,
+    epg: String? = null,
+    index: Int = 0,
+    listChannel: Channel? = null
+) {
+    movie?.let {
+        ChannelHelper.addChannelProgram(context, it.provider, it.title, epg.orEmpty(), it.poster, it.url, index)
+    }
+    listChannel?.let {
+        ChannelHelper.addChannelProgram(context, "TV", it.name, epg.orEmpty(), it.logo.orEmpty(), it.url, it.index)
     }
 }

@@ -8,13 +8,13 @@ import com.calvera.vn.mapVoice.ChannelHelper
  * Returns false without calling the helper when search is null. Any exception from the delete is
  * printed and reported as false.
  */
-suspend fun PlayVM.deleteMovieProgram(context: Context, search: MovieSearch?): Boolean {
+suspend fun ChannelHelper.deleteMovieProgram(context: Context, movieId: Long, search: MovieSearch?): Boolean {
     if (search == null) return false
     return try {
-        ChannelHelper.deleteChannelProgram(
+        deleteChannelProgram(
             context = context,
             channelId = movieId,
-            movieTitle = search.title
+            title = search.title
         )
         true
     } catch (e: Exception) {

@@ -6,15 +6,15 @@ import com.calvera.vn.mapVoice.Channel
 import com.calvera.vn.mapVoice.ChannelHelper
 
 /**
- * Deletes using the view model's channelId and the channel's name. Failures are printed and
+ * Deletes from the launcher channel [channelId] the program named after the channel. Failures are printed and
  * returned as false instead of being thrown.
  */
-suspend fun PlayVM.deletePreviewChannel(context: Context, tv: Channel): Boolean {
+suspend fun ChannelHelper.deletePreviewProgram(context: Context, channelId: Long, tv: Channel): Boolean {
     return try {
-        ChannelHelper.deleteChannelProgram(
+        deleteChannelProgram(
             context = context,
             channelId = channelId,
-            movieTitle = tv.name
+            title = tv.name
         )
         true
     } catch (e: Exception) {

@@ -1,9 +1,10 @@
 package com.calvera.vn.mapVoice.movie
 
 import com.calvera.vn.mapVoice.Channel
+import com.calvera.vn.mapVoice.ChannelHelper
 
 /** Lọc các kênh có tên khớp danh sách từ khóa */
-fun extractChannels(channels: List<Channel>, onResult: (List<Channel>) -> Unit) {
+fun ChannelHelper.extractChannels(channels: List<Channel>): List<Channel> {
     val keywords = listOf(
         "vĩnh long 1","vĩnh long 2","vĩnh long 3","vĩnh long 4",
         "antv","qpvn","hà nội 1","hà nội 2","phú thọ","hải phòng"
@@ -17,6 +18,5 @@ fun extractChannels(channels: List<Channel>, onResult: (List<Channel>) -> Unit) 
             if (k == "hbo") n == "hbo" else n.contains(k)
         }
     }
-    // The callback runs synchronously and exactly once, even when nothing matches.
-    onResult(filtered)
+    return filtered
 }

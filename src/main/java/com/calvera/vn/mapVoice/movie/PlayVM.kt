@@ -34,7 +34,7 @@ class PlayVM(
 ) : AndroidViewModel(app) {
 
     internal val context = app
-    private val sharedPref = app.getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE)
+    internal val sharedPref = app.getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE)
 
     /**
      * Read once at construction, so an id written later by preloadPlaylist is not seen here until
@@ -300,7 +300,7 @@ class PlayVM(
     }
 
     fun saveBatch(list: List<Channel>): Job = viewModelScope.launch(Dispatchers.IO) {
-        list.forEach { savePreviewChannel(context, it) }
+        saveBatch(list, this@PlayVM)
     }
 
     fun extractChannels(channels: List<Channel>, onResult: (List<Channel>) -> Unit) {

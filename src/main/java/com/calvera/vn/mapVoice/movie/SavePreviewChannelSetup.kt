@@ -3,9 +3,10 @@ package com.calvera.vn.mapVoice.movie
 import android.content.Context
 
 import com.calvera.vn.mapVoice.Channel
+import com.calvera.vn.mapVoice.ChannelHelper
 import com.calvera.vn.mapVoice.setupChannelApp
 
-suspend fun savePreviewChannelSetup(
+suspend fun ChannelHelper.savePreviewProgram(
     context: Context,
     tv: Channel
 ): Boolean {
