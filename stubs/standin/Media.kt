@@ -1,6 +1,6 @@
 // Part of the stand-in for the outside servers (see README "Stand-ins"): the media it serves itself, computed per
 // request: HLS (a master playlist with two qualities, media playlists, MPEG-TS segments), DASH (an MPD over MP4
-// files), MP4 files and PNG images.
+// files), MP4 files, PNG images and the update's APK (UpdateSite).
 package standin
 
 import java.io.ByteArrayOutputStream
@@ -30,6 +30,7 @@ object Media {
             "dash" -> Answer.text(mpd(ask.base, parts[1]), "application/dash+xml")
             "mp4" -> Answer(type = "video/mp4", bytes = mp4())
             "img" -> Answer(type = "image/png", bytes = png(parts[1].substringBefore('.')))
+            "apk" -> Answer(type = "application/vnd.android.package-archive", bytes = UpdateSite.apk())
             else -> null
         }
     }

@@ -55,7 +55,7 @@ class StandInServer(port: Int = 0) {
     private val sites: List<Site> = listOf(
         PlaylistSite, YoutubeSite, KKFilmSite, OFilmSite, NguonCSite, FilmVietSite, MotChillSite, FilmMoiSite, BluFilmSite,
         HoLiTVSite, SieuTamFilmSite, Xem14NetSite, YanHH3DSite,
-        OkRuSite, SsplaySite, CloudbetaSite, DailymotionSite, FacebookSite, TmdbSite, IconSite,
+        OkRuSite, SsplaySite, CloudbetaSite, DailymotionSite, FacebookSite, TmdbSite, IconSite, UpdateSite,
     )
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
@@ -68,14 +68,16 @@ class StandInServer(port: Int = 0) {
         server.createContext("/") { ex -> ex.use { serve(it) } }
     }
 
-    /** Starts the server and points [StandIn.PROPERTY] at it. */
+    /** Starts the server and points [StandIn.PROPERTY] and the app's update check ([UpdateSite.PROPERTY]) at it. */
     fun start(): StandInServer = apply {
         server.start()
         System.setProperty(StandIn.PROPERTY, base)
+        System.setProperty(UpdateSite.PROPERTY, UpdateSite.URL)
     }
 
     fun stop() {
         System.clearProperty(StandIn.PROPERTY)
+        System.clearProperty(UpdateSite.PROPERTY)
         server.stop(0)
     }
 
