@@ -62,10 +62,14 @@ class MainActivityTest {
         assertEquals("vtv1", prefs.getString("save_auto", null))
         auto.isChecked = false
         idleUntil { !prefs.contains("save_auto") && !prefs.contains("save_sleep") }
-        // VoiceAccessibilityService compares each key-down with config / hotkey.
+        // VoiceAccessibilityService compares each key-down with config / hotkey (as the system calls it).
         a.findViewById<View>(R.id.btnSetKey).performClick()
         a.findViewById<View>(R.id.btnKey).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED))
-        assertEquals(KeyEvent.KEYCODE_PROG_RED, app.getSharedPreferences("config", MODE_PRIVATE).getInt("hotkey", -1))
+        val onKey = VoiceAccessibilityService::class.java.getDeclaredMethod("onKeyEvent", KeyEvent::class.java)
+        onKey.isAccessible = true
+        onKey.invoke(Robolectric.setupService(VoiceAccessibilityService::class.java),
+            KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED))
+        assertEquals(VoiceOverlayService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
 
     @Test
