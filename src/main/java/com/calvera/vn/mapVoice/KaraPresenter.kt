@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
@@ -15,6 +16,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.facebook.shimmer.ShimmerFrameLayout
+import com.calvera.vn.mapVoice.databinding.TooltipBinding
 import com.calvera.vn.mapVoice.movie.KaraVM
 import com.calvera.vn.mapVoice.movie.YoutubeSearch
 import com.calvera.vn.mapVoice.movie.formatDurationYoutube
@@ -33,14 +35,39 @@ class KaraPresenter (
             override fun areContentsTheSame(old: YoutubeSearch, search : YoutubeSearch) = old == search
         }
     }
+    private var playingId: String? = null
+    private var isPlaylist = false
+
+    /** Marks the song being played; only the playlist view shows the mark. */
+    fun setCurrentPlayingId(id: String?, isPlaylist: Boolean) {
+        if (id == playingId && isPlaylist == this.isPlaylist) return
+        playingId = id
+        this.isPlaylist = isPlaylist
+        notifyDataSetChanged()
+    }
+
+    /** A short popup over the picked song: it goes to the playlist. */
+    private fun showTooltip(anchor: View) {
+        val tooltip = TooltipBinding.inflate(LayoutInflater.from(anchor.context))
+        tooltip.popupText.text = anchor.context.getString(R.string.addPlaylist)
+        val popup = PopupWindow(tooltip.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        popup.animationStyle = R.style.WindowAnimFade
+        popup.showAsDropDown(anchor)
+        anchor.postDelayed({ popup.dismiss() }, 1_500)
+    }
+
     inner class KaraPH(val view : View) : RecyclerView.ViewHolder(view) {
         val poster : ImageView = view.findViewById(R.id.imgKara)
         val title : TextView = view.findViewById(R.id.tvKara)
         val shimmer : ShimmerFrameLayout= view.findViewById(R.id.shimmerKara)
         val content : View = view.findViewById(R.id.contentKara)
         val timeKara : TextView = view.findViewById(R.id.timeKara)
+        val playing : View = view.findViewById(R.id.playingContainer)
+        val pending : View = view.findViewById(R.id.pendingKara)
         fun bind(movie: YoutubeSearch, onClick : ()-> Unit) {
             title.text= movie.title
+            playing.visibility = if (isPlaylist && movie.videoId == playingId) View.VISIBLE else View.GONE
+            pending.visibility = if (movie.pending) View.VISIBLE else View.GONE
             timeKara.text= formatDurationYoutube(movie.duration)
             // A recycled holder may still carry GONE and alpha 0 from a previous load, so every
             // bind resets the shimmer and hides content until Glide reports back.

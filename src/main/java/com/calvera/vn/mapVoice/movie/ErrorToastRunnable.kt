@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 
 /* ---------------- Báo lỗi tải dữ liệu rồi ẩn splash ---------------- */
-private class ErrorToastRunnable(
+internal class ErrorToastRunnable(
     private val activity: PlaybackActivity,
     private val e: Throwable
 ) : Runnable {

@@ -95,7 +95,7 @@ class KaraVM(
 
     fun addSongToPlaylistPending(search: YoutubeSearch) {
         val list = playlistPendingLocal.value.toMutableList()
-        list.add(search.copy(pendingLocal = true))
+        list.add(search.copy(pending = true))
         playlistPendingLocal.value = list
     }
 
@@ -118,7 +118,7 @@ class KaraVM(
             return
         }
         addSongToPlaylistPending(item)
-        ClientManager._playlistState.update { it.copy(serverFail = true) }
+        ClientManager._playlistState.update { it.copy(isPlaylist = true) }
     }
 
     /**

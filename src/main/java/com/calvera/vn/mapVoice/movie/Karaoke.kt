@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.movie
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import com.fasterxml.jackson.core.type.TypeReference
 import io.ktor.http.BadContentTypeFormatException
 import io.ktor.http.HttpHeaders
@@ -21,6 +22,7 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.websocket.webSocket
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.readRemaining
 import io.ktor.utils.io.core.readText
 import io.ktor.websocket.Frame
 import io.ktor.websocket.send
@@ -152,7 +154,7 @@ fun Route.httpRoutes(appContext: Context) {
         ClientManager.updateProfile(
             ClientProfile(
                 username = username,
-                avatarUrl = avatarPath
+                avatarPath = avatarPath
             )
         )
 
@@ -188,10 +190,10 @@ fun Route.wsRoutes() {
                     playlist = playlist,
                     currentId = state.currentId,
                     isPlaying = true,
-                    playbackPositionMs = 0L
+                    positionMs = 0L
                 )
             }.collect { state ->
-                queue.trySend(AppUtils.toJson(state))
+                queue.trySend(state.toJson())
             }
         }
 

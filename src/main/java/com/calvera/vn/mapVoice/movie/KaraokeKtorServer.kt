@@ -4,18 +4,21 @@ import android.content.Context
 import android.os.Build
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.install
-import io.ktor.server.engine.ApplicationEngine
+import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
+import io.ktor.server.websocket.pingPeriod
+import io.ktor.server.websocket.timeout
 import java.net.BindException
 import java.time.Duration
+import kotlin.time.toKotlinDuration
 
 object KaraokeKtorServer {
 
-    private var engine: ApplicationEngine? = null
+    private var engine: EmbeddedServer<*, *>? = null
 
     fun start(appContext: Context, port: Int = 8080) {
         // A second start while running is a no-op, so the port is never bound twice.
@@ -26,14 +29,14 @@ object KaraokeKtorServer {
                     // Duration-based ping and timeout need API 26, so older devices keep the
                     // plugin defaults.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        pingPeriod = Duration.ofSeconds(15)
-                        timeout = Duration.ofSeconds(30)
+                        pingPeriod = Duration.ofSeconds(15).toKotlinDuration()
+                        timeout = Duration.ofSeconds(30).toKotlinDuration()
                     }
                 }
                 install(ContentNegotiation) { json() }
                 routing {
-                    httpRoutes(this, appContext)
-                    wsRoutes(this)
+                    httpRoutes(appContext)
+                    wsRoutes()
 
                 }
             }.start(wait = false)

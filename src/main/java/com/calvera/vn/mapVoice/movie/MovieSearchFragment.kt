@@ -46,14 +46,14 @@ class MovieSearchFragment : Fragment() {
         // destroyed.
         val lifecycleScope = viewLifecycleOwner.lifecycleScope
         sectionAdapter = SectionAdapter(
-            onOpenGenres = {
+            onHeaderClick = {
                 showGenreDialog()
             },
-            onItemClick = { movie: MovieSearch ->
+            onMovieClick = { movie: MovieSearch ->
                 (activity as? SearchPickListener)?.onSearchPicked(movie)
             },
             scope = lifecycleScope,
-            vm = vm
+            vmPlay = vm
         )
         // TV uses a Leanback grid whose selection follows focus; other devices select by scroll
         // position.

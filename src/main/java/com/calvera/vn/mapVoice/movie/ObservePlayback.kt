@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 /* ---------------- Observe VM ---------------- */
-private fun CoroutineScope.observePlayback(activity: PlaybackActivity) {
+internal fun CoroutineScope.observePlayback(activity: PlaybackActivity) {
     launch { ClientManager.queryUser.collectLatest { id -> Log.d("WsServer", "queryUser id=$id"); if (id != null) activity.showProfileNotify(activity.profileIds) } }
 
     // kết hợp kết quả tìm kiếm + playlist pending + playlist đang phát + state phát

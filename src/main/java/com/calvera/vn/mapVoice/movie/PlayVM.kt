@@ -105,7 +105,7 @@ class PlayVM(
             // collectLatest cancels a running search when a newer non-null request arrives.
             _searchRequest
                 .filterNotNull()
-                .collectLatest(movieSearchHandler(this@PlayVM))
+                .collectLatest(LaunchMovieSearchEngine(this@PlayVM)::invoke)
         }
     }
 
@@ -114,8 +114,8 @@ class PlayVM(
             combine(
                 userChangeList,
                 queryChannel.filterNotNull(),
-                homePlaylistCombiner(),
-            ).collectLatest(homePlaylistHandler(this@PlayVM))
+                ::homePlaylistPair,
+            ).collectLatest(this@PlayVM::applyHomePlaylist)
         }
     }
 
@@ -213,7 +213,7 @@ class PlayVM(
     suspend fun removeChannel(c: Channel) { // tags di chuyen
         // A removed channel is re-sorted into the left list so it returns near its original
         // position instead of being appended at the end.
-        _leftChannelList.value = (_leftChannelList.value + c).sortedWith(removeChannelSorter())
+        _leftChannelList.value = (_leftChannelList.value + c).sortedWith(RemoveChannelComparator())
         _rightChannelList.value = _rightChannelList.value - c
         deletePreviewChannel(context, c)
 
@@ -246,11 +246,11 @@ class PlayVM(
      * Eagerly started so tmList and subList hold derived values even before any collector
      * attaches.
      */
-    val tmList = episodesTmFlow(episodes)
+    val tmList = SpecialTmFilter(episodes)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val subList =
-        episodesSubFlow(episodes)
+        SpecialSubFilter(episodes)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
 

@@ -1,8 +1,30 @@
 package com.calvera.vn.mapVoice.movie
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.common.Tracks
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.calvera.vn.mapVoice.Channel
+import com.calvera.vn.mapVoice.ChannelListFragment
+import com.calvera.vn.mapVoice.KaraPresenter
+import com.calvera.vn.mapVoice.KtorGuardianService
 import com.calvera.vn.mapVoice.R
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /** Tiêu đề karaoke đang phát. */
 var titleKaraoke = "Đang phát"
@@ -26,10 +48,328 @@ const val UA_ANDROID_TV =
     "Mozilla/5.0 (Linux; Android 10; Android TV) " +
     "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36 mapVoice/1.0"
 
-class PlaybackActivity : AppCompatActivity() {
+/**
+ * The TV program: live channels, movies and karaoke in one player, with its panels (channels,
+ * search, episodes, servers) and the karaoke queue that the phone fills through the server.
+ */
+class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, SearchPickListener,
+    EpisodePickListener, VariantPickListener, showZoomListener {
+
+    internal val vm: PlayVM by viewModels { PlayVMFactory(application) }
+    internal val vmKara: KaraVM by ViewModelLazy(
+        KaraVM::class, PlaybackStoreLambda(this), PlaybackFactoryLambda(this), PlaybackExtrasLambda(null, this)
+    )
+    internal val player: ExoPlayer get() = PlayerManager.player()
+
+    internal var channels: List<Channel> = emptyList()
+    internal var pendingChannelQuery: String? = null
+    internal val profileIds = ProfileIds(R.id.layoutNotify, R.id.imgAvatar, R.id.tvUserName)
+    private val panelIds = PanelIds(
+        groupPanelId = R.id.channelPanel,
+        karaViewId = R.id.karaView,
+        overlayViewId = R.id.overlayView,
+        searchPanelId = R.id.fragmentContainer,
+        leftPanelId = R.id.leftPanel,
+        rightPanelId = R.id.rightPanel,
+        bottomBarId = R.id.bottomBarContainer,
+        recommendId = R.id.recommendLabel,
+        playerViewId = R.id.playerView
+    )
+    private val statusIds = StatusBarIds(R.id.statusBar, R.id.statusLine1, R.id.statusLine2, R.id.statusContent)
+    private val errorHandler = PlaybackErrorHandler(this)
+
+    internal lateinit var playerView: PlayerView
+    internal lateinit var seekOverlayMin: View
+    internal lateinit var splash: View
+    internal lateinit var txtLoading: TextView
+    internal lateinit var animLottie: View
+    internal lateinit var animSearch: LottieAnimationView
+    internal lateinit var txtAnim: TextView
+    internal lateinit var resultsKara: TextView
+    internal lateinit var karaAdapter: KaraPresenter
+    private lateinit var recommendRecycler: RecyclerView
+
+    /** Streams of the episode being played, tried in order until one plays. */
+    private var fallback: List<StreamSource> = emptyList()
+    private var fallbackIndex = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        PlayerManager.init(application)
         setContentView(R.layout.activity_playback)
+        playerView = findViewById(R.id.playerView)
+        seekOverlayMin = findViewById(R.id.seekOverlay_min)
+        splash = findViewById(R.id.splashOverlay)
+        txtLoading = findViewById(R.id.txtLoading)
+        animLottie = findViewById(R.id.animLottie)
+        animSearch = findViewById(R.id.animSearch)
+        txtAnim = findViewById(R.id.txtAnim)
+        resultsKara = findViewById(R.id.resultsKara)
+        recommendRecycler = findViewById(R.id.recommendRecycler)
+
+        playerView.player = player
+        playerView.applySavedZoomMode(this, vm)
+        player.addListener(playerListener)
+        karaAdapter = KaraPresenter(vmKara) { playerMode = PlayerMode.KARAOKE }
+        findViewById<RecyclerView>(R.id.karaRecycler).adapter = karaAdapter
+        bindControls()
+        if (savedInstanceState == null) addPanels()
+
+        ContextCompat.startForegroundService(this, Intent(this, KtorGuardianService::class.java))
+        ClientManager.activityOpen.value = true
+        ClientManager.playbackExit.value = false
+
+        lifecycleScope.launch(errorHandler) { vm.splashMsg.collect(SplashStateCollector(this@PlaybackActivity)) }
+        lifecycleScope.launch(errorHandler) { observePlayback(this@PlaybackActivity) }
+        lifecycleScope.launch(errorHandler) {
+            // A new server list (first load, or the other playlist) plays the wanted channel.
+            vm.serverList.collect { list ->
+                if (list.isNotEmpty() && playerMode == PlayerMode.TV) applyChannelList(list, null, null)
+            }
+        }
+        lifecycleScope.launch(errorHandler) { cleanMpdCache(this@PlaybackActivity) }
+        handleRequest(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleRequest(intent)
+    }
+
+    override fun onDestroy() {
+        player.removeListener(playerListener)
+        ClientManager.activityOpen.value = false
+        ClientManager.playbackExit.value = true
+        if (isFinishing) PlayerManager.release()
+        super.onDestroy()
+    }
+
+    /** Extras ch, movie or kara (extractRequest) pick the mode; with none, the channels play. */
+    private fun handleRequest(intent: Intent?) {
+        when (val request = extractRequest(intent)) {
+            is PlaybackRequest.Movie -> {
+                playerMode = PlayerMode.MOVIE
+                searchOnIntent = request.movieId
+                vm.setQueryMovie(request.movieId)
+                showSearchPanel(panelIds)
+                fadeOutSplash()
+            }
+            is PlaybackRequest.Kara -> {
+                playerMode = PlayerMode.KARAOKE
+                vm.setSplash("Đang tìm: ${request.karaId}", true)
+                vmKara.setQueryKara(request.karaId)
+                showKaraView(panelIds)
+            }
+            else -> {
+                playerMode = PlayerMode.TV
+                pendingChannelQuery = (request as? PlaybackRequest.Live)?.channelId
+                vm.setSplash("Đang tải danh sách kênh", false)
+                if (channels.isNotEmpty()) applyChannelList(channels, null, null)
+                else vm.setQueryChannel(pendingChannelQuery.orEmpty())
+            }
+        }
+    }
+
+    private fun addPanels() {
+        supportFragmentManager.beginTransaction()
+            .add(R.id.channelPanel, ChannelListFragment(), "group_channel")
+            .add(R.id.fragmentContainer, MovieSearchFragment(), "search")
+            .add(R.id.leftPanel, EpisodesPanelFragment(), "left")
+            .add(R.id.rightPanel, VariantsPanelFragment(), "right")
+            .commitNow()
+        listOf("group_channel", "search", "left", "right").forEach { tag ->
+            supportFragmentManager.findFragmentByTag(tag)?.let { supportFragmentManager.beginTransaction().hide(it).commitNow() }
+        }
+    }
+
+    private fun bindControls() {
+        findViewById<View>(R.id.btnMore).setOnClickListener {
+            when (playerMode) {
+                PlayerMode.KARAOKE -> showKaraView(panelIds)
+                PlayerMode.MOVIE -> showSearchPanel(panelIds)
+                else -> showGroupPanel(panelIds)
+            }
+        }
+        findViewById<View>(R.id.btnEpisodes).setOnClickListener {
+            if (playerMode == PlayerMode.MOVIE) showEpisodesPanel(panelIds, vm) else showGroupPanel(panelIds)
+        }
+        findViewById<com.google.android.material.button.MaterialButton>(R.id.btnPlay).setOnClickListener {
+            player.togglePlayPause(this, it as com.google.android.material.button.MaterialButton)
+        }
+        findViewById<View>(R.id.btnNext).setOnClickListener { goNext() }
+        findViewById<View>(R.id.btnQuality).setOnClickListener { showVariantsPanel(panelIds) }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (anyPanelOpen()) return super.onKeyDown(keyCode, event)
+        when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> showOverlayView(panelIds)
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (playerMode == PlayerMode.TV) showGroupPanel(panelIds) else showEpisodesPanel(panelIds, vm)
+            KeyEvent.KEYCODE_DPAD_RIGHT -> showVariantsPanel(panelIds)
+            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> stepChannel(1)
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> if (playerMode == PlayerMode.TV) stepChannel(-1) else showRecommendPanel(panelIds, recommendRecycler)
+            else -> return super.onKeyDown(keyCode, event)
+        }
+        return true
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        when {
+            isRecommendVisible -> hideRecommendPanel(panelIds, recommendRecycler)
+            findViewById<View>(R.id.channelPanel).visibility == View.VISIBLE -> hideGroupPanel(panelIds)
+            findViewById<View>(R.id.fragmentContainer).visibility == View.VISIBLE -> hideSearchPanel(panelIds)
+            findViewById<View>(R.id.leftPanel).visibility == View.VISIBLE -> hideEpisodesPanel(panelIds)
+            findViewById<View>(R.id.rightPanel).visibility == View.VISIBLE -> hideVariantsPanel(panelIds)
+            isOverlayVisible -> hideOverlayView(panelIds)
+            else -> @Suppress("DEPRECATION") super.onBackPressed()
+        }
+    }
+
+    private fun anyPanelOpen() = isOverlayVisible || isRecommendVisible ||
+        listOf(R.id.channelPanel, R.id.fragmentContainer, R.id.leftPanel, R.id.rightPanel)
+            .any { findViewById<View>(it).visibility == View.VISIBLE }
+
+    private fun stepChannel(step: Int) {
+        if (playerMode != PlayerMode.TV || channels.isEmpty()) return
+        val current = channels.indexOfFirst { it.url == vm.playingChannelUrl.value }
+        playChannel(Math.floorMod(current + step, channels.size), null, false)
+    }
+
+    // ---------------- Live TV ----------------
+
+    override fun onChannelPicked(position: Int) {
+        playChannel(position, null, false)
+    }
+
+    /** Plays channel [index] (or [url] for it); [isAuto] is set when no one picked it. */
+    internal fun playChannel(index: Int, url: String?, isAuto: Boolean) {
+        val channel = channels.getOrNull(index) ?: return
+        playerMode = PlayerMode.TV
+        val playUrl = url ?: channel.url
+        watchChannelHome = channel
+        vm._playingChannelUrl.value = playUrl
+        play(StreamFile(playUrl, streamTypeOf(playUrl)))
+        showStatusBarFor(statusIds, channel.name, channel.group.orEmpty())
+        if (!isAuto) hideGroupPanel(panelIds)
+        lifecycleScope.launch(errorHandler) { recordChannelHistory() }
+    }
+
+    private fun streamTypeOf(url: String): StreamType = when {
+        url.contains(".mpd", true) -> StreamType.DASH
+        url.contains(".mp4", true) -> StreamType.MP4
+        else -> StreamType.HLS
+    }
+
+    private fun play(file: StreamFile) {
+        player.setMediaSource(buildMediaSource(file, vm))
+        player.prepare()
+        player.playWhenReady = true
+        fadeOutSplash()
+    }
+
+    internal fun fadeOutSplash() {
+        listOf(splash, animLottie).filter { it.visibility == View.VISIBLE }.forEach { v ->
+            v.animate().alpha(0f).setDuration(150).withEndAction { v.visibility = View.GONE; v.alpha = 1f }.start()
+        }
+        if (animSearch.isAnimating) animSearch.cancelAnimation()
+    }
+
+    // ---------------- Movies ----------------
+
+    override fun onSearchPicked(movie: MovieSearch) {
+        val provider = providers[movie.provider] ?: return
+        playerMode = PlayerMode.MOVIE
+        vm.providerObj.value = provider
+        watchMovieHome = movie
+        indexSearch = movie.index
+        vm.setSplash("Đang tải: ${movie.title}", false)
+        lifecycleScope.launch(errorHandler) {
+            val episodes = provider.load(movie.url)
+            vm.episodes.value = episodes
+            hideSearchPanel(panelIds)
+            val start = (movie.index - 1).coerceIn(0, (episodes.size - 1).coerceAtLeast(0))
+            episodes.getOrNull(start)?.let { onEpisodePicked(start, it) } ?: fadeOutSplash()
+        }
+    }
+
+    override fun onEpisodePicked(newIndex: Int, episode: Episode) {
+        vm.playingAbsIdx.value = newIndex
+        indexSearch = newIndex + 1
+        hideEpisodesPanel(panelIds)
+        lifecycleScope.launch(errorHandler) {
+            val sources = vm.providerObj.value.loadLink(episode.data)
+            vm.variants.value = sources
+            if (sources.isEmpty()) {
+                showStatusBarFor(statusIds, episode.title, "Không có nguồn phát")
+                fadeOutSplash()
+                return@launch
+            }
+            playFileFallback(sources)
+            showStatusBarFor5sFromEpisodes(statusIds, vm, player)
+        }
+    }
+
+    /** Plays the first source; a recoverable player error moves on to the next one. */
+    internal fun playWithAutoFallback(list: List<StreamSource>) {
+        fallback = list
+        fallbackIndex = 0
+        playSource(list.first())
+    }
+
+    private fun playSource(source: StreamSource) {
+        vm.currentServerName.value = source.serverName
+        onVariantPicked(source.files)
+    }
+
+    override fun onVariantPicked(file: StreamFile) {
+        vm.playingUrl.value = file.url
+        vm.setProviderInterceptor(file)
+        play(file)
+        hideVariantsPanel(panelIds)
+    }
+
+    /** The next episode of the movie, or the next channel. */
+    internal fun goNext() {
+        if (playerMode == PlayerMode.TV) return stepChannel(1)
+        if (playerMode == PlayerMode.KARAOKE) return vmKara.playNextPlaylist()
+        val next = (vm.playingAbsIdx.value ?: -1) + 1
+        vm.episodes.value.getOrNull(next)?.let { onEpisodePicked(next, it) }
+    }
+
+    override fun showZoomControl() {
+        playerView.showZoomControlDialog(this, vm)
+    }
+
+    private val playerListener = object : Player.Listener {
+        override fun onPlayerError(error: PlaybackException) {
+            if (playerMode == PlayerMode.MOVIE && isRecoverableError(error) && fallbackIndex + 1 < fallback.size) {
+                playSource(fallback[++fallbackIndex])
+            }
+        }
+
+        override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+            val song = mediaItem?.localConfiguration?.tag as? YoutubeSearch ?: return
+            titleKaraoke = song.title
+            vmKara._qualityNow.value = song
+            ClientManager._playlistState.update { it.copy(currentId = song.videoId) }
+            lifecycleScope.launch(errorHandler) { loadKaraokeRecommend(song) }
+        }
+
+        override fun onTracksChanged(tracks: Tracks) {
+            // A quality chosen before the tracks were known applies once they are.
+            deferredQuality?.takeIf { playerMode == PlayerMode.KARAOKE }?.let {
+                deferredQuality = null
+                vmKara.playQuality(it)
+            }
+        }
+
+        override fun onPlaybackStateChanged(state: Int) {
+            playerIdle = state == Player.STATE_IDLE || state == Player.STATE_ENDED
+            if (state == Player.STATE_READY && playerMode == PlayerMode.MOVIE) {
+                lifecycleScope.launch(errorHandler) { recordWatchInBackground() }
+            }
+        }
     }
 }

@@ -17,6 +17,6 @@ CoroutineExceptionHandler {
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         Log.e("Playback", "Unhandled", exception)
-        activity.runOnUiThread(PlaybackErrorRunnable(activity, exception))
+        activity.runOnUiThread(ErrorToastRunnable(activity, exception))
     }
 }

@@ -1,5 +1,6 @@
 package com.calvera.vn.mapVoice.movie
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.media.MediaCodecList
@@ -12,15 +13,21 @@ import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.dash.DashMediaSource
+import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -28,6 +35,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
 import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.StreamingService
@@ -50,6 +58,70 @@ private val streamCache = ConcurrentHashMap<String, CacheEntry>()
 private val mpdCache = LinkedHashMap<String, String>(200, 0.75f, true)
 
 private val vp9SupportCache = mutableMapOf<String, Boolean>()
+
+/**
+ * The one player of the process, shared by the TV program and the phone: built on first use with
+ * [buildTrackSelector], released when the program's activity ends.
+ */
+object PlayerManager {
+    private lateinit var app: Application
+    private var exoPlayer: ExoPlayer? = null
+
+    fun init(app: Application) {
+        this.app = app
+        initNewPipe()
+    }
+
+    fun player(): ExoPlayer = exoPlayer
+        ?: ExoPlayer.Builder(app).setTrackSelector(buildTrackSelector(app)).build().also { exoPlayer = it }
+
+    fun playerOrNull(): ExoPlayer? = exoPlayer
+
+    fun release() {
+        exoPlayer?.release()
+        exoPlayer = null
+    }
+
+    /**
+     * A karaoke stream by its kind; the data source reads both http(s) streams and the local
+     * file:// manifests that saveMpdToCache writes for video-only streams.
+     */
+    fun createMediaSource(context: Context, item: MediaItem, type: StreamKara): MediaSource {
+        val dataSource = DefaultDataSource.Factory(context, OkHttpDataSource.Factory(OkHttpClient()))
+        return when (type) {
+            StreamKara.HLS -> HlsMediaSource.Factory(dataSource).createMediaSource(item)
+            StreamKara.DASH, StreamKara.VIDEO_ONLY -> DashMediaSource.Factory(dataSource).createMediaSource(item)
+            StreamKara.MIXED, StreamKara.AUDIO_ONLY -> ProgressiveMediaSource.Factory(dataSource).createMediaSource(item)
+        }
+    }
+}
+
+/**
+ * Request rules for the player's HTTP client: each rule whose match accepts the URL mutates the
+ * request, in the order added; then the request proceeds.
+ */
+object InterceptorRegistry {
+    class Rule(
+        val id: String,
+        val match: (HttpUrl) -> Boolean,
+        val mutate: (Request) -> Request
+    )
+
+    private val rules = CopyOnWriteArrayList<Rule>()
+
+    fun add(rule: Rule) {
+        rules.removeAll { it.id == rule.id }
+        rules.add(rule)
+    }
+
+    fun clear() = rules.clear()
+
+    fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
+        rules.forEach { if (it.match(request.url)) request = it.mutate(request) }
+        return chain.proceed(request)
+    }
+}
 
 fun buildTrackSelector(context: Context): DefaultTrackSelector {
     val trackSelector = DefaultTrackSelector(context).apply {

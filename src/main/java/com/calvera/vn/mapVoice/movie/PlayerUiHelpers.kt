@@ -49,7 +49,7 @@ fun AppCompatActivity.showProfileNotify(
     durationMs: Long = 6_000L
 ) {
     val root = findViewById<View?>(ids.notifyId) ?: return
-    val userNameLabel = findViewById<TextView?>(ids.userNameId) ?: return
+    val userNameLabel = findViewById<TextView?>(ids.UserNameId) ?: return
     val avatarImage = findViewById<ImageView?>(ids.avatarId) ?: return
 
     userNameLabel.textAlignment = View.TEXT_ALIGNMENT_CENTER

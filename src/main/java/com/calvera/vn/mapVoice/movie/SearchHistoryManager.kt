@@ -1,5 +1,6 @@
 package com.calvera.vn.mapVoice.movie
 
+import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import android.content.Context
 
 import androidx.core.content.edit
@@ -32,7 +33,7 @@ object SearchHistoryManager {
             history.removeAt(history.lastIndex)
         }
 
-        prefs.edit { putString(KEY_HISTORY, AppUtils.toJson(history)) }
+        prefs.edit { putString(KEY_HISTORY, history.toJson()) }
     }
 
     fun getHistory(context: Context): List<String> {
@@ -47,7 +48,7 @@ object SearchHistoryManager {
         val history = getHistory(context).toMutableList()
         // Matches case-sensitively, unlike the duplicate check in addKeyword.
         history.remove(keyword)
-        prefs.edit {putString(KEY_HISTORY, AppUtils.toJson(history)) }
+        prefs.edit {putString(KEY_HISTORY, history.toJson()) }
 
     }
 

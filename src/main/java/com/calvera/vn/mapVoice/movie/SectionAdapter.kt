@@ -158,7 +158,7 @@ class SectionAdapter(
         private fun inputDone(vm: PlayVM,v:View){
             // The query goes to the view model before the keyboard is hidden; an empty bar still
             // submits and is passed to addKeyword as it is.
-            vm.queryMovie = searchBar.text.toString()
+            vm.setQueryMovie(searchBar.text.toString())
             SearchHistoryManager.addKeyword(v.context, searchBar.text.toString())
             popupWindow?.dismiss()
             val imm = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -235,8 +235,8 @@ class SectionAdapter(
             rvMovies.clipToPadding = false
 
             val presenter = MoviePresenter(
-                onClick = onClick,
-                onFocus = { movie ->
+                onMovieClick = onClick,
+                onMovieFocus = { movie ->
                     if (vmPlay.isHorizontal.value == true)
                     {
                         showMovieInfo(movie)
@@ -257,7 +257,7 @@ class SectionAdapter(
             // it had before when the mode is not horizontal.
             if (vmPlay.isHorizontal.value == true)
             {
-                rvMovies.itemSpacing = spacingPx
+                rvMovies.setItemSpacing(spacingPx)
             }
         }
 

@@ -3,7 +3,7 @@ package com.calvera.vn.mapVoice.movie
 import android.view.View
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SplashStateCollector(private val activity: PlaybackActivity) : FlowCollector<PlayVM.SplashState?> {
+internal class SplashStateCollector(private val activity: PlaybackActivity) : FlowCollector<PlayVM.SplashState?> {
     override suspend fun emit(state: PlayVM.SplashState?) {
         // A null state, or a state with null text, is ignored, so the current splash or animation
         // stays as it is.

@@ -1,5 +1,6 @@
 package com.calvera.vn.mapVoice.movie
 
+import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import android.content.Context
 import android.content.res.ColorStateList
 import android.net.Uri
@@ -286,7 +287,7 @@ class VariantsPanelFragment : Fragment() {
                     title = if (!preferSupported && unsupported) "$label (unsupported)" else label,
                     server = null,
                     quality = best,
-                    currentlyPlaying = false
+                    isPlaying = false
                 )
             )
         }
@@ -300,7 +301,7 @@ class VariantsPanelFragment : Fragment() {
                 if (servers != null) {
                     // Servers travel as JSON under ARG_SERVERS. A null list leaves arguments
                     // unset.
-                    arguments = bundleOf(ARG_SERVERS to AppUtils.toJson(servers))
+                    arguments = bundleOf(ARG_SERVERS to servers.toJson())
                 }
             }
         }
@@ -385,7 +386,7 @@ class VariantsPanelFragment : Fragment() {
                     setMargins(sidePx, sidePx, sidePx, sidePx)
                 }
                 if (viewType != 0) applyFocusRing(
-                    insetDp = 2
+                    edgeInsetDp = 2
                 )
 
                 // Icon trạng thái (trước chữ)
@@ -440,7 +441,7 @@ class VariantsPanelFragment : Fragment() {
         override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) {
             // This is read again for every bound row, so each notifyDataSetChanged queries the
             // player once per visible item.
-            val curReso = currentQualityString(PlayerManager.player())
+            val curReso = PlayerManager.player().currentQualityString()
 
             val row = data[position]
             val root = h.itemView as LinearLayout

@@ -1,5 +1,6 @@
 package com.calvera.vn.mapVoice.movie
 
+import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import android.content.Context
 import androidx.core.content.edit
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +22,7 @@ object WatchHistoryManager {
             current.removeAll { it.url == movie.url }
 
             // Add to front with episodeIndex
-            current.add(0, movie.copy(episodeIndex = episodeIndex))
+            current.add(0, movie.copy(index = episodeIndex))
 
             // Limit history size
             if (current.size > MAX_SIZE) {
@@ -30,7 +31,7 @@ object WatchHistoryManager {
 
             // Save to SharedPreferences
             prefs.edit {
-                putString(KEY_HISTORY, AppUtils.toJson(current))
+                putString(KEY_HISTORY, current.toJson())
             }
         }
     }

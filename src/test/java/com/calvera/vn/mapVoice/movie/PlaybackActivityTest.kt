@@ -2,22 +2,41 @@ package com.calvera.vn.mapVoice.movie
 
 import android.content.Intent
 import androidx.media3.ui.PlayerView
+import com.calvera.vn.mapVoice.Device
 import com.calvera.vn.mapVoice.R
-import org.junit.Assert.assertNotNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class PlaybackActivityTest {
+    private val server = StandInServer().start()
+
+    @After
+    fun stop() = server.stop()
+
     @Test
-    fun launcherIntentBringsUpThePlayer() {
-        val app = RuntimeEnvironment.getApplication()
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
-        val target = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo.name
-        val activity = Robolectric.buildActivity(Class.forName(target) as Class<PlaybackActivity>, launch).setup().get()
-        assertNotNull(activity.findViewById<PlayerView>(R.id.playerView))
+    fun launcherBringsUpThePlayerAndThePhoneServerAnswers() {
+        Device.tv()
+        val activity = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER).get()
+        assertTrue(activity.findViewById<PlayerView>(R.id.playerView).player === PlayerManager.player())
+        Device.runStartedServices()
+        var ping: JSONObject? = null
+        Device.pump(15_000) {
+            ping = runCatching {
+                OkHttpClient().newCall(Request.Builder().url("http://127.0.0.1:8080/map/ping").build()).execute()
+                    .use { JSONObject(it.body.string()) }
+            }.getOrNull()
+            ping != null
+        }
+        assertEquals("karaoke-tv", ping!!.getString("type"))
+        assertEquals(buildServiceName().first, ping!!.getString("name"))
     }
 }

@@ -1,0 +1,73 @@
+package com.calvera.vn.mapVoice
+
+import android.app.Activity
+import android.app.Service
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.tv.TvContract
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.ui.PlayerView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.TvProvider
+import java.time.Duration
+
+/**
+ * Robolectric as the device, for the tests and the start commands: the TV feature, the
+ * launcher, the services the program starts, the main thread, and what the screen shows.
+ */
+object Device {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** An Android TV: the leanback feature, television resources, and the host's TV provider stand-in. */
+    fun tv() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        RuntimeEnvironment.setQualifiers("+television")
+        Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
+    }
+
+    /** Starts the activity that the manifest's launcher intent of [category] names. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> launch(category: String, extras: Intent.() -> Unit = {}): ActivityController<T> {
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.packageName)
+        val name = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo.name
+        return Robolectric.buildActivity(Class.forName(name) as Class<T>, intent.setClassName(app, name).apply(extras)).setup()
+    }
+
+    /** Creates and starts the services that the program asked for, as the system does. */
+    @Suppress("UNCHECKED_CAST")
+    fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent)
+                .create().startCommand(0, 1)
+        }
+    }
+
+    /** Runs the main thread for up to [ms] of real time, while background work goes on, until [done]. */
+    fun pump(ms: Long, done: () -> Boolean = { false }): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    /** The texts on screen, a line per visible view that shows one, indented by depth. */
+    fun screen(view: View, depth: Int = 0): String = buildString {
+        if (!view.isShown) return@buildString
+        val pad = "  ".repeat(depth)
+        when (view) {
+            is TextView -> if (view.text.isNotBlank()) appendLine("$pad${view.javaClass.simpleName}: ${view.text}")
+            is PlayerView -> appendLine("${pad}PlayerView: ${view.player?.currentMediaItem?.localConfiguration?.uri ?: "(nothing)"}")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) append(screen(view.getChildAt(i), depth + 1))
+    }
+}
