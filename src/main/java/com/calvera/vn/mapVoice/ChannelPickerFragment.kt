@@ -46,7 +46,7 @@ class ChannelPickerFragment : Fragment() {
         // The "isListUser" flag only picks the initial label; it defaults to false, so a fresh
         // install shows "Danh sách 1".
         val isFirstLeft = !prefs.getBoolean("isListUser", false)
-        val userPath = File(requireContext().filesDir, "user_cache.json")
+        val userPath = File(requireContext().getExternalFilesDir(null), "user_cache.json")
 
         val rvLeft = view.findViewById<VerticalGridView>(R.id.rvLeft)
         val rvRight = view.findViewById<VerticalGridView>(R.id.rvRight)
@@ -77,9 +77,9 @@ class ChannelPickerFragment : Fragment() {
                     }
 
                     2 -> {
-                        // Switching to "user" only happens when user_cache.json exists in
-                        // filesDir; otherwise the label and query channel stay unchanged and a
-                        // toast is shown.
+                        // Switching to "user" only happens when user_cache.json exists in the
+                        // external files dir, where PlaylistLocalDataSource keeps it; otherwise the
+                        // label and query channel stay unchanged and a toast is shown.
                         if (userPath.exists()) {
                             leftList.text = "Danh sách 2"
                             vm.setQueryChannel("user")

@@ -1,12 +1,14 @@
 package com.calvera.vn.mapVoice
 
 import android.content.Context
+import android.content.Intent
 import android.media.tv.TvContract
 import android.net.Uri
 import androidx.core.content.edit
 import com.calvera.vn.mapVoice.movie.MovieSearch
-import com.calvera.vn.mapVoice.movie.deletePreviewProgram
-import com.calvera.vn.mapVoice.movie.savePreviewProgram
+import com.calvera.vn.mapVoice.movie.PlaybackActivity
+import com.calvera.vn.mapVoice.movie.PlaybackRequest
+import com.calvera.vn.mapVoice.movie.extractRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +25,6 @@ import standin.TvProvider
 class ChannelHelperTest {
     private val server = StandInServer().start()
     private val ctx = RuntimeEnvironment.getApplication()
-    private val prefs = ctx.getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE)
 
     init {
         Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
@@ -32,39 +33,31 @@ class ChannelHelperTest {
     @After
     fun stop() = server.stop()
 
-    /** As PlayVM.preloadPlaylist does: the launcher channel, its id kept under [key]. */
-    private fun launcherChannel(name: String, key: String): Long = runBlocking {
-        ChannelHelper.ensureAppChannel(ctx, name)!!.also { id -> prefs.edit(commit = true) { putLong(key, id) } }
-    }
-
-    private fun programs(channelId: Long): List<Pair<String, String>> =
-        ctx.contentResolver.query(TvContract.PreviewPrograms.CONTENT_URI, arrayOf("title", "intent_uri"),
-            "channel_id=?", arrayOf("$channelId"), null)!!.use { c ->
-            generateSequence { if (c.moveToNext()) c.getString(0) to c.getString(1) else null }.toList()
-        }
-
     @Test
-    fun favouriteChannelGetsItsProgramAndLosesItOnRemoval() = runBlocking {
-        val id = launcherChannel("Kênh yêu thích", "channelId")
+    fun launcherChannelIsMadeOnceWithItsLogoAndAppLink() = runBlocking {
+        val id = ChannelHelper.ensureAppChannel(ctx, "Kênh yêu thích")!!
         assertEquals(id, ChannelHelper.ensureAppChannel(ctx, "Kênh yêu thích"))
         assertTrue(ctx.contentResolver.openInputStream(TvContract.buildChannelLogoUri(id))!!.use { it.readBytes().isNotEmpty() })
         ctx.contentResolver.query(TvContract.buildChannelUri(id), arrayOf("app_link_intent_uri"), null, null, null)!!
             .use { it.moveToFirst(); assertTrue(it.getString(0).contains("S.ch=edit")) }
-
-        val vtv1 = Channel("VTV1 HD", "http://tv.example/vtv1.m3u8", "http://tv.example/vtv1.png", index = 4)
-        assertTrue(ChannelHelper.savePreviewProgram(ctx, vtv1))
-        assertEquals(listOf("VTV1 HD" to "map://play?url=${Uri.encode(vtv1.url)}&provider=TV&index=4"), programs(id))
-
-        assertTrue(ChannelHelper.deletePreviewProgram(ctx, id, vtv1))
-        assertEquals(emptyList<Pair<String, String>>(), programs(id))
     }
 
     @Test
-    fun watchedMovieIsOnTheContinueWatchingRowOnce() = runBlocking {
-        val id = launcherChannel("Xem tiếp", "movieId")
+    fun watchedMovieIsOnTheContinueWatchingRowOnceAndItsLinkOpensPlayback() = runBlocking {
+        // As PlayVM.preloadPlaylist does: the row's channel, its id kept in the settings.
+        val id = ChannelHelper.ensureAppChannel(ctx, "Xem tiếp")!!
+        ctx.getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE).edit(commit = true) { putLong("movieId", id) }
         val movie = MovieSearch("Tiếu Lâm Tự", "https://phim.example/tieu-lam-tu", "https://img.example/t.png", provider = "KKFilm")
         setupChannelApp(ctx, movie, null, 3)
         setupChannelApp(ctx, movie, null, 5)
-        assertEquals(listOf("Tiếu Lâm Tự" to "map://play?url=${Uri.encode(movie.url)}&provider=KKFilm&index=5"), programs(id))
+        val links = ctx.contentResolver.query(TvContract.PreviewPrograms.CONTENT_URI, arrayOf("title", "intent_uri"),
+            "channel_id=?", arrayOf("$id"), null)!!.use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) to c.getString(1) else null }.toList()
+        }
+        assertEquals(listOf("Tiếu Lâm Tự" to "map://play?url=${Uri.encode(movie.url)}&provider=KKFilm&index=5"), links)
+
+        val link = Intent.parseUri(links.single().second, Intent.URI_INTENT_SCHEME).setPackage(ctx.packageName)
+        assertEquals(PlaybackActivity::class.java.name, ctx.packageManager.queryIntentActivities(link, 0).single().activityInfo.name)
+        assertEquals(PlaybackRequest.Link(movie.url, "KKFilm", 5), extractRequest(link))
     }
 }

@@ -37,11 +37,11 @@ class PlayVM(
     internal val sharedPref = app.getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE)
 
     /**
-     * Read once at construction, so an id written later by preloadPlaylist is not seen here until
-     * the ViewModel is recreated; 0 means no launcher channel yet.
+     * Read on each use, so the ids that preloadPlaylist writes on first run are seen at once;
+     * 0 means no launcher channel yet.
      */
-    internal val channelId = sharedPref.getLong("channelId", 0L)
-    internal val movieId = sharedPref.getLong("movieId", 0L)
+    internal val channelId get() = sharedPref.getLong("channelId", 0L)
+    internal val movieId get() = sharedPref.getLong("movieId", 0L)
     private val saveProgramTv = sharedPref.getBoolean("saveProgramTv", false)
     val saveProgramMovie = sharedPref.getBoolean("saveProgramMovie", false )
 

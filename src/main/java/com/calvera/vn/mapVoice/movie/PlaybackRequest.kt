@@ -5,10 +5,11 @@ package com.calvera.vn.mapVoice.movie
  */
 sealed class PlaybackRequest {
     /**
-     * Each subtype carries exactly one identifier, so a `when` over the sealed class covers all
-     * three kinds.
+     * Movie, Live and Kara carry one identifier each; Link is a launcher program's
+     * map://play?url&provider&index: a channel (provider "TV") or a movie's episode.
      */
     data class Movie(val movieId: String) : PlaybackRequest()
     data class Live(val channelId: String) : PlaybackRequest()
     data class Kara(val karaId: String) : PlaybackRequest()
+    data class Link(val url: String, val provider: String, val index: Int) : PlaybackRequest()
 }

@@ -268,7 +268,8 @@ fun addRewriteRule(
 
 /**
  * Keys are checked in a fixed order: ch, then movie, then kara. The first one present decides the
- * request type, and a null intent gives null.
+ * request type; with none, a launcher program's link map://play?url&provider&index is read, and a
+ * null intent gives null.
  */
 fun extractRequest(i: Intent?): PlaybackRequest? {
     i?.getStringExtra("ch")?.let {
@@ -281,6 +282,11 @@ fun extractRequest(i: Intent?): PlaybackRequest? {
 
     i?.getStringExtra("kara")?.let {
         return PlaybackRequest.Kara(it)
+    }
+
+    i?.data?.takeIf { it.scheme == "map" && it.host == "play" }?.let {
+        return PlaybackRequest.Link(it.getQueryParameter("url").orEmpty(), it.getQueryParameter("provider").orEmpty(),
+            it.getQueryParameter("index")?.toIntOrNull() ?: 0)
     }
 
     return null
