@@ -44,7 +44,7 @@ class QualityAdapter(
             .inflate(R.layout.item_quality, parent, false)
         val qualityItem = view.findViewById<View>(R.id.qualityItem)
 
-        applyFocusRing(qualityItem)
+        qualityItem.applyFocusRing()
 
         return QualityVH(view)
     }

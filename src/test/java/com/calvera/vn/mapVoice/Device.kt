@@ -31,12 +31,25 @@ object Device {
         Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
     }
 
+    private val launched = mutableListOf<ActivityController<*>>()
+
     /** Starts the activity that the manifest's launcher intent of [category] names. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> launch(category: String, extras: Intent.() -> Unit = {}): ActivityController<T> {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo.name
         return Robolectric.buildActivity(Class.forName(name) as Class<T>, intent.setClassName(app, name).apply(extras)).setup()
+            .also { launched += it }
+    }
+
+    /**
+     * Finishes the launched activities, newest first, as leaving them does: their view models stop
+     * and the shared player is released, so they take nothing of the tests that follow (the
+     * server on 8080 outlives the test and hands its commands on to whatever listens).
+     */
+    fun close() {
+        launched.asReversed().forEach { it.get().finish(); it.pause().stop().destroy() }
+        launched.clear()
     }
 
     /** Creates and starts the services that the program asked for, as the system does. */

@@ -26,7 +26,10 @@ class LiveTvTest {
     private val server = StandInServer().start()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        Device.close()
+        server.stop()
+    }
 
     private fun start(ch: String? = null): PlaybackActivity {
         Device.tv()

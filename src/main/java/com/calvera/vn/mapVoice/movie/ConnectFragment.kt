@@ -49,7 +49,7 @@ class ConnectFragment : Fragment(R.layout.fragment_connect){
         listDevices.setOnItemClickListener { _, _, i, _ ->
             val device = vmServer.deviceList.value[i]
             vmServer.connectManual(device.host)
-            vmServer.get_deviceList().value = emptyList()
+            vmServer._deviceList.value = emptyList()
         }
 
         binding = FragmentConnectBinding.bind(view)

@@ -57,9 +57,9 @@ class ControllerActivity : AppCompatActivity() {
             player = exoPlayer,
             playerView = playerView,
             rootView = findViewById(android.R.id.content),
-            onResizeChangeRequest = {},
-            onOverlayTap = { playerView.showController() },
-            onSeekIndicator = {}
+            onWipe = {},
+            onSingleTap = { playerView.showController() },
+            onDouble = {}
         )
         playerView.setOnTouchListener(gestureController)
         val playPauseBtn = playerView.findViewById<ImageButton>(R.id.btn_play_pause)

@@ -79,7 +79,7 @@ class ControllerUiViewModel(app: Application) : AndroidViewModel(app) {
         if (mappedTracks == null) {
             // Before tracks are mapped there is nothing to override, so the choice is deferred and
             // this method returns.
-            setDeferredQuality(q) // chưa có track info thì hoãn lại
+            deferredQuality = q // chưa có track info thì hoãn lại
             return
         }
 

@@ -22,8 +22,9 @@ const val PAYLOAD_PLAY_STATE = "payload_added"
  */
 val httpClient = HttpClient(OkHttp) {
     install(WebSockets) {
-        pingInterval = 15_000
-        maxFrameSize = Long.MAX_VALUE
+        pingIntervalMillis = 15_000
+        // The OkHttp engine refuses any other size: Int.MAX_VALUE is the one it leaves as it is.
+        maxFrameSize = Int.MAX_VALUE.toLong()
     }
 }
 
@@ -131,7 +132,7 @@ suspend fun scanLanForTv(
 
                         KaraokeDevice(
                             name = json["name"] ?: "Unknown",
-                            ip = ip,
+                            host = ip,
                             model = json["model"] ?: ""
                         )
                     }
@@ -182,7 +183,7 @@ suspend fun connectManualIp(
 
         KaraokeDevice(
             name = json["name"] ?: "Unknown",
-            ip = ip,
+            host = ip,
             model = json["model"] ?: ""
         )
 

@@ -6,6 +6,7 @@ import android.util.Log
 import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import com.fasterxml.jackson.core.type.TypeReference
 import io.ktor.http.BadContentTypeFormatException
+import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.MultiPartData
@@ -17,6 +18,7 @@ import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.contentCharset
 import io.ktor.server.request.receiveNullable
 import io.ktor.server.response.respond
+import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
@@ -32,9 +34,11 @@ import kotlin.io.copyTo
 import kotlin.io.use
 import kotlin.reflect.typeOf
 import kotlin.text.Charsets
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.combine
 
@@ -159,12 +163,12 @@ fun Route.httpRoutes(appContext: Context) {
         )
 
         call.response.status(HttpStatusCode.OK)
-        call.respond(
+        call.respondText(
             mapOf(
                 "status" to "ok",
                 "username" to username,
                 "hasAvatar" to avatarSaved
-            )
+            ).toJson(), ContentType.Application.Json
         )
     }
 }
@@ -186,11 +190,13 @@ fun Route.wsRoutes() {
 
         val stateJob = launch {
             ClientManager.playlistPhone.combine(ClientManager.playlistState) { playlist, state ->
+                // The player is read on its own (main) thread.
+                val player = withContext(Dispatchers.Main) { PlayerManager.playerOrNull()?.let { it.isPlaying to it.currentPosition } }
                 PlayerState(
                     playlist = playlist,
                     currentId = state.currentId,
-                    isPlaying = true,
-                    positionMs = 0L
+                    isPlaying = player?.first ?: false,
+                    positionMs = player?.second ?: 0L
                 )
             }.collect { state ->
                 queue.trySend(state.toJson())

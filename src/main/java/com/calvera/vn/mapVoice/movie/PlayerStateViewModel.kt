@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 
 import androidx.core.content.edit
+import com.calvera.vn.mapVoice.movie.AppUtils.toJson
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.C
@@ -241,11 +242,11 @@ class PlayerStateViewModel(application: Application) : AndroidViewModel(applicat
 
                     wsClient.connect(
                         host,
-                        onMessage = {
+                        onState = {
                             _wsStatus.value = WsStatus.Connected
                             _state.value = it
                         },
-                        onCloseReason = { reason ->
+                        onDisconnect = { reason ->
                             _wsStatus.value = WsStatus.Disconnected(reason)
                         }
                     )
@@ -297,9 +298,9 @@ class PlayerStateViewModel(application: Application) : AndroidViewModel(applicat
         // request and posts can finish out of order.
         viewModelScope.launch(Dispatchers.IO) {
 
-            val payload = AppUtils.toJson(
+            val payload = (
                 cmd.toPayload() + mapOf("command" to cmd.command)
-            )
+            ).toJson()
 
             try {
 

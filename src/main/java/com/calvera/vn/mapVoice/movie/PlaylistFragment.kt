@@ -54,7 +54,7 @@ class PlaylistFragment : Fragment(R.layout.fragment_youtube_playlist) {
         val dragHelper = DragItemTouchHelper(adapter)
         val touchHelper = ItemTouchHelper(dragHelper)
         touchHelper.attachToRecyclerView(binding.rvHistory)
-        adapter.setStartDrag { vh ->
+        adapter.startDrag = setStartDrag@{ vh ->
             val rvVh = binding.rvHistory.findViewHolderForAdapterPosition(vh) ?: return@setStartDrag
             touchHelper.startDrag(rvVh)
         }
@@ -118,6 +118,8 @@ class PlaylistFragment : Fragment(R.layout.fragment_youtube_playlist) {
                                     animSearch.playAnimation()
                                 }
                             }
+
+                            else -> {}
                         }
 
                         // Cập nhật danh sách khi state có dữ liệu
@@ -127,7 +129,7 @@ class PlaylistFragment : Fragment(R.layout.fragment_youtube_playlist) {
                         // videoId are dropped, keeping the first occurrence. Example: playlist [A,
                         // B, A] with currentId B gives [A(false), B(true)].
                         val submitList = state.playlist
-                            .map { pl -> pl.copy(isCurrent = pl.videoId == state.currentId) }
+                            .map { pl -> pl.copy(playing = pl.videoId == state.currentId) }
                             .distinctBy { it.videoId }
 
                         // A fresh list copy is passed so the adapter always receives a new list

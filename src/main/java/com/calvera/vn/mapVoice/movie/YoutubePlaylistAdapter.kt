@@ -36,7 +36,7 @@ class YoutubePlaylistAdapter(private val viewModel: PlayerStateViewModel) :
 
         fun bind(item: YoutubeSearch) {
             binding.tvTitle.text = item.title
-            binding.tvDuration.text = item.duration.formatDurationYoutube()
+            binding.tvDuration.text = formatDurationYoutube(item.duration)
             binding.tvPlaying.visibility =
                 if (item.playing) View.VISIBLE else View.GONE
 
@@ -74,7 +74,7 @@ class YoutubePlaylistAdapter(private val viewModel: PlayerStateViewModel) :
             }
 
 
-            binding.tvMeta.text = "${item.uploaderName} • ${item.viewCount.formatViewCountDecimal()} lượt xem"
+            binding.tvMeta.text = "${item.uploaderName} • ${formatViewCountDecimal(item.viewCount)} lượt xem"
             Glide.with(binding.imgThumb)
                 .load(item.poster)
                 .centerCrop()
@@ -108,13 +108,13 @@ class YoutubePlaylistAdapter(private val viewModel: PlayerStateViewModel) :
         popup.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 1 -> {
-                    viewModel.sendCommand(KaraokeCommand(type = "playIndex", value = t.videoId))
+                    viewModel.sendCommand(KaraokeCommand(command = "playIndex", videoId = t.videoId))
                 }
                 2 -> {
                     // The local pending flag is set before the command goes out, so the overlay
                     // shows at once.
                     removeItem(t.videoId)
-                    viewModel.sendCommand(KaraokeCommand(type = "remove", value = t.videoId))
+                    viewModel.sendCommand(KaraokeCommand(command = "remove", videoId = t.videoId))
                 }
             }
             true
@@ -187,9 +187,9 @@ class YoutubePlaylistAdapter(private val viewModel: PlayerStateViewModel) :
         if (dragFrom != -1 && dragTo != -1 && dragFrom != dragTo) {
             viewModel.sendCommand(
                 KaraokeCommand(
-                    type = "move",
-                    fromIndex = dragFrom,
-                    toIndex = dragTo
+                    command = "move",
+                    from = dragFrom,
+                    to = dragTo
                 )
             )
         }

@@ -20,7 +20,10 @@ class PlaybackActivityTest {
     private val server = StandInServer().start()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        Device.close()
+        server.stop()
+    }
 
     @Test
     fun launcherBringsUpThePlayerAndThePhoneServerAnswers() {

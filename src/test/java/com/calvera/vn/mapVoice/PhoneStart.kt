@@ -1,0 +1,43 @@
+package com.calvera.vn.mapVoice
+
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.calvera.vn.mapVoice.movie.ControllerActivity
+import com.calvera.vn.mapVoice.movie.PlaybackActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+
+/**
+ * README "Start (phone)": the TV program as TvStart starts it (its server on 8080), then the phone
+ * program from its launcher beside it in the same process. The phone opens its connect screen and
+ * types 127.0.0.1 as the TV's IP (no network scan); what the phone's screen shows is printed for
+ * start.seconds (default 30). Not a test: run it by name (-Dtest=PhoneStart).
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhoneStart {
+    @Test
+    fun run() {
+        val server = StandInServer().start()
+        Device.tv()
+        Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        Device.runStartedServices()
+        val phone = Device.launch<ControllerActivity>(Intent.CATEGORY_LAUNCHER).get()
+        Device.pump(500)
+        phone.findViewById<View>(R.id.btnConnect).performClick()
+        Device.pump(500)
+        phone.findViewById<EditText>(R.id.edtIp).run { setText("127.0.0.1"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        val seconds = System.getProperty("start.seconds", "30").toLong()
+        var shown = ""
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            Device.pump(1000)
+            val now = Device.screen(phone.window.decorView)
+            if (now != shown) println("---- phone screen ----\n$now".also { shown = now })
+        }
+        server.stop()
+    }
+}
