@@ -14,8 +14,9 @@ import standin.StandInServer
 /**
  * README "Start (phone)": the TV program as TvStart starts it (its server on 8080), then the phone
  * program from its launcher beside it in the same process. The phone opens its connect screen and
- * types 127.0.0.1 as the TV's IP (no network scan); what the phone's screen shows is printed for
- * start.seconds (default 30). Not a test: run it by name (-Dtest=PhoneStart).
+ * types 127.0.0.1 as the TV's IP (no network scan); with start.search, once connected it goes back
+ * to the search tab and searches that; what the phone's screen shows is printed for start.seconds
+ * (default 30). Not a test: run it by name (-Dtest=PhoneStart).
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneStart {
@@ -30,6 +31,11 @@ class PhoneStart {
         phone.findViewById<View>(R.id.btnConnect).performClick()
         Device.pump(500)
         phone.findViewById<EditText>(R.id.edtIp).run { setText("127.0.0.1"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        System.getProperty("start.search")?.let { query ->
+            Device.pump(10_000) { phone.supportFragmentManager.findFragmentByTag("ConnectFragment")!!.view!!.findViewById<View>(R.id.edtIp).visibility == View.GONE }
+            phone.onBackPressedDispatcher.onBackPressed()
+            phone.findViewById<EditText>(R.id.edtSearch).run { setText(query); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        }
         val seconds = System.getProperty("start.seconds", "30").toLong()
         var shown = ""
         val end = System.currentTimeMillis() + seconds * 1000

@@ -336,17 +336,17 @@ fun formatViewCountDecimal(count: Long): String {
 
         count < 1_000_000L -> {
             val k = count / 1_000f
-            String.format("%.1fN", k).removeSuffix(".0N")
+            String.format("%.1fN", k).replace(".0N", "N")
         }
 
         count < 1_000_000_000L -> {
             val tr = count / 1_000_000f
-            String.format("%.1fTr", tr).removeSuffix(".0Tr")
+            String.format("%.1fTr", tr).replace(".0Tr", "Tr")
         }
 
         else -> {
             val t = count / 1_000_000_000f
-            String.format("%.1fT", t).removeSuffix(".0T")
+            String.format("%.1fT", t).replace(".0T", "T")
         }
     }
 }

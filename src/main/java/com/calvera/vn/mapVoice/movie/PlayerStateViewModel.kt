@@ -63,14 +63,16 @@ class PlayerStateViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             // The controller is cleared so a new query starts from its first page.
             pagingController.clear()
-            _resultList.value = pagingController.search(query)
+            // A copy: the controller keeps adding to its own list, which the flow would not see change.
+            _resultList.value = pagingController.search(query).toList()
 
         }
     }
 
     fun loadMorePhone() {
         viewModelScope.launch {
-            _resultList.value = pagingController.loadMore()
+            // An empty answer (no next page, or one already on its way) keeps the list shown.
+            _resultList.value = pagingController.loadMore().ifEmpty { return@launch }.toList()
         }
     }
 

@@ -1,12 +1,15 @@
 package com.calvera.vn.mapVoice.movie
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.calvera.vn.mapVoice.Device
 import com.calvera.vn.mapVoice.R
 import com.calvera.vn.mapVoice.movie.AppUtils.toJson
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -105,5 +108,43 @@ class ControllerActivityTest {
         val profile = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", "Tester").build()
         assertEquals(200 to """{"status":"ok","username":"Tester","hasAvatar":false}""", call("/map/profile", profile))
         assertEquals("Tester", ClientManager.profilePhone.value?.username)
+    }
+
+    @Test
+    fun phoneSearchPagesOnAndQueuesTheChosenSongOnTheTv() {
+        val activity = connect("127.0.0.1")
+        activity.findViewById<EditText>(R.id.edtSearch).run { setText("karaoke"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        val list = activity.findViewById<RecyclerView>(R.id.rvYoutube)
+        assertTrue(Device.pump(10_000) { list.childCount > 0 })
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        assertTrue(Device.pump(10_000) { list.adapter!!.itemCount == 4 })
+        list.scrollToPosition(3)
+        Device.pump(300)
+        val song = (list.adapter as YoutubeSearchAdapter).currentList[3]
+        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.imgThumbnail).performClick()
+        assertTrue(Device.pump(20_000) { queue == listOf(song.videoId) })
+        assertTrue(activity.getString(R.string.addPlaylist) in Device.screen(activity.window.decorView))
+    }
+
+    @Test
+    fun dragInThePlaylistMovesTheSongOnTheTv() {
+        val (a, b) = songs()
+        add(a)
+        add(b)
+        val activity = connect("127.0.0.1")
+        activity.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        assertTrue(Device.pump(10_000) { activity.findViewById<RecyclerView?>(R.id.rvHistory)?.childCount == 2 })
+        val list = activity.findViewById<RecyclerView>(R.id.rvHistory)
+        val row = list.getChildAt(0)
+        fun touch(action: Int, y: Float) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10f, y, 0))
+            Device.pump(100)
+        }
+        touch(MotionEvent.ACTION_DOWN, row.height * 0.5f)
+        row.performLongClick()
+        touch(MotionEvent.ACTION_MOVE, row.height * 1.7f)
+        touch(MotionEvent.ACTION_MOVE, row.height * 1.8f)
+        touch(MotionEvent.ACTION_UP, row.height * 1.8f)
+        assertTrue(Device.pump(10_000) { queue == listOf(b.videoId, a.videoId) })
     }
 }

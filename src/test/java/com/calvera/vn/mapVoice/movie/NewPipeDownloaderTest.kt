@@ -1,8 +1,8 @@
 package com.calvera.vn.mapVoice.movie
 
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.schabi.newpipe.extractor.NewPipe
@@ -22,23 +22,24 @@ class NewPipeDownloaderTest {
     fun searchPagesAndStreamsComeFromTheYoutubeHost() {
         initNewPipe()
         val service = NewPipe.getService(0)
-        val search = service.getSearchExtractor("karaoke").apply { fetchPage() }
-        val first = search.initialPage
-        val second = search.getPage(first.nextPage!!)
-        assertNull(second.nextPage)
-        val found = (first.items + second.items).filterIsInstance<StreamInfoItem>()
-        assertEquals(Catalogue.data.searchSongs("karaoke").map { it.title }, found.map { it.name })
+        // The app's own search: the first page, then the next one as the phone's list scrolls.
+        val paging = SearchPagingController(service)
+        val firstPage = runBlocking { paging.search("karaoke") }.size
+        val found = runBlocking { paging.loadMore() }
+        assertTrue(firstPage in 1 until found.size)
+        assertEquals(Catalogue.data.searchSongs("karaoke").map { it.title }, found.map { it.title })
         assertTrue(server.requests.all { it.startsWith("www.youtube.com/results?search_query=karaoke") })
 
         // The mix of the first song starts with it; the channel's videos tab holds its songs.
+        val first = service.getSearchExtractor("karaoke").apply { fetchPage() }.initialPage
         val mix = first.items.filterIsInstance<PlaylistInfoItem>().single()
         val mixItems = service.getPlaylistExtractor(mix.url).apply { fetchPage() }.initialPage.items
         assertEquals(found[0].url, mixItems[0].url)
-        val channel = service.getChannelExtractor(found[0].uploaderUrl!!).apply { fetchPage() }
+        val channel = service.getChannelExtractor(found[0].channelUrl).apply { fetchPage() }
         val videos = service.getChannelTabExtractor(channel.tabs.single()).apply { fetchPage() }.initialPage.items
         assertTrue(videos.isNotEmpty() && videos.all { (it as StreamInfoItem).uploaderName == found[0].uploaderName })
 
-        val (split, muxed) = found.partition { Catalogue.data.song(it.url.substringAfter("v="))!!.videoOnly }
+        val (split, muxed) = found.partition { Catalogue.data.song(it.videoId)!!.videoOnly }
         val muxedInfo = StreamInfo.getInfo(muxed[0].url)
         assertTrue(muxedInfo.videoStreams.isNotEmpty() && muxedInfo.videoOnlyStreams.isEmpty())
         val splitInfo = StreamInfo.getInfo(split[0].url)
