@@ -137,7 +137,7 @@ class ChannelListFragment : Fragment() {
      * The editor is added over the panel and put on the back stack, so Back removes it and shows
      * the list again.
      */
-    private fun openPanelEditFragment() {
+    internal fun openPanelEditFragment() {
         parentFragmentManager.beginTransaction()
             .add(R.id.channelPanel, ChannelPickerFragment(), "channel_edit_fav")
             .addToBackStack("edit")

@@ -43,11 +43,11 @@ class ChannelHelperTest {
     }
 
     @Test
-    fun watchedMovieIsOnTheContinueWatchingRowOnceAndItsLinkOpensPlayback() = runBlocking {
+    fun watchedMovieIsOnTheContinueWatchingRowOnceAndItsLinkOpensPlayback(): Unit = runBlocking {
         // As PlayVM.preloadPlaylist does: the row's channel, its id kept in the settings.
         val id = ChannelHelper.ensureAppChannel(ctx, "Xem tiếp")!!
         ctx.getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE).edit(commit = true) { putLong("movieId", id) }
-        val movie = MovieSearch("Tiếu Lâm Tự", "https://phim.example/tieu-lam-tu", "https://img.example/t.png", provider = "KKFilm")
+        val movie = MovieSearch("Tiếu Lâm Tự", "https://phimapi.com/phim/tieu-lam-tu", "https://img.example/t.png", provider = "KKFilm")
         setupChannelApp(ctx, movie, null, 3)
         setupChannelApp(ctx, movie, null, 5)
         val links = ctx.contentResolver.query(TvContract.PreviewPrograms.CONTENT_URI, arrayOf("title", "intent_uri"),
@@ -59,5 +59,12 @@ class ChannelHelperTest {
         val link = Intent.parseUri(links.single().second, Intent.URI_INTENT_SCHEME).setPackage(ctx.packageName)
         assertEquals(PlaybackActivity::class.java.name, ctx.packageManager.queryIntentActivities(link, 0).single().activityInfo.name)
         assertEquals(PlaybackRequest.Link(movie.url, "KKFilm", 5), extractRequest(link))
+        Device.tv()
+        val controller = Robolectric.buildActivity(PlaybackActivity::class.java, link.setClass(ctx, PlaybackActivity::class.java)).setup()
+        val activity = controller.get()
+        assertTrue(Device.pump(15_000) { activity.vm.playingAbsIdx.value == 4 && activity.player.currentMediaItem != null })
+        assertTrue(activity.player.currentMediaItem!!.mediaId.startsWith(server.base))
+        activity.finish()
+        controller.pause().stop().destroy()
     }
 }

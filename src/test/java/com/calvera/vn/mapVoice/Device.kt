@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media3.ui.PlayerView
+import com.calvera.vn.mapVoice.movie.ClientManager
+import com.calvera.vn.mapVoice.movie.PlayerManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,8 +26,13 @@ import java.time.Duration
 object Device {
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** An Android TV: the leanback feature, television resources, and the host's TV provider stand-in. */
+    /**
+     * An Android TV: the leanback feature, television resources, and the host's TV provider stand-in;
+     * the process-wide player and queue state start afresh, as after a reboot.
+     */
     fun tv() {
+        PlayerManager.release()
+        ClientManager._playlistState.value = ClientManager.PlaylistState()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         RuntimeEnvironment.setQualifiers("+television")
         Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
@@ -71,6 +78,14 @@ object Device {
             Thread.sleep(50)
         }
         return done()
+    }
+
+    /** The first shown view under [root] whose text is [text]. */
+    fun find(root: View, text: String): View? = when {
+        !root.isShown -> null
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
     }
 
     /** The texts on screen, a line per visible view that shows one, indented by depth. */

@@ -114,4 +114,11 @@ class LiveTvTest {
         assertTrue(Device.pump(5_000) { a.vm.serverList.value == mine })
         assertEquals("Danh sách 2", a.findViewById<TextView>(R.id.leftList).text)
     }
+
+    @Test
+    fun editLinkOpensTheFavouritesEditor() {
+        Device.tv()
+        val a = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("ch", "edit") }.get()
+        assertTrue(Device.pump(20_000) { a.supportFragmentManager.findFragmentByTag("channel_edit_fav") != null })
+    }
 }

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelLazy
@@ -89,6 +90,9 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
     internal lateinit var karaAdapter: KaraPresenter
     private lateinit var recommendRecycler: RecyclerView
 
+    /** A launcher program's channel (index, url), played once the list is loaded. */
+    private var linkedChannel: Pair<Int, String>? = null
+
     /** Streams of the episode being played, tried in order until one plays. */
     private var fallback: List<StreamSource> = emptyList()
     private var fallbackIndex = 0
@@ -124,7 +128,10 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
         lifecycleScope.launch(errorHandler) {
             // A new server list (first load, or the other playlist) plays the wanted channel.
             vm.serverList.collect { list ->
-                if (list.isNotEmpty() && playerMode == PlayerMode.TV) applyChannelList(list, null, null)
+                if (list.isNotEmpty() && playerMode == PlayerMode.TV) {
+                    applyChannelList(list, linkedChannel?.first, linkedChannel?.second)
+                    linkedChannel = null
+                }
             }
         }
         lifecycleScope.launch(errorHandler) { cleanMpdCache(this@PlaybackActivity) }
@@ -151,7 +158,8 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
             is PlaybackRequest.Movie -> {
                 playerMode = PlayerMode.MOVIE
                 searchOnIntent = request.movieId
-                vm.setQueryMovie(request.movieId)
+                // Asked once the screen is up, so the results land in a laid-out list.
+                window.decorView.post { vm.setQueryMovie(request.movieId) }
                 showSearchPanel(panelIds)
                 fadeOutSplash()
             }
@@ -160,6 +168,17 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
                 vm.setSplash("Đang tìm: ${request.karaId}", true)
                 vmKara.setQueryKara(request.karaId)
                 showKaraView(panelIds)
+            }
+            is PlaybackRequest.Link -> if (request.provider == "TV") {
+                // A launcher program of a channel: its index and url, in the list that holds the url.
+                playerMode = PlayerMode.TV
+                linkedChannel = request.index to request.url
+                if (channels.isNotEmpty()) applyChannelList(channels, request.index, request.url)
+                else vm.setQueryChannel(request.url)
+            } else {
+                // A "continue watching" program: that movie's episode.
+                val watched = WatchHistoryManager.getMovies(this).firstOrNull { it.url == request.url }
+                onSearchPicked(MovieSearch(watched?.title.orEmpty(), request.url, watched?.poster.orEmpty(), request.index, provider = request.provider))
             }
             else -> {
                 playerMode = PlayerMode.TV
@@ -198,7 +217,33 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
             player.togglePlayPause(this, it as com.google.android.material.button.MaterialButton)
         }
         findViewById<View>(R.id.btnNext).setOnClickListener { goNext() }
-        findViewById<View>(R.id.btnQuality).setOnClickListener { showVariantsPanel(panelIds) }
+        findViewById<View>(R.id.btnQuality).setOnClickListener {
+            if (playerMode == PlayerMode.KARAOKE) showKaraQualities() else showVariantsPanel(panelIds)
+        }
+        findViewById<View>(R.id.popupBtnQuality).setOnClickListener { showKaraQualities() }
+    }
+
+    /** The qualities of the song being played (qualityKara); a pick switches the track. */
+    private fun showKaraQualities() {
+        val qualities = vmKara.qualityKara.value
+        if (qualities.isEmpty()) return
+        AlertDialog.Builder(this)
+            .setTitle(R.string.quality)
+            .setItems(qualities.map { it.label }.toTypedArray()) { _, which -> vmKara.playQuality(qualities[which]) }
+            .show()
+    }
+
+    /** Songs of the same channel while singing, else the movies that the source recommends. */
+    private fun showRecommendations() {
+        recommendRecycler.adapter = if (playerMode == PlayerMode.KARAOKE) {
+            KaraPresenter(vmKara) { hideRecommendPanel(panelIds, recommendRecycler) }.apply { submitList(recommendKara) }
+        } else {
+            MovieAdapter(
+                onMovieClick = { movie -> hideRecommendPanel(panelIds, recommendRecycler); onSearchPicked(movie) },
+                onMovieFocus = { }
+            ).apply { submitList(recommendList) }
+        }
+        showRecommendPanel(panelIds, recommendRecycler)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -208,7 +253,7 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
             KeyEvent.KEYCODE_DPAD_LEFT -> if (playerMode == PlayerMode.TV) showGroupPanel(panelIds) else showEpisodesPanel(panelIds, vm)
             KeyEvent.KEYCODE_DPAD_RIGHT -> showVariantsPanel(panelIds)
             KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> stepChannel(1)
-            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> if (playerMode == PlayerMode.TV) stepChannel(-1) else showRecommendPanel(panelIds, recommendRecycler)
+            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> if (playerMode == PlayerMode.TV) stepChannel(-1) else showRecommendations()
             else -> return super.onKeyDown(keyCode, event)
         }
         return true
@@ -245,6 +290,12 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
 
     /** Plays channel [index] (or [url] for it); [isAuto] is set when no one picked it. */
     internal fun playChannel(index: Int, url: String?, isAuto: Boolean) {
+        if (index == EDIT_CHANNELS) {
+            // ch=edit, the favourites row's link: the channel list with its editor open.
+            showGroupPanel(panelIds)
+            (supportFragmentManager.findFragmentByTag("group_channel") as? ChannelListFragment)?.openPanelEditFragment()
+            return
+        }
         val channel = channels.getOrNull(index) ?: return
         playerMode = PlayerMode.TV
         val playUrl = url ?: channel.url
@@ -308,6 +359,7 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
             }
             playFileFallback(sources)
             showStatusBarFor5sFromEpisodes(statusIds, vm, player)
+            recordWatchInBackground()
         }
     }
 
@@ -342,6 +394,11 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
         playerView.showZoomControlDialog(this, vm)
     }
 
+    private companion object {
+        /** What findChannelIndex answers for "edit". */
+        const val EDIT_CHANNELS = 1000
+    }
+
     private val playerListener = object : Player.Listener {
         override fun onPlayerError(error: PlaybackException) {
             if (playerMode == PlayerMode.MOVIE && isRecoverableError(error) && fallbackIndex + 1 < fallback.size) {
@@ -367,9 +424,6 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
 
         override fun onPlaybackStateChanged(state: Int) {
             playerIdle = state == Player.STATE_IDLE || state == Player.STATE_ENDED
-            if (state == Player.STATE_READY && playerMode == PlayerMode.MOVIE) {
-                lifecycleScope.launch(errorHandler) { recordWatchInBackground() }
-            }
         }
     }
 }

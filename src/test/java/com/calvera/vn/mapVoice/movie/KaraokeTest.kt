@@ -1,0 +1,66 @@
+package com.calvera.vn.mapVoice.movie
+
+import android.content.Intent
+import android.view.View
+import com.calvera.vn.mapVoice.Device
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.Catalogue
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class KaraokeTest {
+    private val server = StandInServer().start()
+
+    @After
+    fun stop() {
+        Device.close()
+        server.stop()
+    }
+
+    private fun sing(query: String): PlaybackActivity {
+        Device.tv()
+        val activity = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("kara", query) }.get()
+        assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount > 0 })
+        return activity
+    }
+
+    private fun uri(activity: PlaybackActivity, i: Int) = activity.player.getMediaItemAt(i).localConfiguration!!.uri.toString()
+
+    @Test
+    fun pickedSongsQueueAndPlayAVideoOnlySongFromItsManifest() {
+        val activity = sing("karaoke")
+        val titles = activity.karaAdapter.currentList.map { it.title }
+        assertTrue(titles.isNotEmpty() && titles.all { t -> Catalogue.data.searchSongs("karaoke").any { it.title == t } })
+        Device.pump(500)
+        val card = Device.find(activity.window.decorView, "Nối Vòng Tay Lớn Karaoke")!!
+        generateSequence(card) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        assertTrue(Device.pump(15_000) { activity.player.mediaItemCount == 1 })
+        // The list now shows the queue; the next song comes from the same search.
+        activity.vmKara.addPlaylist(activity.vmKara.karaSearchList.value.first { it.videoId == "kara00002bb" })
+        assertTrue(Device.pump(15_000) { activity.player.mediaItemCount == 2 })
+        assertTrue(uri(activity, 0).startsWith(server.base + "/media/mp4/kara00001aa-"))
+        assertTrue(uri(activity, 1).startsWith("file:") && uri(activity, 1).endsWith(".mpd"))
+        assertEquals(listOf("kara00001aa", "kara00002bb"), activity.vmKara.playlist.value.map { it.videoId })
+    }
+
+    @Test
+    fun queueCommandsPlayMoveAndRemove() {
+        val activity = sing("beat chuẩn")
+        val vm = activity.vmKara
+        activity.karaAdapter.currentList.forEach { vm.addPlaylist(it); Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } } }
+        val ids = vm.playlist.value.map { it.videoId }
+        assertEquals(2, ids.size)
+        vm.playIdPlaylist(ids[1])
+        assertEquals(1, activity.player.currentMediaItemIndex)
+        vm.movePlaylist(0, 1)
+        assertEquals(ids.reversed(), vm.playlist.value.map { it.videoId })
+        vm.removePlaylistId(ids[0])
+        assertEquals(listOf(ids[1]), vm.playlist.value.map { it.videoId })
+        assertEquals(1, activity.player.mediaItemCount)
+    }
+}
