@@ -172,6 +172,7 @@ class ControllerActivity : AppCompatActivity() {
                         // would never leave the screen.
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true // so that Back leaves a later fullscreen
                     }
                 }
             })

@@ -44,10 +44,13 @@ class YoutubeSearchAdapter(
 
     /**
      * Drops whatever views were put in the player container, so a recycled holder never shows
-     * another video's player.
+     * another video's player; the row shows its thumbnail again.
      */
     override fun onViewRecycled(holder: VH) {
         holder.playerContainer.removeAllViews()
+        holder.playerContainer.visibility = View.GONE
+        holder.binding.imgThumbnail.visibility = View.VISIBLE
+        holder.binding.tvDuration.visibility = View.VISIBLE
     }
 
     override fun getItemId(position: Int): Long {

@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.movie
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import androidx.core.view.isVisible
@@ -12,16 +13,22 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.calvera.vn.mapVoice.R
 import com.calvera.vn.mapVoice.databinding.FragmentYoutubeSearchBinding
+import com.calvera.vn.mapVoice.databinding.LayoutMiniControllerBinding
+import com.calvera.vn.mapVoice.databinding.PlayerViewTextureBinding
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
 /**
  * The phone's search tab: a typed query, a past one or a suggestion searches YouTube; the list
- * pages on as it scrolls, and a chosen song is queued on the TV. The button on the left opens the
- * connect screen.
+ * pages on as it scrolls. A tapped thumbnail plays its song in the row (controls
+ * layout_mini_controller: fullscreen, and playlist_add queues it on the TV). The button on the left
+ * opens the connect screen.
  */
 class YoutubeSearchFragment : Fragment(R.layout.fragment_youtube_search) {
 
@@ -30,14 +37,17 @@ class YoutubeSearchFragment : Fragment(R.layout.fragment_youtube_search) {
     private lateinit var historyAdapter: SearchHistoryAdapter
     private val vmServer: PlayerStateViewModel by activityViewModels()
     private val uiVm: ControllerUiViewModel by activityViewModels()
+    private var inlineView: PlayerView? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding = FragmentYoutubeSearchBinding.bind(view)
         binding.btnConnect.setOnClickListener { uiVm.requestOpenConnect() }
 
-        adapter = YoutubeSearchAdapter(vmServer) { item -> addToTv(item) }
+        adapter = YoutubeSearchAdapter(vmServer) { item -> playInline(item) }
         binding.rvYoutube.layoutManager = LinearLayoutManager(requireContext())
         binding.rvYoutube.adapter = adapter
+        // A row marked added rebinds in place, so the player in it stays.
+        (binding.rvYoutube.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         binding.rvYoutube.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // The next page is asked for once the last row shows.
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -70,7 +80,9 @@ class YoutubeSearchFragment : Fragment(R.layout.fragment_youtube_search) {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                vmServer.resultList.collect { adapter.submitList(it) }
+                launch { vmServer.resultList.collect { adapter.submitList(it) } }
+                // The chosen song's source is ready: its first (best) quality starts it.
+                uiVm.sourceKara.filterNotNull().collect { uiVm.playQuality(uiVm.qualityKara.value.first()) }
             }
         }
     }
@@ -93,6 +105,30 @@ class YoutubeSearchFragment : Fragment(R.layout.fragment_youtube_search) {
         imm.hideSoftInputFromWindow(binding.edtSearch.windowToken, 0)
         SearchHistoryManager.addKeyword(requireContext(), q)
         vmServer.searchPhone(q)
+    }
+
+    /** Swaps [item]'s thumbnail for the player, which moves here from the row that had it, and picks the song. */
+    private fun playInline(item: YoutubeSearch) {
+        val player = PlayerManager.player()
+        val old = adapter.currentList.indexOfFirst { it.videoId == adapter.playingVideoId }
+        val pos = adapter.currentList.indexOf(item)
+        adapter.playingVideoId = item.videoId
+        if (old != -1) adapter.notifyItemChanged(old, PAYLOAD_PLAY_STATE)
+        adapter.notifyItemChanged(pos, PAYLOAD_PLAY_STATE)
+        val holder = binding.rvYoutube.findViewHolderForAdapterPosition(pos) as YoutubeSearchAdapter.VH
+        (inlineView?.parent as? ViewGroup)?.removeView(inlineView)
+        val view = PlayerViewTextureBinding.inflate(layoutInflater, holder.playerContainer, true).root
+        PlayerView.switchTargetView(player, inlineView, view)
+        inlineView = view
+        LayoutMiniControllerBinding.bind(view.findViewById(R.id.custom_controller)).apply {
+            btnPlayPause.setOnClickListener {
+                if (player.playWhenReady) player.pause() else player.play()
+                btnPlayPause.setImageResource(if (player.playWhenReady) R.drawable.ic_pause_24 else R.drawable.ic_play_24)
+            }
+            btnFullscreen.setOnClickListener { (requireActivity() as ControllerActivity).showFullscreen(view, item.title) }
+            playlistAdd.setOnClickListener { addToTv(item) }
+        }
+        uiVm._qualityNow.value = item
     }
 
     /** Queues [item] on the TV (command "add") and marks its row; with no TV yet, opens the connect screen. */

@@ -121,7 +121,9 @@ class ControllerActivityTest {
         list.scrollToPosition(3)
         Device.pump(300)
         val song = (list.adapter as YoutubeSearchAdapter).currentList[3]
-        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.imgThumbnail).performClick()
+        val row = list.findViewHolderForAdapterPosition(3)!!.itemView
+        row.findViewById<View>(R.id.imgThumbnail).performClick()
+        row.findViewById<View>(R.id.playlist_add).performClick()
         assertTrue(Device.pump(20_000) { queue == listOf(song.videoId) })
         assertTrue(activity.getString(R.string.addPlaylist) in Device.screen(activity.window.decorView))
     }
