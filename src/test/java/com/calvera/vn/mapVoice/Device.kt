@@ -34,7 +34,7 @@ object Device {
         PlayerManager.release()
         ClientManager._playlistState.value = ClientManager.PlaylistState()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        RuntimeEnvironment.setQualifiers("+television")
+        RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television")
         Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
     }
 

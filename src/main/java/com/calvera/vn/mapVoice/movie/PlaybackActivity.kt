@@ -60,6 +60,11 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
     internal val vmKara: KaraVM by ViewModelLazy(
         KaraVM::class, PlaybackStoreLambda(this), PlaybackFactoryLambda(this), PlaybackExtrasLambda(null, this)
     )
+    /** Saves the position of the episode being played (PrefWatchStore), for the resume. */
+    internal val vmState: PlayerStateViewModel by ViewModelLazy(
+        PlayerStateViewModel::class, PlaybackStoreLambda2(this), PlaybackFactoryLambda2(this),
+        PlaybackActivityViewModelExtras(null, this)
+    )
     internal val player: ExoPlayer get() = PlayerManager.player()
 
     internal var channels: List<Channel> = emptyList()
@@ -313,10 +318,13 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
         else -> StreamType.HLS
     }
 
-    private fun play(file: StreamFile) {
+    private fun play(file: StreamFile, progressId: String? = null) {
         player.setMediaSource(buildMediaSource(file, vm))
+        // The same episode played again starts where it was left.
+        progressId?.let { id -> PrefWatchStore(this).loadProgress(id)?.let { player.seekTo(it) } }
         player.prepare()
         player.playWhenReady = true
+        if (progressId != null) vmState.startAutoSaveProgress(progressId) else vmState.stopAutoSaveProgress()
         fadeOutSplash()
     }
 
@@ -378,7 +386,7 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
     override fun onVariantPicked(file: StreamFile) {
         vm.playingUrl.value = file.url
         vm.setProviderInterceptor(file)
-        play(file)
+        play(file, vm.episodes.value.getOrNull(vm.playingAbsIdx.value ?: -1)?.data)
         hideVariantsPanel(panelIds)
     }
 

@@ -3,7 +3,7 @@ package com.calvera.vn.mapVoice.movie
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewmodel.CreationExtras
 
-private class PlaybackActivityViewModelExtras(
+internal class PlaybackActivityViewModelExtras(
     private val extrasProducer: (() -> CreationExtras)?,
     private val activity: ComponentActivity,
 ) : () -> CreationExtras {

@@ -1,0 +1,95 @@
+package com.calvera.vn.mapVoice.movie
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.C
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import com.calvera.vn.mapVoice.Device
+import com.calvera.vn.mapVoice.R
+import com.calvera.vn.mapVoice.provider.FilmViet
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class WatchingTest {
+    private val server = StandInServer().start()
+
+    @After
+    fun stop() {
+        Device.close()
+        server.stop()
+    }
+
+    private fun launch(): PlaybackActivity {
+        Device.tv()
+        return Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("movie", "mới") }.get()
+    }
+
+    /** FilmViet's first episode of a catalogue series: a DASH stream (360p and 720p) and an HLS one. */
+    private fun watch(activity: PlaybackActivity = launch()): PlaybackActivity {
+        activity.onSearchPicked(runBlocking { FilmViet.search("Hành Trình", true) }.first())
+        assertTrue(Device.pump(15_000) { activity.player.playbackState == Player.STATE_READY })
+        return activity
+    }
+
+    private fun press(activity: PlaybackActivity, key: Int) {
+        activity.onKeyDown(key, KeyEvent(KeyEvent.ACTION_DOWN, key))
+        activity.window.decorView.requestLayout() // the frame a device draws anyway
+        Device.pump(1_000)
+    }
+
+    private fun click(activity: PlaybackActivity, text: String) =
+        generateSequence(Device.find(activity.window.decorView, text)!!) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+
+    @Test
+    fun serverAndQualityPicksPlayThem() {
+        val activity = watch()
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        click(activity, "640x360 (unsupported)") // Robolectric has no video decoder
+        val overrides = (activity.player.trackSelector as DefaultTrackSelector).parameters.overrides.values
+        assertEquals(listOf(360), overrides.filter { it.type == C.TRACK_TYPE_VIDEO }.map { it.mediaTrackGroup.getFormat(it.trackIndices.single()).height })
+        click(activity, "H264")
+        assertEquals(activity.vm.variants.value.single { it.serverName == "H264" }.files.url, activity.player.currentMediaItem!!.mediaId)
+    }
+
+    @Test
+    fun zoomModeIsSavedAndAppliedAtTheNextStart() {
+        launch().showZoomControl()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        Device.close()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, launch().findViewById<PlayerView>(R.id.playerView).resizeMode)
+    }
+
+    @Test
+    fun theSameEpisodePlayedAgainStartsWhereItWasLeft() {
+        val activity = watch()
+        val episode = activity.vm.episodes.value.first()
+        PrefWatchStore(activity).saveProgress(episode.data, 8_000, 12_000)
+        activity.onEpisodePicked(0, episode)
+        assertTrue(Device.pump(10_000) { activity.player.currentPosition >= 8_000 })
+        assertTrue(WatchHistoryManager.getMovies(activity).any { it.title == "Hành Trình Phương Nam" })
+    }
+
+    @Test
+    fun aRecommendedMoviePlays() {
+        val activity = watch()
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        val row = activity.findViewById<RecyclerView>(R.id.recommendRecycler)
+        assertTrue(Device.pump(3_000) { row.childCount > 0 })
+        row.getChildAt(0).performClick()
+        assertTrue(Device.pump(15_000) { activity.player.currentMediaItem?.mediaId?.contains("bong-ma-thanh-pho") == true })
+    }
+}
