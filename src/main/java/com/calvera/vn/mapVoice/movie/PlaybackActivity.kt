@@ -209,11 +209,7 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
 
     private fun bindControls() {
         findViewById<View>(R.id.btnMore).setOnClickListener {
-            when (playerMode) {
-                PlayerMode.KARAOKE -> showKaraView(panelIds)
-                PlayerMode.MOVIE -> showSearchPanel(panelIds)
-                else -> showGroupPanel(panelIds)
-            }
+            if (playerMode == PlayerMode.KARAOKE) showKaraView(panelIds) else showSearchPanel(panelIds)
         }
         findViewById<View>(R.id.btnEpisodes).setOnClickListener {
             if (playerMode == PlayerMode.MOVIE) showEpisodesPanel(panelIds, vm) else showGroupPanel(panelIds)
