@@ -88,6 +88,17 @@ object Device {
         else -> null
     }
 
+    /** Keeps the program running for start.seconds (default 30), printing each change of [activity]'s screen. */
+    fun show(activity: Activity, title: String) {
+        val end = System.currentTimeMillis() + System.getProperty("start.seconds", "30").toLong() * 1000
+        var shown = ""
+        while (System.currentTimeMillis() < end) {
+            pump(1000)
+            val now = screen(activity.window.decorView)
+            if (now != shown) println("---- $title ----\n$now".also { shown = now })
+        }
+    }
+
     /** The texts on screen, a line per visible view that shows one, indented by depth. */
     fun screen(view: View, depth: Int = 0): String = buildString {
         if (!view.isShown) return@buildString

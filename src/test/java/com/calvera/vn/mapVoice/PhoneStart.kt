@@ -36,14 +36,7 @@ class PhoneStart {
             phone.onBackPressedDispatcher.onBackPressed()
             phone.findViewById<EditText>(R.id.edtSearch).run { setText(query); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         }
-        val seconds = System.getProperty("start.seconds", "30").toLong()
-        var shown = ""
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            Device.pump(1000)
-            val now = Device.screen(phone.window.decorView)
-            if (now != shown) println("---- phone screen ----\n$now".also { shown = now })
-        }
+        Device.show(phone, "phone screen")
         server.stop()
     }
 }

@@ -21,14 +21,7 @@ class TvStart {
             listOf("ch", "movie", "kara").forEach { k -> System.getProperty("start.$k")?.let { putExtra(k, it) } }
         }.get()
         Device.runStartedServices()
-        val seconds = System.getProperty("start.seconds", "30").toLong()
-        var shown = ""
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            Device.pump(1000)
-            val now = Device.screen(activity.window.decorView)
-            if (now != shown) println("---- screen ----\n$now".also { shown = now })
-        }
+        Device.show(activity, "screen")
         server.stop()
     }
 }
