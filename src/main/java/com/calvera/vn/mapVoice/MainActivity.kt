@@ -23,11 +23,11 @@ import com.calvera.vn.mapVoice.movie.watchChannelHome
 import kotlinx.coroutines.launch
 
 /**
- * Màn hình chính và cài đặt (the system's "app settings" entry): opens the TV program on channels, movies or
- * karaoke, and writes the settings that the program reads: the playlist URL (`m3u_value`, PlayVM), auto-open of the
- * last channel on start and on wake (`save_auto` / `save_sleep`, KtorGuardianService), the voice hotkey (`config` /
- * `hotkey`, VoiceAccessibilityService). It checks the update server that the system property `mapvoice.update`
- * names (Update JSON) and installs a newer version through UpdateManager.
+ * Màn hình chính và cài đặt (the TV's launcher entry, and the system's "app settings" entry): opens the TV program
+ * on channels, movies or karaoke, and writes the settings that the program reads: the playlist URL (`m3u_value`,
+ * PlayVM), auto-open of the last channel on start and on wake (`save_auto` / `save_sleep`, KtorGuardianService), the
+ * voice hotkey (`config` / `hotkey`, VoiceAccessibilityService). It checks the update server that the system property
+ * `mapvoice.update` names (Update JSON) and installs a newer version through UpdateManager.
  */
 class MainActivity : AppCompatActivity() {
 
@@ -44,11 +44,12 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.watch_movie).setOnClickListener { openPlayback("movie", "mới") }
         findViewById<View>(R.id.watch_kara).setOnClickListener { openPlayback("kara", "karaoke") }
 
-        // Danh sách kênh: a blank URL falls back to the built-in playlist (PlayVM reads it the same way).
+        // Danh sách kênh: a blank URL falls back to the built-in playlist (PlayVM reads it the same way);
+        // m3u_change has the TV program fetch the list again (PlaybackActivity -> PlayVM.resetChannelList).
         val m3u = findViewById<EditText>(R.id.m3u)
         m3u.setText(prefs.getString("m3u_value", ""))
         findViewById<View>(R.id.select_m3u).setOnClickListener {
-            prefs.edit { putString("m3u_value", m3u.text.toString().trim()) }
+            prefs.edit { putString("m3u_value", m3u.text.toString().trim()); putBoolean("m3u_change", true) }
         }
 
         // Tự mở kênh: one switch holds both the start and the wake key; a saved channel query means on.

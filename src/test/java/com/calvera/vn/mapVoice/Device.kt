@@ -41,12 +41,24 @@ object Device {
     private val launched = mutableListOf<ActivityController<*>>()
 
     /** Starts the activity that the manifest's launcher intent of [category] names. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> launch(category: String, extras: Intent.() -> Unit = {}): ActivityController<T> {
+    fun <T : Activity> launch(category: String): ActivityController<T> {
         val intent = Intent(Intent.ACTION_MAIN).addCategory(category).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(intent, 0).single().activityInfo.name
-        return Robolectric.buildActivity(Class.forName(name) as Class<T>, intent.setClassName(app, name).apply(extras)).setup()
+        return start(intent.setClassName(app, name))
+    }
+
+    /** Starts the activity that [intent] names, as the system does for the voice, auto-open and the launcher rows. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> start(intent: Intent): ActivityController<T> =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
             .also { launched += it }
+
+    /** The TV's launcher opens the home screen; its [button] (television, watch_movie, watch_kara) opens the player. */
+    fun <T : Activity> fromHome(button: Int, home: Activity = launch<Activity>(Intent.CATEGORY_LEANBACK_LAUNCHER).get()): ActivityController<T> {
+        home.findViewById<View>(button).performClick()
+        var next: Intent? = null
+        pump(5_000) { next = shadowOf(home).nextStartedActivity; next != null }
+        return start(next!!)
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.calvera.vn.mapVoice
 
+import android.content.Context.MODE_PRIVATE
 import android.content.Intent
 import android.media.tv.TvContract
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +35,8 @@ class LiveTvTest {
 
     private fun start(ch: String? = null): PlaybackActivity {
         Device.tv()
-        val a = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { ch?.let { putExtra("ch", it) } }.get()
+        val a = (if (ch == null) Device.fromHome<PlaybackActivity>(R.id.television)
+            else Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("ch", ch))).get()
         assertTrue(Device.pump(20_000) { a.player.currentMediaItem != null })
         return a
     }
@@ -116,9 +119,23 @@ class LiveTvTest {
     }
 
     @Test
+    fun aPlaylistUrlSavedOnTheHomeScreenGivesTheNextListAfterACachedOne() {
+        start()
+        Device.close()
+        Device.tv()
+        val home = Device.launch<MainActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER).get()
+        home.findViewById<EditText>(R.id.m3u).setText(vietplayUrl) // the same channels, as DASH streams
+        home.findViewById<View>(R.id.select_m3u).performClick()
+        val a = Device.fromHome<PlaybackActivity>(R.id.television, home).get()
+        assertTrue(Device.pump(20_000) { a.vm.serverList.value.isNotEmpty() && a.vm.serverList.value.all { "/media/dash/" in it.url } })
+        assertTrue(Device.pump(5_000) { "/media/dash/" in playing(a) })
+        assertTrue("the user's list, Danh sách 2", a.getSharedPreferences("channels", MODE_PRIVATE).getBoolean("isListUser", false))
+    }
+
+    @Test
     fun editLinkOpensTheFavouritesEditor() {
         Device.tv()
-        val a = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("ch", "edit") }.get()
+        val a = Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("ch", "edit")).get()
         assertTrue(Device.pump(20_000) { a.supportFragmentManager.findFragmentByTag("channel_edit_fav") != null })
     }
 }

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.StandInServer
 
 /**
- * README "Start (phone)": the TV program as TvStart starts it (its server on 8080), then the phone
+ * README "Start (phone)": the TV program opened by its home screen (its server on 8080), then the phone
  * program from its launcher beside it in the same process. The phone opens its connect screen and
  * types 127.0.0.1 as the TV's IP (no network scan); with start.search, once connected it goes back
  * to the search tab and searches that; what the phone's screen shows is printed for start.seconds
@@ -24,7 +24,7 @@ class PhoneStart {
     fun run() {
         val server = StandInServer().start()
         Device.tv()
-        Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        Device.fromHome<PlaybackActivity>(R.id.television)
         Device.runStartedServices()
         val phone = Device.launch<ControllerActivity>(Intent.CATEGORY_LAUNCHER).get()
         Device.pump(500)

@@ -1,6 +1,7 @@
 package com.calvera.vn.mapVoice.movie
 
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -9,6 +10,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.content.edit
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
@@ -118,6 +120,8 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
 
         playerView.player = player
         playerView.applySavedZoomMode(this, vm)
+        // A TV's screen is landscape: the movie search shows the focused card's info panel.
+        vm.isHorizontal.value = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         player.addListener(playerListener)
         karaAdapter = KaraPresenter(vmKara) { playerMode = PlayerMode.KARAOKE }
         findViewById<RecyclerView>(R.id.karaRecycler).adapter = karaAdapter
@@ -189,7 +193,12 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
                 playerMode = PlayerMode.TV
                 pendingChannelQuery = (request as? PlaybackRequest.Live)?.channelId
                 vm.setSplash("Đang tải danh sách kênh", false)
-                if (channels.isNotEmpty()) applyChannelList(channels, null, null)
+                // A playlist URL saved on the home screen: the list is fetched again, from it into the
+                // user's list (Danh sách 2), or with a blank URL from the built-in playlist.
+                if (vm.sharedPref.getBoolean("m3u_change", false)) {
+                    vm.sharedPref.edit { remove("m3u_change") }
+                    vm.resetChannelList(if (vm.sharedPref.getString("m3u_value", "").isNullOrBlank()) "server" else "user")
+                } else if (channels.isNotEmpty()) applyChannelList(channels, null, null)
                 else vm.setQueryChannel(pendingChannelQuery.orEmpty())
             }
         }

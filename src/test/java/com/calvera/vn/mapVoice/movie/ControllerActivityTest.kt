@@ -33,11 +33,11 @@ import standin.StandInServer
 class ControllerActivityTest {
     private val server = StandInServer().start()
 
-    /** The TV program from its launcher; its server on 8080 is started once per JVM and reused. */
+    /** The TV program from its home screen; its server on 8080 is started once per JVM and reused. */
     @Before
     fun startTv() {
         Device.tv()
-        Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        Device.fromHome<PlaybackActivity>(R.id.television)
         Device.runStartedServices()
         assertTrue(Device.pump(15_000) { runCatching { get("/map/ping") }.isSuccess })
     }

@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.movie
 import android.content.Intent
 import android.view.View
 import com.calvera.vn.mapVoice.Device
+import com.calvera.vn.mapVoice.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,9 +23,11 @@ class KaraokeTest {
         server.stop()
     }
 
-    private fun sing(query: String): PlaybackActivity {
+    /** The home screen's karaoke button (its query "karaoke"), else the extra kara = [query]. */
+    private fun sing(query: String? = null): PlaybackActivity {
         Device.tv()
-        val activity = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("kara", query) }.get()
+        val activity = (if (query == null) Device.fromHome<PlaybackActivity>(R.id.watch_kara)
+            else Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", query))).get()
         assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount > 0 })
         return activity
     }
@@ -33,7 +36,7 @@ class KaraokeTest {
 
     @Test
     fun pickedSongsQueueAndPlayAVideoOnlySongFromItsManifest() {
-        val activity = sing("karaoke")
+        val activity = sing()
         val titles = activity.karaAdapter.currentList.map { it.title }
         assertTrue(titles.isNotEmpty() && titles.all { t -> Catalogue.data.searchSongs("karaoke").any { it.title == t } })
         Device.pump(500)

@@ -1,9 +1,9 @@
 package com.calvera.vn.mapVoice.movie
 
-import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvera.vn.mapVoice.Device
 import com.calvera.vn.mapVoice.R
@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.Catalogue
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +32,7 @@ class MovieFlowTest {
     @Test
     fun typedTitleFindsItAndAnEpisodePlaysTheSourceStream() {
         Device.tv()
-        val activity = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("movie", "mới") }.get()
+        val activity = Device.fromHome<PlaybackActivity>(R.id.watch_movie).get()
         Device.pump(3_000)
         val bar = activity.findViewById<EditText>(R.id.search_bar)
         bar.setText("Hành Trình")
@@ -41,8 +42,12 @@ class MovieFlowTest {
         sections.scrollToPosition(1 + activity.vm.sections.value.filter { it.movies.isNotEmpty() }.indexOfFirst { it.provider == "KKFilm" })
         Device.pump(1_000)
         val row = Device.find(sections, "KKFilm")!!.parent as View
-        val card = Device.find(row, "Hành Trình Phương Nam")!!
-        generateSequence(card) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val card = generateSequence(Device.find(row, "Hành Trình Phương Nam")!!) { it.parent as? View }.first { it.hasOnClickListeners() }
+        // A focused card's details (its source's loadInfo) show in the row's info panel, as on a TV's landscape screen.
+        card.requestFocus()
+        val info = row.findViewById<TextView>(R.id.tvInfoRight)
+        assertTrue(Device.pump(10_000) { info.isShown && info.text == Catalogue.data.movie("hanh-trinh-phuong-nam")!!.description })
+        card.performClick()
 
         assertTrue(Device.pump(10_000) { activity.vm.episodes.value.isNotEmpty() && activity.player.currentMediaItem != null })
         assertEquals("KKFilm", activity.vm.providerObj.value.javaClass.simpleName)

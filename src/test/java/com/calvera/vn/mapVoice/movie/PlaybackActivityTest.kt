@@ -1,6 +1,5 @@
 package com.calvera.vn.mapVoice.movie
 
-import android.content.Intent
 import androidx.media3.ui.PlayerView
 import com.calvera.vn.mapVoice.Device
 import com.calvera.vn.mapVoice.R
@@ -28,7 +27,7 @@ class PlaybackActivityTest {
     @Test
     fun launcherBringsUpThePlayerAndThePhoneServerAnswers() {
         Device.tv()
-        val activity = Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER).get()
+        val activity = Device.fromHome<PlaybackActivity>(R.id.television).get()
         assertTrue(activity.findViewById<PlayerView>(R.id.playerView).player === PlayerManager.player())
         Device.runStartedServices()
         var ping: JSONObject? = null

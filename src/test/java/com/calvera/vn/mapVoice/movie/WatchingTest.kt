@@ -1,6 +1,5 @@
 package com.calvera.vn.mapVoice.movie
 
-import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -35,7 +34,7 @@ class WatchingTest {
 
     private fun launch(): PlaybackActivity {
         Device.tv()
-        return Device.launch<PlaybackActivity>(Intent.CATEGORY_LEANBACK_LAUNCHER) { putExtra("movie", "mới") }.get()
+        return Device.fromHome<PlaybackActivity>(R.id.watch_movie).get()
     }
 
     /** FilmViet's first episode of a catalogue series: a DASH stream (360p and 720p) and an HLS one. */
