@@ -28,7 +28,7 @@ object FilmMoiSite : Site {
             }
             ask.host == "player.$HOST" && p[0] == "hls" && p.size > 1 -> Answer.text(
                 "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:${Media.SEGMENT_SECONDS}\n" +
-                    segmentUrls(ask.base, p[1]).joinToString("") { "#EXTINF:${Media.SEGMENT_SECONDS}.0,\n$it\n" } + "#EXT-X-ENDLIST\n",
+                    segmentUrls(ask.base, p[1]).joinToString("") { (url, s) -> "#EXTINF:$s.0,\n$url\n" } + "#EXT-X-ENDLIST\n",
                 "application/vnd.apple.mpegurl",
             )
             ask.host != HOST -> null
@@ -45,11 +45,12 @@ object FilmMoiSite : Site {
         }
     }
 
+    /** The episode's segments as Media serves them: each one's URL and length in seconds. */
     private fun segmentUrls(base: String, id: String) =
-        (0 until Media.SEGMENTS).map { "${Media.hls(base, id).substringBeforeLast('/')}/${Media.HEIGHTS.last()}/seg$it.ts" }
+        Media.segments(id).mapIndexed { i, s -> "${Media.hls(base, id).substringBeforeLast('/')}/${Media.HEIGHTS.last()}/seg$i.ts" to s }
 
     private fun segments(base: String, id: String) =
-        segmentUrls(base, id).joinToString(",") { """{"du":"${Media.SEGMENT_SECONDS}.0","link":"$it"}""" }
+        segmentUrls(base, id).joinToString(",") { (url, s) -> """{"du":"$s.0","link":"$url"}""" }
 
     private fun card(m: Movie, base: String): String {
         val label = if (m.episodes > 1) "Hoàn Tất (${m.episodes}/${m.episodes}) ${m.lang}" else "${m.quality} ${m.lang}"

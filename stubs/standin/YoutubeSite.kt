@@ -51,10 +51,11 @@ object YoutubeSite : Site {
     /** Muxed MP4 streams, or (videoOnly) video-only MP4 streams and an audio stream, with DASH byte ranges. */
     private fun watch(base: String, s: Song): Map<String, Any?> {
         val expire = System.currentTimeMillis() / 1000 + 6 * 3600
-        // The served MP4 is a header box (ftyp) then the movie box: the first is the init range, the second the index.
-        val mp4 = Media.answer(Ask("", "/media/mp4/${s.id}.mp4", emptyMap(), "GET", emptyMap(), "", base))!!.bytes
-        val head = java.nio.ByteBuffer.wrap(mp4).int
-        val ranges = mapOf("initStart" to 0, "initEnd" to head - 1, "indexStart" to head, "indexEnd" to mp4.size - 1)
+        // The served MP4 is a header box (ftyp), the movie box, then the samples: the first is the init range, the
+        // second the index.
+        val mp4 = java.nio.ByteBuffer.wrap(Media.answer(Ask("", "/media/mp4/${s.id}.mp4", emptyMap(), "GET", emptyMap(), "", base))!!.bytes)
+        val head = mp4.getInt(0)
+        val ranges = mapOf("initStart" to 0, "initEnd" to head - 1, "indexStart" to head, "indexEnd" to head + mp4.getInt(head) - 1)
         val videos = Media.HEIGHTS.map { h ->
             mapOf("url" to "${Media.mp4(base, s.id, h)}?mime=video%2Fmp4&expire=$expire", "height" to h,
                 "width" to h * 16 / 9, "fps" to 30, "bitrate" to h * 2000, "codec" to "avc1.4d401f") + ranges

@@ -9,13 +9,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.media3.ui.PlayerView
 import com.calvera.vn.mapVoice.movie.ClientManager
+import com.calvera.vn.mapVoice.movie.KaraokeKtorServer
 import com.calvera.vn.mapVoice.movie.PlayerManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import standin.TvProvider
 import java.time.Duration
 
@@ -28,9 +31,14 @@ object Device {
 
     /**
      * An Android TV: the leanback feature, television resources, and the host's TV provider stand-in;
-     * the process-wide player and queue state start afresh, as after a reboot.
+     * the process-wide player, queue, song stream cache and the phone's server on 8080 start afresh, as
+     * after a reboot, and so does the view model factory that androidx keeps per process (these hold the
+     * Application of the test that made them).
      */
     fun tv() {
+        KaraokeKtorServer.stop()
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "_instance", null)
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(Class.forName("com.calvera.vn.mapVoice.movie.PlayerManagerKt"), "streamCache").clear()
         PlayerManager.release()
         ClientManager._playlistState.value = ClientManager.PlaylistState()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
@@ -64,7 +72,7 @@ object Device {
     /**
      * Finishes the launched activities, newest first, as leaving them does: their view models stop
      * and the shared player is released, so they take nothing of the tests that follow (the
-     * server on 8080 outlives the test and hands its commands on to whatever listens).
+     * server on 8080 runs on until the next tv()).
      */
     fun close() {
         launched.asReversed().forEach { it.get().finish(); it.pause().stop().destroy() }

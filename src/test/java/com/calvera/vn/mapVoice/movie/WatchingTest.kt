@@ -73,13 +73,16 @@ class WatchingTest {
     }
 
     @Test
-    fun theSameEpisodePlayedAgainStartsWhereItWasLeft() {
-        val activity = watch()
-        val episode = activity.vm.episodes.value.first()
-        PrefWatchStore(activity).saveProgress(episode.data, 8_000, 12_000)
-        activity.onEpisodePicked(0, episode)
-        assertTrue(Device.pump(10_000) { activity.player.currentPosition >= 8_000 })
-        assertTrue(WatchHistoryManager.getMovies(activity).any { it.title == "Hành Trình Phương Nam" })
+    fun anEpisodeWatchedPastTenSecondsStartsWhereItWasLeftWhenOpenedAgain() {
+        val first = watch()
+        val episode = first.vm.episodes.value.first().data
+        var saved: Long? = null
+        // The program's autosave keeps the position from 10 s on.
+        assertTrue(Device.pump(60_000) { saved = PrefWatchStore(first).loadProgress(episode); saved != null })
+        Device.close()
+        val again = watch()
+        assertTrue(again.player.currentPosition >= saved!!)
+        assertTrue(WatchHistoryManager.getMovies(again).any { it.title == "Hành Trình Phương Nam" })
     }
 
     @Test

@@ -79,7 +79,7 @@ class HtmlSourcesTest {
         assertTrue(asked("player.bluphim.site/embed/bong-ma-thanh-pho/1"))
         // The interceptor drops the byte-order mark and joins each cue number to its time line.
         val srt = play(BluFilm.getVideoInterceptor(file), file.subtitles.single().url)
-        assertTrue(srt, srt.startsWith("1\n00:00:00,000 --> 00:00:04,000\r\n"))
+        assertTrue(srt, srt.startsWith("1\n00:00:00,000 --> 00:00:10,000\r\n"))
     }
 
     @Test
