@@ -89,8 +89,10 @@ class KaraVM(
     val playlistPendingLocal =
         MutableStateFlow<List<YoutubeSearch>>(emptyList())
 
+    /** A new search shows its results in place of the queue, until a song is added again. */
     fun setQueryKara(q: String?) {
         _queryKara.value = q
+        ClientManager._playlistState.update { it.copy(isPlaylist = false) }
     }
 
     fun addSongToPlaylistPending(search: YoutubeSearch) {
@@ -142,12 +144,13 @@ class KaraVM(
         // clear pending local list
         playlistPendingLocal.value = emptyList()
         pendingSync = true
-        // When this is the only song, or the player was idle, it is set as the sole source and
-        // started. Calling setMediaSource replaces every item in the player, while _sourceKara
-        // keeps them all.
+        // The first song replaces what the player held (a channel or a movie); a song added while
+        // the player was idle or had ended starts where addMediaSource appended it, so the player
+        // keeps the whole queue that _sourceKara holds.
         if (playlist.value.size == 1 || playerIdle) {
             playerIdle = false
-            player.setMediaSource(source)
+            if (playlist.value.size == 1) player.setMediaSource(source)
+            else player.seekToDefaultPosition(player.mediaItemCount - 1)
             player.prepare()
             player.playWhenReady = true
         }

@@ -121,7 +121,6 @@ fun Route.httpRoutes(appContext: Context) {
                 is PartData.FormItem -> {
                     if (part.name == "username") {
                         username = part.value.trim()
-                        File(profileDir, "username.txt").writeText(username)
                     }
                 }
 
@@ -147,6 +146,7 @@ fun Route.httpRoutes(appContext: Context) {
             call.respond("Username is required")
             return@post
         }
+        File(profileDir, "username.txt").writeText(username)
 
         val avatarPath: String? = if (avatarSaved) {
             File(appContext.filesDir, "profile/avatar.png")

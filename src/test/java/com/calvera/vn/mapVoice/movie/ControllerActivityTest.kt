@@ -27,13 +27,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.schabi.newpipe.extractor.NewPipe
 import standin.StandInServer
+import java.io.File
 
 /** The TV program and the phone program in one process; the phone reaches the TV on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
 class ControllerActivityTest {
     private val server = StandInServer().start()
 
-    /** The TV program from its home screen; its server on 8080 is started once per JVM and reused. */
+    /** The TV program from its home screen, with its server on 8080. */
     @Before
     fun startTv() {
         Device.tv()
@@ -108,6 +109,9 @@ class ControllerActivityTest {
         val profile = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", "Tester").build()
         assertEquals(200 to """{"status":"ok","username":"Tester","hasAvatar":false}""", call("/map/profile", profile))
         assertEquals("Tester", ClientManager.profilePhone.value?.username)
+        val blank = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", " ").build()
+        assertEquals(400, call("/map/profile", blank).first)
+        assertEquals("Tester", File(Device.app.filesDir, "profile/username.txt").readText())
     }
 
     @Test

@@ -52,6 +52,41 @@ class KaraokeTest {
     }
 
     @Test
+    fun aNewSearchShowsItsResultsAndASongThatEndsHandsOnToTheNext() {
+        Device.tv()
+        val tv = Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", "chúc tết"))
+        val activity = tv.get()
+        val vm = activity.vmKara
+        assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount > 0 })
+        vm.addPlaylist(vm.karaSearchList.value.first { it.videoId == "kara00005ee" }) // 5 s long
+        assertTrue(Device.pump(15_000) { activity.player.mediaItemCount == 1 && activity.resultsKara.text.toString() == "Danh sách phát" })
+        tv.newIntent(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", "nối vòng"))
+        assertTrue(Device.pump(15_000) { activity.karaAdapter.currentList.map { it.videoId } == listOf("kara00001aa") })
+        assertEquals("Nối Vòng", activity.resultsKara.text.toString())
+        vm.addPlaylist(activity.karaAdapter.currentList.single())
+        assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount == 2 && activity.resultsKara.text.toString() == "Danh sách phát" })
+        assertTrue(Device.pump(30_000) { activity.player.currentMediaItemIndex == 1 && activity.player.isPlaying })
+        assertEquals(listOf("kara00005ee", "kara00001aa"), vm.playlist.value.map { it.videoId })
+    }
+
+    @Test
+    fun aSongAddedAfterAStreamFailedStartsBehindItAndTheQueueStaysWhole() {
+        val vm = sing("beat chuẩn").vmKara
+        val (videoOnly, muxed) = vm.karaSearchList.value.sortedByDescending { it.videoId == "kara00003cc" }
+        // Both songs' streams are known once queued; then the stand-in goes away, so the muxed one fails.
+        listOf(muxed, videoOnly).forEach { vm.addPlaylist(it); assertTrue(Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } }) }
+        vm.clearPlaylist()
+        server.stop()
+        val player = PlayerManager.player()
+        vm.addPlaylist(muxed)
+        assertTrue(Device.pump(15_000) { player.playerError != null })
+        vm.addPlaylist(videoOnly)
+        assertTrue(Device.pump(15_000) { player.mediaItemCount == 2 && player.currentMediaItemIndex == 1 })
+        vm.playIdPlaylist(muxed.videoId)
+        assertEquals(0, player.currentMediaItemIndex)
+    }
+
+    @Test
     fun queueCommandsPlayMoveAndRemove() {
         val activity = sing("beat chuẩn")
         val vm = activity.vmKara
