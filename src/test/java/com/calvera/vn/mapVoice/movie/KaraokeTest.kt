@@ -10,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import standin.Catalogue
 import standin.StandInServer
 
@@ -24,19 +25,19 @@ class KaraokeTest {
     }
 
     /** The home screen's karaoke button (its query "karaoke"), else the extra kara = [query]. */
-    private fun sing(query: String? = null): PlaybackActivity {
+    private fun sing(query: String? = null): ActivityController<PlaybackActivity> {
         Device.tv()
-        val activity = (if (query == null) Device.fromHome<PlaybackActivity>(R.id.watch_kara)
-            else Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", query))).get()
-        assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount > 0 })
-        return activity
+        val tv = if (query == null) Device.fromHome<PlaybackActivity>(R.id.watch_kara)
+            else Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", query))
+        assertTrue(Device.pump(15_000) { tv.get().karaAdapter.itemCount > 0 })
+        return tv
     }
 
     private fun uri(activity: PlaybackActivity, i: Int) = activity.player.getMediaItemAt(i).localConfiguration!!.uri.toString()
 
     @Test
     fun pickedSongsQueueAndPlayAVideoOnlySongFromItsManifest() {
-        val activity = sing()
+        val activity = sing().get()
         val titles = activity.karaAdapter.currentList.map { it.title }
         assertTrue(titles.isNotEmpty() && titles.all { t -> Catalogue.data.searchSongs("karaoke").any { it.title == t } })
         Device.pump(500)
@@ -53,11 +54,9 @@ class KaraokeTest {
 
     @Test
     fun aNewSearchShowsItsResultsAndASongThatEndsHandsOnToTheNext() {
-        Device.tv()
-        val tv = Device.start<PlaybackActivity>(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", "chúc tết"))
+        val tv = sing("chúc tết")
         val activity = tv.get()
         val vm = activity.vmKara
-        assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount > 0 })
         vm.addPlaylist(vm.karaSearchList.value.first { it.videoId == "kara00005ee" }) // 5 s long
         assertTrue(Device.pump(15_000) { activity.player.mediaItemCount == 1 && activity.resultsKara.text.toString() == "Danh sách phát" })
         tv.newIntent(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", "nối vòng"))
@@ -71,7 +70,7 @@ class KaraokeTest {
 
     @Test
     fun aSongAddedAfterAStreamFailedStartsBehindItAndTheQueueStaysWhole() {
-        val vm = sing("beat chuẩn").vmKara
+        val vm = sing("beat chuẩn").get().vmKara
         val (videoOnly, muxed) = vm.karaSearchList.value.sortedByDescending { it.videoId == "kara00003cc" }
         // Both songs' streams are known once queued; then the stand-in goes away, so the muxed one fails.
         listOf(muxed, videoOnly).forEach { vm.addPlaylist(it); assertTrue(Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } }) }
@@ -88,7 +87,7 @@ class KaraokeTest {
 
     @Test
     fun queueCommandsPlayMoveAndRemove() {
-        val activity = sing("beat chuẩn")
+        val activity = sing("beat chuẩn").get()
         val vm = activity.vmKara
         activity.karaAdapter.currentList.forEach { vm.addPlaylist(it); Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } } }
         val ids = vm.playlist.value.map { it.videoId }
