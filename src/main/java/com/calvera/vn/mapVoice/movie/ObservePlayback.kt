@@ -37,8 +37,10 @@ internal fun CoroutineScope.observePlayback(activity: PlaybackActivity) {
             // tìm kết thúc bật player
             if (searchList.isNotEmpty()) activity.fadeOutSplash()
 
-            // 4 = Player.STATE_ENDED
-            if (activity.player.playbackState == 4 && pendingSync) {
+            // 4 = Player.STATE_ENDED. The song that ended is the last one unless songs were added
+            // behind it; it is not played again.
+            if (activity.player.playbackState == 4 && pendingSync &&
+                activity.player.currentMediaItemIndex < activity.player.mediaItemCount - 1) {
                 // If playback has ended and pendingSync is set, jump to the last media item (count
                 // 5 gives index 4) and resume.
                 val last = activity.player.mediaItemCount - 1

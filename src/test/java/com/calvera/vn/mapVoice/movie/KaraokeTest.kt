@@ -2,6 +2,7 @@ package com.calvera.vn.mapVoice.movie
 
 import android.content.Intent
 import android.view.View
+import androidx.media3.common.Player
 import com.calvera.vn.mapVoice.Device
 import com.calvera.vn.mapVoice.R
 import org.junit.After
@@ -53,19 +54,29 @@ class KaraokeTest {
     }
 
     @Test
-    fun aNewSearchShowsItsResultsAndASongThatEndsHandsOnToTheNext() {
+    fun aNewSearchShowsItsResultsASongThatEndsHandsOnAndOneAddedAfterTheEndStarts() {
         val tv = sing("chúc tết")
         val activity = tv.get()
         val vm = activity.vmKara
+        val player = activity.player
         vm.addPlaylist(vm.karaSearchList.value.first { it.videoId == "kara00005ee" }) // 5 s long
-        assertTrue(Device.pump(15_000) { activity.player.mediaItemCount == 1 && activity.resultsKara.text.toString() == "Danh sách phát" })
+        assertTrue(Device.pump(15_000) { player.mediaItemCount == 1 && activity.resultsKara.text.toString() == "Danh sách phát" })
         tv.newIntent(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", "nối vòng"))
         assertTrue(Device.pump(15_000) { activity.karaAdapter.currentList.map { it.videoId } == listOf("kara00001aa") })
         assertEquals("Nối Vòng", activity.resultsKara.text.toString())
         vm.addPlaylist(activity.karaAdapter.currentList.single())
         assertTrue(Device.pump(15_000) { activity.karaAdapter.itemCount == 2 && activity.resultsKara.text.toString() == "Danh sách phát" })
-        assertTrue(Device.pump(30_000) { activity.player.currentMediaItemIndex == 1 && activity.player.isPlaying })
+        assertTrue(Device.pump(30_000) { player.currentMediaItemIndex == 1 && player.isPlaying })
         assertEquals(listOf("kara00005ee", "kara00001aa"), vm.playlist.value.map { it.videoId })
+        // The queue ends: a new search leaves the last song ended, and a song added then starts behind it.
+        player.seekTo(244_000)
+        assertTrue(Device.pump(15_000) { player.playbackState == Player.STATE_ENDED })
+        tv.newIntent(Intent(Device.app, PlaybackActivity::class.java).putExtra("kara", "về quê"))
+        assertTrue(Device.pump(15_000) { activity.karaAdapter.currentList.map { it.videoId } == listOf("kara00004dd") })
+        assertEquals(Player.STATE_ENDED, player.playbackState)
+        vm.addPlaylist(activity.karaAdapter.currentList.single())
+        assertTrue(Device.pump(15_000) { player.mediaItemCount == 3 && player.isPlaying })
+        assertEquals(2, player.currentMediaItemIndex)
     }
 
     @Test
