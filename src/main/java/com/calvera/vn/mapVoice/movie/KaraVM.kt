@@ -10,7 +10,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -39,8 +42,9 @@ class KaraVM(
     private val _qualityKara = MutableStateFlow<List<QualityItem>>(emptyList())
     val qualityKara: StateFlow<List<QualityItem>> = _qualityKara
 
-    val _playSing = MutableStateFlow<YoutubeSearch?>(null)
-    val playSing: StateFlow<YoutubeSearch?> = _playSing
+    // Every add reaches the collector, the same song again too; as before, the newest one wins.
+    val _playSing = MutableSharedFlow<YoutubeSearch?>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    val playSing: SharedFlow<YoutubeSearch?> = _playSing
     val currentQualityHeight = MutableStateFlow<Int?>(null)
 
     val tagYoutube = MutableStateFlow<YoutubeSearch?>(null)
@@ -112,7 +116,7 @@ class KaraVM(
         // tagYoutube is set before _playSing, because the playSing collector reads it through
         // asQuality when it builds the source.
         tagYoutube.value = item
-        _playSing.value = item
+        _playSing.tryEmit(item)
         cleanedOnceKara = false
 
         if (playlistPendingLocal.value.any { it.videoId == item.videoId }) {
@@ -169,6 +173,8 @@ class KaraVM(
             deferredQuality = q
             return
         }
+        // A quality taken now drops one still waiting, so the next tracks change can't undo it.
+        deferredQuality = null
         // 2️⃣ Tìm đúng video renderer
         var videoRendererIndex: Int? = null
         // Only the first renderer of video type is used.

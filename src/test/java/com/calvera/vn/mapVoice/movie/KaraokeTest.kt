@@ -2,9 +2,15 @@ package com.calvera.vn.mapVoice.movie
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import com.calvera.vn.mapVoice.Device
 import com.calvera.vn.mapVoice.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import standin.Catalogue
 import standin.StandInServer
 
@@ -97,7 +104,7 @@ class KaraokeTest {
     }
 
     @Test
-    fun queueCommandsPlayMoveAndRemove() {
+    fun queueCommandsPlayMoveRemoveAndAddAgain() {
         val activity = sing("beat chuẩn").get()
         val vm = activity.vmKara
         activity.karaAdapter.currentList.forEach { vm.addPlaylist(it); Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } } }
@@ -110,5 +117,33 @@ class KaraokeTest {
         vm.removePlaylistId(ids[0])
         assertEquals(listOf(ids[1]), vm.playlist.value.map { it.videoId })
         assertEquals(1, activity.player.mediaItemCount)
+        // The last song added, once removed, is queued and plays when it is added again.
+        vm.removePlaylistId(ids[1])
+        vm.addPlaylist(activity.karaAdapter.currentList.first { it.videoId == ids[1] })
+        assertTrue(Device.pump(15_000) { vm.playlist.value.map { it.videoId } == listOf(ids[1]) && activity.player.isPlaying })
+    }
+
+    @Test
+    fun aQualityPickedWhenTheQueueMovesOnStays() {
+        val activity = sing().get()
+        val vm = activity.vmKara
+        val player = activity.player
+        listOf("kara00001aa", "kara00002bb").forEach { id ->
+            vm.addPlaylist(vm.karaSearchList.value.first { it.videoId == id })
+            assertTrue(Device.pump(15_000) { vm.playlist.value.any { it.videoId == id } })
+        }
+        // The video-only song is buffered behind the first, so its tracks are known as the player moves on
+        // to it, before its qualities; 360p is picked in the dialog as soon as they show.
+        assertTrue(Device.pump(15_000) { player.totalBufferedDuration > player.duration })
+        activity.lifecycleScope.launch(Dispatchers.Main) {
+            vm.qualityKara.first { it.size > 1 }
+            activity.findViewById<View>(R.id.btnQuality).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, vm.qualityKara.value.indexOfFirst { it.height == 360 }, 0)
+        }
+        player.seekTo(244_000)
+        assertTrue(Device.pump(15_000) { vm.currentQualityHeight.value == 360 })
+        Device.pump(3_000)
+        val video = player.currentTracks.groups.single { it.type == C.TRACK_TYPE_VIDEO }
+        assertEquals(listOf(360), (0 until video.length).filter { video.isTrackSelected(it) }.map { video.getTrackFormat(it).height })
     }
 }
