@@ -41,6 +41,10 @@ class KaraokeTest {
         return tv
     }
 
+    /** Adds [songs] one after the other, each once the one before is in the queue. */
+    private fun queue(vm: KaraVM, songs: List<YoutubeSearch>) =
+        songs.forEach { vm.addPlaylist(it); assertTrue(Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } }) }
+
     private fun uri(activity: PlaybackActivity, i: Int) = activity.player.getMediaItemAt(i).localConfiguration!!.uri.toString()
 
     @Test
@@ -91,7 +95,7 @@ class KaraokeTest {
         val vm = sing("beat chuẩn").get().vmKara
         val (videoOnly, muxed) = vm.karaSearchList.value.sortedByDescending { it.videoId == "kara00003cc" }
         // Both songs' streams are known once queued; then the stand-in goes away, so the muxed one fails.
-        listOf(muxed, videoOnly).forEach { vm.addPlaylist(it); assertTrue(Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } }) }
+        queue(vm, listOf(muxed, videoOnly))
         vm.clearPlaylist()
         server.stop()
         val player = PlayerManager.player()
@@ -107,7 +111,7 @@ class KaraokeTest {
     fun queueCommandsPlayMoveRemoveAndAddAgain() {
         val activity = sing("beat chuẩn").get()
         val vm = activity.vmKara
-        activity.karaAdapter.currentList.forEach { vm.addPlaylist(it); Device.pump(15_000) { vm.playlist.value.any { p -> p.videoId == it.videoId } } }
+        queue(vm, activity.karaAdapter.currentList)
         val ids = vm.playlist.value.map { it.videoId }
         assertEquals(2, ids.size)
         vm.playIdPlaylist(ids[1])
@@ -128,10 +132,7 @@ class KaraokeTest {
         val activity = sing().get()
         val vm = activity.vmKara
         val player = activity.player
-        listOf("kara00001aa", "kara00002bb").forEach { id ->
-            vm.addPlaylist(vm.karaSearchList.value.first { it.videoId == id })
-            assertTrue(Device.pump(15_000) { vm.playlist.value.any { it.videoId == id } })
-        }
+        queue(vm, listOf("kara00001aa", "kara00002bb").map { id -> vm.karaSearchList.value.first { it.videoId == id } })
         // The video-only song is buffered behind the first, so its tracks are known as the player moves on
         // to it, before its qualities; 360p is picked in the dialog as soon as they show.
         assertTrue(Device.pump(15_000) { player.totalBufferedDuration > player.duration })
