@@ -9,17 +9,31 @@ import android.widget.TextView
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.HorizontalGridView
 import androidx.leanback.widget.ItemBridgeAdapter
+import androidx.recyclerview.widget.AsyncDifferConfig
+import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 
 class ChannelGroupAdapter(
     private val onClickHeader: () -> Unit,
     private val onChannelClick: (Channel) -> Unit
-) : ListAdapter<ChannelGroup, RecyclerView.ViewHolder>(GroupDiff) {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var playingUrl: String? = null
+
+    /** The header takes adapter position 0, so each change the diff finds in the list lands one row lower. */
+    private val differ = AsyncListDiffer(object : ListUpdateCallback {
+        override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position + 1, count)
+        override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position + 1, count)
+        override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition + 1, toPosition + 1)
+        override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + 1, count, payload)
+    }, AsyncDifferConfig.Builder(GroupDiff).build())
+
+    fun submitList(list: List<ChannelGroup>?, commitCallback: Runnable? = null) = differ.submitList(list, commitCallback)
+
+    private fun getItem(index: Int) = differ.currentList[index]
 
     companion object {
         private const val TYPE_HEADER = 0
@@ -77,7 +91,7 @@ class ChannelGroupAdapter(
     /**
      * The header row is not stored in the submitted list, so an empty list still shows one row.
      */
-    override fun getItemCount() = super.getItemCount() + 1 // +1 cho header
+    override fun getItemCount() = differ.currentList.size + 1 // +1 cho header
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)

@@ -45,6 +45,7 @@ class KtorGuardianService : Service() {
         getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE)
     }
     private val handler = Handler(Looper.getMainLooper())
+    private var displayListener: DisplayManager.DisplayListener? = null
 
     private val systemReceiver = object : BroadcastReceiver() {
         override fun onReceive(c: Context, i: Intent?) {
@@ -142,13 +143,15 @@ class KtorGuardianService : Service() {
             override fun onDisplayRemoved(displayId: Int) {}
         }
         // A null handler delivers callbacks on the calling thread's looper, here the main thread.
-        // The listener is never unregistered.
+        // The listener is unregistered in onDestroy.
         displayManager.registerDisplayListener(listener, null)
+        displayListener = listener
     }
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         try { unregisterReceiver(systemReceiver) } catch (_: Exception) {}
+        displayListener?.let { (getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).unregisterDisplayListener(it) }
         releaseWakeLock()
         scheduleRestart(this)
         super.onDestroy()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
@@ -41,12 +42,15 @@ class VideoGestureController(
     private val audioManager: AudioManager =
         activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-    private var brightness = activity.window.attributes.screenBrightness
+    // With no brightness override on the window (a negative value), the drag starts from the system's level.
+    private var brightness = activity.window.attributes.screenBrightness.takeIf { it >= 0f }
+        ?: (Settings.System.getInt(activity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 128) / 255f)
 
     private var isSeeking = false
     private var seekStartPosition = 0L
     private var isVolumeChanging = false
     private var initialVolume = 0
+    private var isWiped = false
 
     private var overlay : FrameLayout
     private var overlayIcon : ImageView
@@ -113,6 +117,7 @@ class VideoGestureController(
         override fun onDown(e: MotionEvent): Boolean {
             initialVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
             isVolumeChanging = false
+            isWiped = false
             return true
         }
 
@@ -139,6 +144,8 @@ class VideoGestureController(
             val absY = abs(dy)
 
             if (absX > absY) {
+                // Nothing to seek in while the duration is unknown (not prepared yet, or live).
+                if (player.duration < 0) return false
                 if (!isSeeking) {
                     isSeeking = true
                     seekStartPosition = player.currentPosition
@@ -152,9 +159,9 @@ class VideoGestureController(
                 showSeekOverlay(dx > 0, newPos)
             } else {
                 if (e1.x < width / 2f) {
-                    // The result is clamped to 0..1, so a negative starting value becomes 0 on the
-                    // first adjustment.
-                    brightness = (brightness - (dy / height) * 0.3f).coerceIn(0f, 1f)
+                    // Each event adds only its own step (distanceY, positive upward), so a full-height
+                    // drag changes brightness by 0.3; the result is clamped to 0..1.
+                    brightness = (brightness + (distanceY / height) * 0.3f).coerceIn(0f, 1f)
                     val lp = activity.window.attributes
                     lp.screenBrightness = brightness
                     activity.window.attributes = lp
@@ -164,11 +171,12 @@ class VideoGestureController(
                     // ignored.
                     if (absY < height * 0.1f) return false
                     if (dy < 0) {
-                        // In MOVIE mode, a vertical swipe on the right calls onWipe instead of
-                        // changing volume: up passes false, down passes true.
+                        // In MOVIE mode, a vertical swipe on the right calls onWipe once per swipe
+                        // instead of changing volume: up passes false, down passes true.
                         if(playerMode == PlayerMode.MOVIE)
                         {
-                            onWipe.invoke(false)
+                            if (!isWiped) onWipe.invoke(false)
+                            isWiped = true
                         }
                         else {
                             changeVolume(dy, height)
@@ -177,7 +185,8 @@ class VideoGestureController(
                     } else {
                         if(playerMode == PlayerMode.MOVIE)
                         {
-                            onWipe.invoke(true)
+                            if (!isWiped) onWipe.invoke(true)
+                            isWiped = true
                         }
                         else {
                             changeVolume(dy, height)

@@ -59,6 +59,19 @@ class LiveTvTest {
         return v!!
     }
 
+    /** The group titles of the rows under [root], top to bottom. */
+    private fun titles(root: View): List<String> = if (root.id == R.id.tvGroupTitle) listOf((root as TextView).text.toString())
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { titles(g.getChildAt(it)) } }.orEmpty()
+
+    /** Picks list [position] (Danh sách 1, 2) with the favourites editor's list button. */
+    private fun pickList(a: PlaybackActivity, position: Int) {
+        a.findViewById<View>(R.id.btnList).performClick()
+        Device.pump(200)
+        val items = shadowOf(a.application).latestPopupWindow.contentView as ViewGroup
+        (items as? ListView ?: items.getChildAt(0) as ListView).performItemClick(null, position, 0)
+        Device.pump(200)
+    }
+
     /** Opens the channel panel (D-pad left), once a pick has closed it. */
     private fun panel(a: PlaybackActivity): View {
         val list = a.supportFragmentManager.findFragmentByTag("group_channel")!!
@@ -102,20 +115,31 @@ class LiveTvTest {
         row(a.findViewById(R.id.rvRight), R.id.txtName, "HTV9 HD").findViewById<View>(R.id.btnAction).performClick()
         assertTrue(Device.pump(5_000) { a.vm.rightChannelList.value.none { it.name == "HTV9 HD" } && "HTV9 HD" !in programs() })
 
-        fun pickList(position: Int) {
-            a.findViewById<View>(R.id.btnList).performClick()
-            Device.pump(200)
-            val items = shadowOf(a.application).latestPopupWindow.contentView as ViewGroup
-            (items as? ListView ?: items.getChildAt(0) as ListView).performItemClick(null, position, 0)
-            Device.pump(200)
-        }
-        pickList(1)
+        pickList(a, 1)
         assertEquals("Bạn chưa thêm danh sách phát", ShadowToast.getTextOfLatestToast())
         val mine = listOf(Channel("Kênh riêng", "http://tv.example/rieng.m3u8"))
         File(a.getExternalFilesDir(null), "user_cache.json").writeText(mine.toJson())
-        pickList(1)
+        pickList(a, 1)
         assertTrue(Device.pump(5_000) { a.vm.serverList.value == mine })
         assertEquals("Danh sách 2", a.findViewById<TextView>(R.id.leftList).text)
+    }
+
+    @Test
+    fun aListThatLosesAGroupKeepsEveryOtherGroupInItsRow() {
+        val a = start()
+        val root = panel(a)
+        row(root, R.id.tvName, "HTV9 HD").performClick() // the history group comes first
+        assertTrue(Device.pump(5_000) { playing(a) == url(a, "htv9") })
+        panel(a)
+        row(root, R.id.btnChannel, a.getString(R.string.edit_channel)).findViewById<View>(R.id.btnChannel).performClick()
+        assertTrue(Device.pump(5_000) { a.findViewById<View>(R.id.btnList) != null })
+        val mine = a.vm.serverList.value.filter { it.group != "HTV" }
+        File(a.getExternalFilesDir(null), "user_cache.json").writeText(mine.toJson())
+        pickList(a, 1)
+        assertTrue(Device.pump(5_000) { a.vm.serverList.value == mine })
+        @Suppress("DEPRECATION") a.onBackPressed() // closes the editor
+        Device.pump(1_000)
+        assertEquals(listOf("Kênh vừa xem", "VTV", "Địa phương"), titles(root))
     }
 
     @Test

@@ -24,7 +24,9 @@ class ControllerMainFragment : Fragment(R.layout.frag_controller_main) {
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed and
         // not duplicated on recreate.
         uiVm.openConnect.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             openConnectFragment()
+            uiVm.openConnectDone()
         }
 
         val pager = view.findViewById<ViewPager2>(R.id.pager)

@@ -24,12 +24,17 @@ class ControllerUiViewModel(app: Application) : AndroidViewModel(app) {
 
     // region---Phát sự kiện mở---
     /** Phát sự kiện mở */
-    private val _openConnect = MutableLiveData<Unit>()
-    val openConnect: LiveData<Unit> get() = _openConnect
+    private val _openConnect = MutableLiveData<Unit?>()
+    val openConnect: LiveData<Unit?> get() = _openConnect
 
     /** Phát sự kiện mở */
     fun requestOpenConnect() {
         _openConnect.value = Unit
+    }
+
+    /** Marks the request handled, so a recreated screen doesn't get it again. */
+    fun openConnectDone() {
+        _openConnect.value = null
     }
     // endregion
 

@@ -39,7 +39,8 @@ class KaraokeWsClient {
                     // silent link is reported after 30 to 40 seconds.
                     if (System.currentTimeMillis() - lastHeartbeat.get() > 30_000) {
                         onDisconnect(WsStatus.Reason.SERVER_DEAD)
-                        cancel("Heartbeat timeout")
+                        // The whole session is cancelled, so the receive loop below ends too.
+                        this@webSocket.cancel("Heartbeat timeout")
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.calvera.vn.mapVoice.movie
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -19,12 +20,16 @@ class MemCookieJar : CookieJar {
         // Buckets are keyed by request host, but lookups scan every bucket and match by cookie
         // domain instead.
         val key = url.host
-        val bucket = store.getOrPut(key) { mutableListOf() }
+        // Calls run on several dispatcher threads: a bucket is read while others write it, and
+        // each replacement below is made whole before another starts.
+        val bucket = store.getOrPut(key) { CopyOnWriteArrayList() }
 
-        cookies.forEach { newCookie ->
-            // A cookie with the same name, domain and path replaces the stored one
-            bucket.removeIf { it.name == newCookie.name && it.domain == newCookie.domain && it.path == newCookie.path }
-            bucket += newCookie
+        synchronized(bucket) {
+            cookies.forEach { newCookie ->
+                // A cookie with the same name, domain and path replaces the stored one
+                bucket.removeIf { it.name == newCookie.name && it.domain == newCookie.domain && it.path == newCookie.path }
+                bucket += newCookie
+            }
         }
     }
 

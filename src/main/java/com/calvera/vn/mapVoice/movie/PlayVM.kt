@@ -160,9 +160,10 @@ class PlayVM(
 
         // Nếu ko có preload m3u
         val text = repo.preloadPlaylist(originUrl)
-        // A failed or blank download returns early, leaving the lists untouched; loadInitialLists
-        // is then not run, so userChangeList can stay true after resetChannelList.
+        // A failed or blank download publishes no new server list; loadInitialLists still runs, so
+        // the change flag and the query are cleared and the same list can be asked for again.
         if (text.isNullOrBlank()) {
+            loadInitialLists()
             return@launch
         }
 

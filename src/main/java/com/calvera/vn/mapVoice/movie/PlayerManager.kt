@@ -25,6 +25,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -49,15 +50,16 @@ import org.schabi.newpipe.extractor.stream.VideoStream
 
 private const val MAX_CACHE_AGE = 3 * 60 * 60 * 1000L   // 3 hours
 
-private val fetchYoutubeCache = mutableMapOf<String, List<YoutubeSearch>>()
+// The caches are read and written from the IO threads of searches and extractions running at once.
+private val fetchYoutubeCache = ConcurrentHashMap<String, List<YoutubeSearch>>()
 
-private val channelRecommendCache = mutableMapOf<String, List<YoutubeSearch>>()
+private val channelRecommendCache = ConcurrentHashMap<String, List<YoutubeSearch>>()
 
 private val streamCache = ConcurrentHashMap<String, CacheEntry>()
 
-private val mpdCache = LinkedHashMap<String, String>(200, 0.75f, true)
+private val mpdCache = Collections.synchronizedMap(LinkedHashMap<String, String>(200, 0.75f, true))
 
-private val vp9SupportCache = mutableMapOf<String, Boolean>()
+private val vp9SupportCache = ConcurrentHashMap<String, Boolean>()
 
 /**
  * The one player of the process, shared by the TV program and the phone: built on first use with

@@ -154,8 +154,12 @@ class PlayerStateViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
+    private var connectedJob: Job? = null
+
     private fun onConnected(device: KaraokeDevice) {
-        viewModelScope.launch {
+        // A newer connection replaces one still in its pause, so the socket goes to the newest host.
+        connectedJob?.cancel()
+        connectedJob = viewModelScope.launch {
             // Stop clears wsJob so the following start() is not skipped by its guard; the 300 ms
             // pause lets the old socket close before the new host is dialled.
             stop()

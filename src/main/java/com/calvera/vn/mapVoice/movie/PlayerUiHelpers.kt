@@ -894,6 +894,8 @@ fun PlayerView.showZoomControlDialog(
                     editor.putString(KEY_ZOOM_MODE, "zoom")
                 }
                 3 -> {
+                    // A fixed ratio shows only in FIT; FILL would stretch the picture over it.
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                     setAspectRatio(16f / 9f)
                     vm.savedZoomMode.value = "16:9"
                     // Fixed ratios are stored as mode "ratio" plus the float, which
@@ -902,6 +904,7 @@ fun PlayerView.showZoomControlDialog(
                     editor.putFloat(KEY_ASPECT_RATIO, 16f / 9f)
                 }
                 4 -> {
+                    resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                     setAspectRatio(4f / 3f)
                     vm.savedZoomMode.value = "4:3"
                     editor.putString(KEY_ZOOM_MODE, "ratio")
@@ -935,6 +938,7 @@ fun PlayerView.applySavedZoomMode(context: Context, vm: PlayVM) {
         }
         "ratio" -> {
             val ratio = pref.getFloat(KEY_ASPECT_RATIO, 16f / 9f)
+            resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             setAspectRatio(ratio)
             // 1.6 sits between 4:3 (about 1.33) and 16:9 (about 1.78), so the stored float maps
             // back to its label.

@@ -6,10 +6,13 @@ import android.content.SharedPreferences
 class PrefWatchStore(ctx: Context) : WatchStore {
     private val p: SharedPreferences = ctx.getSharedPreferences("watch", Context.MODE_PRIVATE)
 
+    /** The ids in the order they were last saved, oldest first (a string set would lose that order). */
+    private fun ids() = p.getString(KEY_IDS, null)?.split('\n')?.filter { it.isNotEmpty() }?.toMutableList()
+
     override fun saveProgress(id: String, positionMs: Long, durationMs: Long) {
         // Clamps into 0..durationMs; coerceIn throws if durationMs is negative.
         val pos = positionMs.coerceIn(0, durationMs)
-        val ids = (p.getStringSet(KEY_IDS, mutableSetOf())?.toMutableList() ?: mutableListOf())
+        val ids = ids() ?: mutableListOf()
         // Removing and re-adding moves the id to the end of the list.
         ids.remove(id)
         ids.add(id)
@@ -20,7 +23,7 @@ class PrefWatchStore(ctx: Context) : WatchStore {
         }
         p.edit()
             .putLong("pos:$id", pos)
-            .putStringSet(KEY_IDS, ids.toSet())
+            .putString(KEY_IDS, ids.joinToString("\n"))
             .apply()
     }
 
@@ -31,14 +34,14 @@ class PrefWatchStore(ctx: Context) : WatchStore {
     }
 
     override fun remove(id: String) {
-        val ids = p.getStringSet(KEY_IDS, emptySet())?.toMutableList() ?: return
+        val ids = ids() ?: return
         // An unknown id leaves storage untouched.
         if (!ids.remove(id)) return
-        p.edit().remove("pos:$id").putStringSet(KEY_IDS, ids.toSet()).apply()
+        p.edit().remove("pos:$id").putString(KEY_IDS, ids.joinToString("\n")).apply()
     }
 
     companion object {
-        private const val KEY_IDS = "episode_ids"
+        private const val KEY_IDS = "episode_order"
         private const val MAX_EPISODES = 200
     }
 }

@@ -55,14 +55,16 @@ class SearchPagingController(private val service: StreamingService) {
 
         cache.isLoading = true
 
-        val page = ex.getPage(next)
-        // Set before collecting, so once there is no next page further calls return empty.
-        cache.nextPage = page.nextPage
+        try {
+            val page = ex.getPage(next)
+            // Set before collecting, so once there is no next page further calls return empty.
+            cache.nextPage = page.nextPage
 
-        collect(page, cache)
-
-        // If getPage throws, this line is skipped and isLoading stays true for this query.
-        cache.isLoading = false
+            collect(page, cache)
+        } finally {
+            // Reset even when getPage throws, so the next loadMore asks for the same page again.
+            cache.isLoading = false
+        }
         return@withContext cache.items
     }
 

@@ -336,6 +336,8 @@ class SectionAdapter(
                     // Bị huỷ khi chuyển sang phim khác, bỏ qua
                 } catch (e: Exception) {
                     Log.e("showMovieInfo", "Lỗi khi tải thông tin phim", e)
+                    shimmerMovieInfo.stopShimmer()
+                    shimmerMovieInfo.visibility = View.GONE
                 }
             }
         }

@@ -50,7 +50,8 @@ class UpdateManager(
                 while (input.read(buffer).also { bytesRead = it } != -1) {
                     output.write(buffer, 0, bytesRead)
                     total += bytesRead
-                    val percent = (total * 100 / contentLength).toInt()
+                    // An unknown (-1) or zero length shows no progress rather than failing the download.
+                    val percent = if (contentLength > 0) (total * 100 / contentLength).toInt() else 0
                     handler.post {
                         progressBar.progress = percent
                         progressText.text = "$percent%"

@@ -185,6 +185,12 @@ class VariantsPanelFragment : Fragment() {
         super.onStop()
     }
 
+    override fun onDestroyView() {
+        // The adapter outlives the view, so the old list is detached from it and can be released.
+        list.adapter = null
+        super.onDestroyView()
+    }
+
     // Build rows off main thread
     private fun rebuildRowsAsync() {
         // The job runs in the view lifecycle scope, so a rebuild still pending when the view is

@@ -40,9 +40,8 @@ object BluFilm : MovieProvider {
         // Any URL containing "http" anywhere is treated as absolute and returned unchanged.
         if (!url.contains("http"))
         {
-            // Throws NoSuchElementException on an empty string, since first() needs at least one
-            // character.
-            return if(url.first()=='/')
+            // An empty string (an item without the attribute) gives the site's root.
+            return if(url.startsWith('/'))
             {
                 getMainUrl()+url
             }else{
@@ -158,8 +157,9 @@ object BluFilm : MovieProvider {
                 listEpisode
 
             } catch (e: Exception) {
+                // Rethrown, so ioFetch retries the request.
                 Log.e("DebugLog BluFilm", "Request failed: ${e.message}")
-                emptyList()
+                throw e
             }
         }
 

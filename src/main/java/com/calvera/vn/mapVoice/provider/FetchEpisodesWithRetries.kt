@@ -8,6 +8,7 @@ import com.calvera.vn.mapVoice.movie.recommendList
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -83,14 +84,13 @@ suspend fun fetchEpisodesWithRetries(retries: Int, timeoutSec: Long, url: String
                     return@withTimeout episodes
                 } catch (e: Exception) {
                     Log.e("DebugLog FilmMoi fun load", "Request failed: ${e.message}")
-                    // Any Exception inside the block becomes a null result here, so it never
-                    // reaches the retry path.
-                    return@withTimeout null
+                    // Rethrown, so the failure reaches the retry path below.
+                    throw e
                 }
             }
         } catch (e: CancellationException) {
-            // Rethrown so that cancellation, including a withTimeout expiry, is never retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             if (attempt == retries) return@repeat

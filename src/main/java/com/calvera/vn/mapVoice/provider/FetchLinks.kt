@@ -13,7 +13,8 @@ suspend fun fetchLinks(url: String): List<StreamSource> {
         if (response != null) mapper.readValue(response, Json2PlayTypeReference())
         else null
     } catch (e: Exception) {
-        null
+        // A body that doesn't parse fails the attempt, so the retry wrapper asks again.
+        throw e
     }
 
     // Only a subtitle whose lowercased title is exactly "tiếng việt" is kept; with none, every

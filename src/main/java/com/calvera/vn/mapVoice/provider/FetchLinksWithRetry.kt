@@ -7,6 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -24,7 +25,8 @@ private suspend fun fetchLinksWithRetry(
                 fetchLinks(url)
             }
         } catch (c: CancellationException) {
-            throw c
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (c is TimeoutCancellationException) lastErr = c else throw c
         } catch (t: Throwable) {
             lastErr = t
             if (attempt < retries) delay(300L * (attempt + 1))

@@ -411,10 +411,11 @@ object FilmMoi : MovieProvider {
 
     suspend fun loadMainPage(tag: String, page: Int): List<MovieSearch> {
         return ioFetch(1, 20L) {
-            val pageKey = "loadMainPage_$tag"
+            // The caller keeps the tag's page under the tag itself (ioFetchSearch resets it to 1).
+            val pageKey = tag
 
-            // Current page, starting from 1
-            val currentPage = pageTracker.getOrElse(pageKey) { 1 } // Start from page 1 for main page
+            // The requested page, starting from 1
+            val currentPage = page
 
             val doc = getCachedDocument("${getMainUrl()}/danh-sach/$tag/trang-$currentPage/")
             val items = doc.select("div.poster")

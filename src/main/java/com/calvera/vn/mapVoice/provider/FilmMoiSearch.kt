@@ -5,6 +5,7 @@ import com.calvera.vn.mapVoice.movie.MovieSearch
 import com.calvera.vn.mapVoice.movie.queryMain
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -32,12 +33,14 @@ suspend fun ioFetchSearch(retries: Int, timeout: Long, reset: Boolean, query: St
                     // Drops results that share a URL and keeps the first of each.
                     results?.distinctBy { it.url }
                 } catch (e: Exception) {
+                    // Logged and rethrown, so the attempt counts as failed and is retried.
                     Log.e("DebugLog FilmMoi", "Request failed: ${e.message}")
-                    null
+                    throw e
                 }
             }
         } catch (e: CancellationException) {
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastEx = e else throw e
         } catch (e: Throwable) {
             lastEx = e
             // Linear backoff between attempts: 300 ms after the first, 600 ms after the second,

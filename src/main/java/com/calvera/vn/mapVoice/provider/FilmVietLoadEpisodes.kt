@@ -11,16 +11,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 /**
  * Returns null when the content JSON can't be loaded or any step throws; the error is logged, not
- * propagated.
+ * propagated (a supervisor scope, so a failed recommendation fetch doesn't fail it past the catch).
  */
 internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
-    return coroutineScope {
+    return supervisorScope {
         try {
-            val content = withContext(Dispatchers.IO) { fetchJsonContent(url) } ?: return@coroutineScope null
+            val content = withContext(Dispatchers.IO) { fetchJsonContent(url) } ?: return@supervisorScope null
 
             val subName = content.title ?: ""
             val episode = content.episode ?: 0

@@ -38,7 +38,8 @@ internal suspend fun FilmViet.fetchInfo(url: String): MovieFullInfo? {
     """.trimIndent()
         MovieFullInfo(infoLeft = tabby, description = description)
     } catch (e: Exception) {
+        // Rethrown, so fetchInfoWithRetry retries the request.
         Log.e("DebugLog FilmViet", "loadInfo failed: ${e.message}")
-        null
+        throw e
     }
 }

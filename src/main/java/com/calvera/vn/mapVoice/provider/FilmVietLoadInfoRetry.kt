@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import com.calvera.vn.mapVoice.movie.MovieFullInfo
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -20,7 +21,8 @@ internal suspend fun FilmViet.fetchInfoWithRetry(
                 fetchInfo(url)
             }
         } catch (e: CancellationException) {
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             if (attempt < retries) {

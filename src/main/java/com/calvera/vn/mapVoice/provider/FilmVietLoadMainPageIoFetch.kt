@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -26,7 +27,8 @@ internal suspend fun loadMainPageIoFetch(
                 loadMainPageRibbon(tag)
             }
         } catch (e: CancellationException) {
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastErr = e else throw e
         } catch (e: Throwable) {
             lastErr = e
             // No wait after the final attempt; with retries = 2 the waits are 300 ms, then 600 ms.

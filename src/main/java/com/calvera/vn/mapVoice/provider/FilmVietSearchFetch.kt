@@ -22,8 +22,9 @@ internal suspend fun searchFetch(query: String): List<MovieSearch>? {
         // Keeps the first movie for each url.
         return FilmViet.getMoviesList(moviesList)?.distinctBy { it.url }
     } catch (e: Exception) {
-        // Any Exception yields null, the same result as no parsable items.
+        // Any Exception is logged and rethrown, so the caller's retry runs.
         Log.e("DebugLog FilmViet", "search failed: " + e.message)
+        throw e
     }
     return null
 }

@@ -7,6 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -24,8 +25,8 @@ internal suspend fun filmVietIoFetchSearch(
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) { searchFetch(query).orEmpty() }
         } catch (e: CancellationException) {
-            // Rethrown so coroutine cancellation is never counted as a failed attempt.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             // The wait grows linearly and is skipped after the final attempt.

@@ -88,6 +88,7 @@ object HoLiTV : MovieProvider {
             // replaced by manifestContent, so whatever was last stored there is served for every
             // manifest request.
             if (url.contains("manifest.m3u8")) {
+                response.close()
                 // Serve the stored manifest with every line trimmed
                 val bytes = manifestContent.lines()
                     .joinToString(separator = "\n") { it.trim() }
@@ -145,8 +146,9 @@ object HoLiTV : MovieProvider {
                 it.toSearchResult()
             }
         } catch (e: Exception) {
+            // Rethrown, so ioFetch retries the request.
             Log.e("DebugLog HoLiTV", " fun loadMainPage failed: ${e.message}")
-            emptyList()
+            throw e
         }
     }
 
@@ -220,8 +222,9 @@ object HoLiTV : MovieProvider {
 
 
         } catch (e: Exception) {
+            // Rethrown, so loadWithRetries retries the request.
             Log.e("DebugLog HoLiTV", "fun load failed: ${e.message}")
-            emptyList()
+            throw e
         }
 
     }

@@ -15,12 +15,12 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
 /**
- * Any Exception inside the block is logged and turned into null, so a failed page load returns
- * null instead of retrying.
+ * Any Exception inside the block is logged and rethrown, so a failed page load is retried.
  */
 internal suspend fun loadInfoWithRetries(retries: Int, timeoutSec: Long, url: String): MovieFullInfo? {
     var last: Throwable? = null
@@ -52,12 +52,12 @@ internal suspend fun loadInfoWithRetries(retries: Int, timeoutSec: Long, url: St
                         )
                 } catch (e: Exception) {
                     Log.e("DebugLog HoLiTV", "loadInfo failed: ${e.message}")
-                    null
+                    throw e
                 }
             }
         } catch (e: CancellationException) {
-            // Timeouts and cancellation propagate instead of being retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) last = e else throw e
         } catch (t: Throwable) {
             last = t
             // Linear backoff of 300 ms times the attempt number, skipped after the final attempt.

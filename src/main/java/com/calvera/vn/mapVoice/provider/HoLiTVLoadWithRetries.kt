@@ -7,6 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -22,9 +23,8 @@ internal suspend fun loadWithRetries(retries: Int, timeoutSec: Long, url: String
                 HoLiTV.loadBlock(url)
             }
         } catch (e: CancellationException) {
-            // Cancellation, including a timeout from withTimeout, is rethrown at once instead of
-            // being retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) last = e else throw e
         } catch (t: Throwable) {
             last = t
             // Backoff grows linearly: 300 ms, then 600 ms, then 900 ms; no wait follows the final

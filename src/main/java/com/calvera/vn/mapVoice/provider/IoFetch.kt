@@ -5,6 +5,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -23,10 +24,11 @@ suspend inline fun <T> ioFetch(
         repeat(retries + 1) {
             try {
                 // A timeout here raises TimeoutCancellationException, a CancellationException
-                // subclass, so it is rethrown by the next catch rather than retried.
+                // subclass, which the next catch tells apart from the caller's cancellation.
                 return@withContext withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) { block() }
             } catch (ce: CancellationException) {
-                throw ce // tôn trọng hủy coroutine
+                // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                if (ce is TimeoutCancellationException) last = ce else throw ce
             } catch (t: Throwable) {
                 last = t
                 // Linear backoff between attempts: with retries = 2 the waits are 300 ms then 600

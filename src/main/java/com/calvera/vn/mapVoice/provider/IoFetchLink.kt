@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 /**
- * data must hold exactly one "@@@" separator; with fewer parts the destructuring throws, is caught
- * below and yields null.
+ * data must hold exactly one "@@@" separator; with fewer parts the destructuring throws, which
+ * ioFetch retries and then passes on.
  */
 suspend fun ioFetchLink(
     retries: Int, timeoutSec: Long, data: String
@@ -22,8 +22,7 @@ suspend fun ioFetchLink(
     return ioFetch(retries = retries, timeoutSec = timeoutSec) {
 
         val listStreamSource = arrayListOf<StreamSource>()
-        // Any exception inside is caught, so ioFetch sees success and never retries this block;
-        // failures surface only as a null result.
+        // Any exception inside is logged and rethrown, so ioFetch retries this block.
         try {
 
             // Tách episodeUrl và externalUrl
@@ -86,7 +85,7 @@ suspend fun ioFetchLink(
             listStreamSource
         } catch (e: Exception) {
             println("❌ Lỗi khi loadLink $data: ${e.message}")
-            null
+            throw e
         }
 
     }

@@ -2,6 +2,7 @@ package com.calvera.vn.mapVoice.provider
 
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 import kotlin.time.DurationUnit
@@ -16,8 +17,8 @@ suspend fun sieuTamFilmIoFetchSearch(retries: Int, timeoutSec: Long, query: Stri
                 sieuTamFilmSearchOnce(query)
             }
         } catch (e: CancellationException) {
-            // Coroutine bị hủy -> rethrow cho đúng cooperative cancellation
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             // Linear backoff: with retries = 2 the waits are 300 ms, then 600 ms, and there is no

@@ -23,10 +23,12 @@ import kotlin.time.Duration.Companion.seconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.Interceptor
@@ -68,11 +70,12 @@ object KKFilm : MovieProvider {
      * Loads and parses the list of episodes for a movie/show.
      */
     override suspend fun load(url: String): List<Episode> {
-        return coroutineScope {
+        // A supervisor scope, so a failed recommendation search ends in the catch below.
+        return supervisorScope {
             try {
                 // A body that does not parse as MovieResponse yields an empty list without fetching
                 // recommendations.
-                val document = AppUtils.tryParseJson<MovieResponse>(app.get(url).text) ?: return@coroutineScope emptyList()
+                val document = AppUtils.tryParseJson<MovieResponse>(app.get(url).text) ?: return@supervisorScope emptyList()
                 // Async execution for recommendations
                 val recommendationsDeferred = async(Dispatchers.IO) {
                     val allCategories = document.movie.categories.map { it.name }
@@ -115,7 +118,7 @@ object KKFilm : MovieProvider {
                 // Any exception, including network errors from app.get, is logged and turned into
                 // an empty result.
                 Log.e("DebugLog KKFilm","fun load failed: ${e.message}")
-                return@coroutineScope emptyList()
+                return@supervisorScope emptyList()
             }
         }
     }
@@ -142,12 +145,12 @@ object KKFilm : MovieProvider {
             var err: Throwable? = null
             repeat(retries + 1) { attempt ->
                 try {
-                    // A null result from LoadInfoFetch still counts as success and is returned
-                    // without retrying, because LoadInfoFetch catches its own exceptions and
-                    // returns null.
+                    // A null result from LoadInfoFetch (a body that doesn't parse) counts as
+                    // success and is returned without retrying; its errors are retried.
                     return withTimeout(timeoutSec.seconds) { LoadInfoFetch(url).invoke() }
                 } catch (e: CancellationException) {
-                    throw e
+                    // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                    if (e is TimeoutCancellationException) err = e else throw e
                 } catch (e: Throwable) {
                     err = e
                     // The backoff grows linearly and is skipped after the final attempt. With
@@ -172,7 +175,8 @@ object KKFilm : MovieProvider {
                 try {
                     return withTimeout(timeoutSec.seconds) { LoadLinkFetch(url).invoke() }
                 } catch (e: CancellationException) {
-                    throw e
+                    // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                    if (e is TimeoutCancellationException) err = e else throw e
                 } catch (e: Throwable) {
                     err = e
                     if (attempt < retries) delay(300L * (attempt + 1))
@@ -199,8 +203,7 @@ object KKFilm : MovieProvider {
             "trung quốc" to "$mainUrl/v1/api/quoc-gia/trung-quoc",
             "việt nam" to "$mainUrl/v1/api/quoc-gia/viet-nam"
         )
-        // An unknown tag yields an empty list, while a load failure yields null, so callers can
-        // tell the two apart.
+        // An unknown tag yields an empty list, while a load failure is rethrown for the retry.
         val data = category[tag] ?: return emptyList()
         return try {
             coroutineScope {
@@ -208,7 +211,7 @@ object KKFilm : MovieProvider {
             }
         } catch (e: Exception) {
             println("❌ Lỗi khi load $data: ${e.message}")
-            null
+            throw e
         }
     }
 
@@ -251,8 +254,8 @@ object KKFilm : MovieProvider {
             } catch (e: Exception) {
                 // Xử lý lỗi
                 Log.e("DebugLog KKFilm", "loadInfo failed: ${e.message}")
-                // Parse and network errors are only logged, and the method returns null.
-                return null
+                // Network errors are logged and rethrown, so LoadInfoRetry retries them.
+                throw e
             }
         }
     }
@@ -263,14 +266,15 @@ object KKFilm : MovieProvider {
      */
     suspend fun searchWithRetries(retries: Int, timeoutSec: Long, query: String): List<MovieSearch>? {
         var last: Throwable? = null
-        // A timeout from withTimeout is a CancellationException, so it is rethrown and is not retried.
+        // A timeout from withTimeout is retried; any other cancellation is rethrown.
         repeat(retries + 1) {
             try {
                 return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
                     searchOnce(query)
                 }
             } catch (ce: CancellationException) {
-                throw ce
+                // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                if (ce is TimeoutCancellationException) last = ce else throw ce
             } catch (e: Throwable) {
                 last = e
                 // Wait a little longer after each failed attempt
@@ -282,8 +286,7 @@ object KKFilm : MovieProvider {
     }
 
     /**
-     * Any Exception during fetch or parse gives null instead of propagating, so callers cannot tell
-     * failure from an empty result.
+     * Any Exception during fetch or parse is logged and rethrown, so searchWithRetries retries it.
      */
     suspend fun searchOnce(query: String): List<MovieSearch>? {
         return try {
@@ -293,7 +296,7 @@ object KKFilm : MovieProvider {
             KKFilm.parseMoviesList(link)?.distinctBy { it.url }
         } catch (ce: Exception) {
             Log.e("DebugLog KKFilm", "search failed: ${ce.message}")
-            null
+            throw ce
         }
     }
 }

@@ -2,6 +2,7 @@ package com.calvera.vn.mapVoice.provider
 
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -20,8 +21,8 @@ internal suspend fun ioFetchLoadMainPage(
                 KKFilm.loadMainPageIoBlock(tag).orEmpty()
             }
         } catch (e: CancellationException) {
-            // Cancellation is rethrown so the caller's cancellation is never swallowed or retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (t: Throwable) {
             lastError = t
             if (attempt < retries) {

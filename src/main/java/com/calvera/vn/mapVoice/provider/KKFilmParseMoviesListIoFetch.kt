@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -48,7 +49,8 @@ internal suspend fun ioFetchParseMoviesList(
                 results
             }
         } catch (e: CancellationException) {
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (t: Throwable) {
             lastError = t
             // Uses the same linear backoff as the main-page fetch: 300 ms times the attempt

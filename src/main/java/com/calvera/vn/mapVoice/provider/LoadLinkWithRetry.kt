@@ -7,6 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -27,9 +28,8 @@ internal suspend fun loadLinkWithRetry(
                 fetchLinks(url)
             }
         } catch (e: CancellationException) {
-            // Cancellation is rethrown rather than recorded, so it propagates to the caller
-            // instead of starting another attempt.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             if (attempt < maxRetries) delay(300L * (attempt + 1))

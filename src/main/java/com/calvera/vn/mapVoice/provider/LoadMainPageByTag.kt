@@ -26,6 +26,6 @@ internal suspend fun loadMainPageByTag(tag: String): List<MovieSearch>? {
         }
     } catch (e: Exception) {
         println("❌ Lỗi khi load $baseUrl: ${e.message}")
-        null
+        throw e
     }
 }

@@ -23,6 +23,6 @@ internal suspend fun loadMainPageRibbon(tag: String): List<Items> {
         }
     } catch (e: Exception) {
         println("❌ Lỗi khi load $url: ${e.message}")
-        emptyList()
+        throw e
     }
 }

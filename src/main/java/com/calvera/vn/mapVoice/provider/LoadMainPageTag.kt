@@ -35,8 +35,9 @@ internal suspend fun loadMainPageTag(tag: String): List<MovieSearch>? {
         // awaitAll keeps input order, so page 1 cards come before page 2 cards.
         return parsedPages.flatten().filterNotNull()
     } catch (e: Exception) {
-        // Any failure is logged and turned into null rather than thrown to the caller.
+        // Any failure, cancellation included, is logged and passed on, so the caller's retry runs.
         println("❌ Lỗi khi load $s: ${e.message}")
+        throw e
     }
     return null
 }

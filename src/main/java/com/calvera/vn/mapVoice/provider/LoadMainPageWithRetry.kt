@@ -7,6 +7,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 import kotlin.time.Duration.Companion.seconds
@@ -21,8 +22,8 @@ private suspend fun filmMoiLoadMainPageWithRetry(m: Int, timeoutSec: Long, tag: 
                 loadMainPageByTag(tag)
             }
         } catch (e: CancellationException) {
-            // Cancellation must propagate and is never counted as a failed attempt.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastEx = e else throw e
         } catch (t: Throwable) {
             lastEx = t
             if (i < m) delay(300L * (i + 1))
@@ -39,9 +40,8 @@ internal suspend fun xem14NetLoadMainPageWithRetry(retries: Int, timeoutSec: Lon
         try {
             return withTimeout(timeoutSec.seconds) { loadMainPageTag(tag)}
         } catch (ce: CancellationException) {
-            // Cancellation is rethrown at once so it ends the loop instead of being counted as a
-            // failed attempt.
-            throw ce
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (ce is TimeoutCancellationException) lastError = ce else throw ce
         } catch (e: Throwable) {
             lastError = e
             // The sleeps are 300 ms × attempt number, skipped after the last attempt.

@@ -44,7 +44,8 @@ internal suspend fun loadEpisodes(url: String): List<Episode>? {
         // dropped.
         result.distinct().sortedBy { it.index }
     } catch (e: Exception) {
+        // Rethrown, so the caller's retry runs.
         Log.e("DebugLog MotChill fun load", "Request failed: ${e.message}")
-        null
+        throw e
     }
 }

@@ -4,6 +4,7 @@ import com.calvera.vn.mapVoice.movie.Episode
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -20,9 +21,8 @@ private suspend fun loadEpisodesWithRetry(retries: Int, timeoutSec: Long, url: S
                 loadEpisodes(url)
             }
         } catch (e: CancellationException) {
-            // A withTimeout expiry is also a CancellationException, so it ends the loop here and
-            // is not retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) last = e else throw e
         } catch (t: Throwable) {
             last = t
             if (attempt < retries) delay(300L * (attempt + 1))

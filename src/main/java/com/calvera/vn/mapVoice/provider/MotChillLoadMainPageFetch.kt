@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -24,9 +25,8 @@ internal suspend fun loadMainPageFetch(
                 loadMainPageOnce(tag, page)
             }
         } catch (e: CancellationException) {
-            // Rethrown so that cancelling the caller stops the retries instead of being logged as
-            // a failure.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (t: Throwable) {
             lastError = t
             // No delay after the final attempt; the loop ends and the error is thrown.

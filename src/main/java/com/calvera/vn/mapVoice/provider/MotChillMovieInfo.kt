@@ -48,8 +48,8 @@ internal suspend fun fetchMovieInfo(url: String): MovieFullInfo? {
         return MovieFullInfo(fullInfo, status)
 
     } catch (e: Exception) {
-        // Any exception, whether network or parsing, is logged and turned into a null result.
+        // Any exception, whether network or parsing, is logged and rethrown for the caller's retry.
         Log.e("DebugLog MotChill", "Request failed: ${e.message}")
-        null
+        throw e
     }
 }

@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -24,9 +25,8 @@ internal suspend fun searchFetch(
                 searchOnce(reset, query)
             }
         } catch (e: CancellationException) {
-            // Rethrown so that cancellation ends the loop instead of counting as a retryable
-            // failure.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (t: Throwable) {
             lastError = t
             if (attempt < retries) delay(300L * (attempt + 1))

@@ -6,7 +6,7 @@ import com.calvera.vn.mapVoice.movie.normalizeQuery
 import com.calvera.vn.mapVoice.movie.queryMain
 
 /**
- * Returns null on any exception, so a failed request looks the same as a missing page.
+ * Logs and rethrows any exception, so searchFetch retries a failed request.
  */
 internal suspend fun searchOnce(
     reset: Boolean,
@@ -34,6 +34,6 @@ internal suspend fun searchOnce(
             "DebugLog MotChill",
             "Request failed: ${e.message}"
         )
-        return null
+        throw e
     }
 }

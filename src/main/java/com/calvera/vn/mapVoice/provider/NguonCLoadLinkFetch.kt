@@ -6,6 +6,7 @@ import com.calvera.vn.mapVoice.movie.StreamType
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -27,8 +28,8 @@ class NguonCLoadLinkFetch(
                     nguonCLoadLinkBody(url)
                 }
             } catch (e: CancellationException) {
-                // Cancellation (including timeouts) is never retried
-                throw e
+                // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                if (e is TimeoutCancellationException) lastErr = e else throw e
             } catch (t: Throwable) {
                 lastErr = t
                 if (attempt < retries) delay(300L * (attempt + 1))

@@ -5,6 +5,7 @@ import com.calvera.vn.mapVoice.movie.app
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -18,8 +19,8 @@ class NguonCLoadMainPageFetch(
 ) {
 
     /**
-     * Uses the same retry and timeout scheme as the link fetch. Since loadTag turns its own
-     * exceptions into an empty list, most failures end as an empty result instead of a retry.
+     * Uses the same retry and timeout scheme as the link fetch; loadTag passes its failures on, so
+     * they are retried.
      */
     suspend fun fetch():List<MoviesResponseC> {
         var lastErr: Throwable? = null
@@ -29,8 +30,8 @@ class NguonCLoadMainPageFetch(
                     loadTag(tag)
                 }
             } catch (e: CancellationException) {
-                // Cancellation (including timeouts) is never retried
-                throw e
+                // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                if (e is TimeoutCancellationException) lastErr = e else throw e
             } catch (t: Throwable) {
                 lastErr = t
                 if (attempt < retries) delay(300L * (attempt + 1))
@@ -75,9 +76,9 @@ class NguonCLoadMainPageFetch(
                     .flatten()
             }
         } catch (e: Exception) {
-            // Any failure on either page discards both pages' results.
+            // Any failure on either page discards both pages' results and fails the attempt.
             println("❌ Lỗi khi load $url: ${e.message}")
-            emptyList()
+            throw e
         }
     }
 

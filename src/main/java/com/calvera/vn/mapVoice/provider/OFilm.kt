@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
 
@@ -74,10 +75,11 @@ object OFilm : MovieProvider {
      * episodes, with voice-over and dubbed servers first.
      */
     override suspend fun load(url: String): List<Episode> {
-        return coroutineScope {
+        // A supervisor scope, so a failed category search ends in the catch below.
+        return supervisorScope {
             try {
                 val response = AppUtils.tryParseJson<MovieResponse>(app.get(url).text)
-                    ?: return@coroutineScope emptyList()
+                    ?: return@supervisorScope emptyList()
                 val movie = response.movie
 
                 // Recommendations load in parallel, one search per category, while the episode

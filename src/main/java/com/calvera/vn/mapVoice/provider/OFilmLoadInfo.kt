@@ -40,10 +40,9 @@ internal suspend fun ofilmLoadInfo(url: String, retries: Int, timeoutSec: Long):
     """.trimIndent()
             MovieFullInfo(lines, desc)
         } catch (e: Exception) {
-            // Any parse or network failure is logged and yields null, so callers get no info
-            // instead of an exception.
+            // Any parse or network failure is logged and rethrown, so ioFetch retries it.
             Log.e("DebugLog OFilm", "loadInfo failed: ${e.message}")
-            null
+            throw e
         }
     }
 }

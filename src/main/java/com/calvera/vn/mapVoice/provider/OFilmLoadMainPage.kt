@@ -24,10 +24,9 @@ internal suspend fun ofilmLoadMainPage(tag: String, retries: Int, timeoutSec: Lo
                 loadMainPagePages(url)
             }
         } catch (e: Exception) {
-            // Errors are printed and swallowed, so a failing section comes back empty rather than
-            // failing the caller.
+            // Errors are printed and rethrown, so ioFetch retries a failing section.
             println("❌ Lỗi khi load $url: ${e.message}")
-            emptyList()
+            throw e
         }
     }
 }

@@ -2,6 +2,7 @@ package com.calvera.vn.mapVoice.provider
 
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -15,7 +16,8 @@ suspend fun loadMainPageIoFetch(retries: Int, timeoutSec: Long, tag: String): Li
                 ofilmLoadMainPage(tag, 0, timeoutSec)
             }
         } catch (t: CancellationException) {
-            throw t
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (t is TimeoutCancellationException) lastError = t else throw t
         } catch (t: Throwable) {
             lastError = t
             // No wait after the last attempt. With retries = 2 the waits are 300 ms, then 600 ms.

@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import com.calvera.vn.mapVoice.movie.MovieSearch
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -40,7 +41,8 @@ suspend fun parseMoviesListIoFetch(retries: Int, timeoutSec: Long, items: List<M
                 }
             }
         } catch (t: CancellationException) {
-            throw t
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (t is TimeoutCancellationException) lastError = t else throw t
         } catch (t: Throwable) {
             lastError = t
             // Waits 300 ms, 600 ms and so on, but not after the final attempt.

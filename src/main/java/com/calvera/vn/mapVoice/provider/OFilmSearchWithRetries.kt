@@ -9,6 +9,7 @@ import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -27,8 +28,8 @@ internal suspend fun ofilmSearchWithRetries(
     repeat(retries + 1) { attempt ->
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
-                // Any Exception in the fetch or parse is logged and turned into null, so that
-                // attempt returns null instead of being retried.
+                // Any Exception in the fetch or parse is logged and rethrown, so that attempt is
+                // retried.
                 try {
                     val items = if (queryMain.contains(query)) {
                         OFilm.loadMainPage(query)
@@ -41,13 +42,12 @@ internal suspend fun ofilmSearchWithRetries(
                     OFilm.parseMoviesList(items)?.distinctBy { it.url }
                 } catch (e: Exception) {
                     Log.e("DebugLog OFilm", "search failed: ${e.message}")
-                    null
+                    throw e
                 }
             }
         } catch (e: CancellationException) {
-            // Cancellation and its subclasses are rethrown so the caller's cancellation is not
-            // swallowed or retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (t: Throwable) {
             lastError = t
             // The wait grows linearly: 300 ms after attempt 0, 600 ms after attempt 1. There is no

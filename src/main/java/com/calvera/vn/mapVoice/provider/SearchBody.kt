@@ -27,6 +27,7 @@ suspend fun searchBody(query: String): List<MovieSearch>? {
         return result
     } catch (e: Exception) {
         Log.e("DebugLog YanHH3D","Request failed: ${e.message}")
+        throw e
     }
 
     return null

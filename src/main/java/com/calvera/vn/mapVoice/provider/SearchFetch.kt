@@ -6,6 +6,7 @@ import com.calvera.vn.mapVoice.movie.queryMain
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -20,13 +21,13 @@ class SearchFetch(
         for (attempt in 0..retries) {
             try {
                 // Each attempt gets its own timeout of timeoutSec seconds. A timeout surfaces as
-                // TimeoutCancellationException, a CancellationException, so it is rethrown below
-                // and is never retried.
+                // TimeoutCancellationException and is retried below like any other failure.
                 return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
                     loadPage()
                 }
             } catch (e: CancellationException) {
-                throw e
+                // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+                if (e is TimeoutCancellationException) lastError = e else throw e
             } catch (e: Throwable) {
                 lastError = e
                 // The backoff grows linearly and is skipped after the last attempt. With retries =
@@ -42,7 +43,7 @@ class SearchFetch(
             BluFilm.pageTracker[query] = 1
         }
         val currentPage = BluFilm.pageTracker[query] ?: 1
-        // Any Exception here becomes a logged null, so invoke returns null instead of retrying.
+        // Any Exception here is logged and rethrown, so invoke retries it.
         return try {
             val hasMore: List<MovieSearch>?  = if(queryMain.any { it == query }){
                 BluFilm.loadMainPage(query,currentPage)
@@ -57,7 +58,7 @@ class SearchFetch(
             hasMore?.distinctBy { it.url }
         } catch (e: Exception) {
             Log.e("DebugLog BluFilm", "Request failed: ${e.message}")
-            null
+            throw e
         }
     }
 }

@@ -22,8 +22,8 @@ internal suspend fun searchMovies(query: String): List<MovieSearch>? {
         // Keeps the first card for each url and drops later duplicates.
         return results?.distinctBy { it.url }
     } catch (e: Exception) {
-        // Any failure is logged and reported as null instead of being thrown.
+        // Any failure is logged and rethrown, so the caller's retry runs.
         Log.e("DebugLog search Xem14Net", "Request failed: ${e.message}")
-        return null
+        throw e
     }
 }

@@ -19,8 +19,8 @@ suspend fun sieuTamFilmSearchOnce(query: String): List<MovieSearch>? {
         val searchResponse = results?.distinctBy { it.url }
         return searchResponse
     } catch (e: Exception) {
-        // Any failure yields null, so callers can tell failure apart from an empty result list.
+        // Any failure is logged and rethrown, so the caller's retry runs.
         Log.e("DebugLog search SieuTamFilm", "Request failed: ${e.message}")
-        return null
+        throw e
     }
 }

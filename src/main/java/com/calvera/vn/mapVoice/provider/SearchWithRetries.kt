@@ -7,6 +7,7 @@ import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -38,15 +39,14 @@ suspend fun HoLiTV.search(
                     items?.distinctBy { it.url }
                 } catch (e: Exception) {
                     Log.e("DebugLog HoLiTV", "search failed: ${e.message}")
-                    null
+                    throw e
                 }
 
                 result
             }
         } catch (e: CancellationException) {
-            // Cancellation propagates immediately so the caller's cancel is not swallowed by a
-            // retry.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             if (i < retries) {

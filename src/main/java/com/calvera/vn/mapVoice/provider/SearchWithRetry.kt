@@ -5,6 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -22,8 +23,8 @@ internal suspend fun searchWithRetry(
                 searchMovies(query)
             }
         } catch (e: CancellationException) {
-            // Cancellation is rethrown so it is never retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             // Linear back-off before the next attempt
@@ -47,7 +48,8 @@ suspend fun List<String>.ioFetch(
                 searchBody(query)
             }
         } catch (ce: CancellationException) {
-            throw ce
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (ce is TimeoutCancellationException) lastError = ce else throw ce
         } catch (e: Throwable) {
             lastError = e
             // Backoff grows linearly: 300 ms after the first failure, 600 ms after the second;

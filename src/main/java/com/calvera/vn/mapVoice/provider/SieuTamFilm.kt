@@ -119,8 +119,9 @@ object SieuTamFilm : MovieProvider {
                 article.toSearchResult()
             }
         } catch (e: Exception) {
+            // Rethrown, so ioFetch retries the request.
             loge("search", "Error fetching data from $url", e)
-            emptyList()
+            throw e
         }
     }
 
@@ -171,8 +172,9 @@ object SieuTamFilm : MovieProvider {
             // distinct drops exact duplicates.
             episodes.distinct().sortedBy { it.index }
         } catch (e: Exception) {
+            // Rethrown, so ioFetchWithRetry retries the request.
             Log.e("DebugLog SieuTamFilm fun load", "Request failed: ${e.message}")
-            emptyList()
+            throw e
         }
     }
 

@@ -4,6 +4,7 @@ import com.calvera.vn.mapVoice.movie.Episode
 import java.util.concurrent.CancellationException
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -18,7 +19,8 @@ internal suspend fun ioFetchWithRetry(retries: Int, timeoutSec: Long, url: Strin
             val timeoutMs = timeoutSec.toDuration(DurationUnit.SECONDS)
             return withTimeout(timeoutMs) { SieuTamFilm.ioFetchBody(url) }
         } catch (e: CancellationException) {
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) lastError = e else throw e
         } catch (e: Throwable) {
             lastError = e
             if (attempt < retries) {

@@ -32,9 +32,8 @@ suspend fun CoroutineScope.loadInfo(url: String): MovieFullInfo? =
         with(SieuTamFilm) {
 
 
-            // Assigns shared state on SieuTamFilm, so concurrent loads overwrite each other's
-            // episodes.
-            dataEps = getEpisodeServer(doc)
+            // Kept local: SieuTamFilm.dataEps holds the loaded movie's episodes that loadLink reads.
+            val dataEps = getEpisodeServer(doc)
             val typeDownload: String =
                 if (dataEps.map { it.linkEmbed }.size > 2) "tv" else "movie"
             val imdb = async { loadImdb(mtitle, typeDownload, myear) }

@@ -45,7 +45,7 @@ object Xem14Net : MovieProvider {
                         val body = response.body.bytes()
                         val newBody = stripPngHeader(body)
                         // A null result from stripPngHeader means the body could not be unwrapped,
-                        // so the upstream response is passed through unchanged.
+                        // so the upstream response is passed on with the bytes already read.
                         if (newBody!=null){
                             Response.Builder()
                                 .code(200)
@@ -61,7 +61,7 @@ object Xem14Net : MovieProvider {
                                 .addHeader("Content-Type", "video/MP2T")
                                 .build()
 
-                        }else response
+                        }else response.newBuilder().body(body.toResponseBody(response.body.contentType())).build()
                     } catch (e: Exception) {
                         println("❌ Error handling .html: ${e.message}")
                         // On any failure the request is sent again and the raw upstream response

@@ -6,7 +6,8 @@ import com.calvera.vn.mapVoice.movie.app
 import com.calvera.vn.mapVoice.movie.recommendList
 
 /**
- * Returns null when the page has no episode link, that link lacks "phim", or any exception occurs.
+ * Returns null when the page has no episode link or that link lacks "phim"; an exception is logged
+ * and rethrown, so ioFetchEpisodes retries it.
  */
 internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
     val episodes = mutableListOf<Episode>()
@@ -111,6 +112,6 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
         sortedEpisodes
     } catch (e: Exception) {
         Log.e("DebugLog Xem14Net fun load", "Request failed: ${e.message}")
-        null
+        throw e
     }
 }

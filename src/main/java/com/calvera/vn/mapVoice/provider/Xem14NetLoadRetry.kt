@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.provider
 import com.calvera.vn.mapVoice.movie.Episode
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 
@@ -23,8 +24,8 @@ internal suspend fun ioFetchEpisodes(
                 loadEpisodesPage(url)
             }
         } catch (e: CancellationException) {
-            // The timeout and caller cancellation must propagate instead of being retried.
-            throw e
+            // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
+            if (e is TimeoutCancellationException) last = e else throw e
         } catch (e: Throwable) {
             // Backoff grows linearly: 300 ms, 600 ms, 900 ms; no delay after the final attempt.
             last = e; if (it < retries) delay((it + 1) * 300L)

@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import okhttp3.Interceptor
@@ -77,9 +78,10 @@ object YanHH3D : MovieProvider {
     /**
      * Loads the page's dubbed and subtitled episode lists concurrently and returns them as one
      * list, dubbed first. Any exception from the page fetch or an episode load yields an empty list
-     * instead of a partial list.
+     * instead of a partial list. A supervisor scope keeps a failed child from failing the load past
+     * the catch.
      */
-    override suspend fun load(url: String): List<Episode> = coroutineScope {
+    override suspend fun load(url: String): List<Episode> = supervisorScope {
         try {
             val doc = app.get(url, referer = mainUrl).document.select("div.container")
             val title = doc.select("div.anis-content h2.film-name").text().trim()
@@ -111,9 +113,10 @@ object YanHH3D : MovieProvider {
 
     /**
      * Builds the info header and description, preferring IMDb genres and filling runtime, vote and
-     * country from IMDb. Returns null if the page fetch or IMDb lookup throws.
+     * country from IMDb. Returns null if the page fetch or IMDb lookup throws (a supervisor scope,
+     * so the failed lookup doesn't fail the scope past the catch).
      */
-    override suspend fun loadInfo(url: String): MovieFullInfo? = coroutineScope {
+    override suspend fun loadInfo(url: String): MovieFullInfo? = supervisorScope {
         try {
             val doc = app.get(url, referer = mainUrl).document.select("div.container")
             val title = doc.select("div.anis-content h2.film-name").text()
@@ -246,7 +249,8 @@ object YanHH3D : MovieProvider {
                         // A null from stripPngHeader means the payload is returned as fetched;
                         // otherwise the stripped bytes are served as an MPEG-TS segment with a
                         // matching Content-Length.
-                        val stripped = stripPngHeader(response.body!!.bytes())
+                        val bytes = response.body!!.bytes()
+                        val stripped = stripPngHeader(bytes)
                         if (stripped != null) {
                             Response.Builder()
                                 .code(200)
@@ -258,7 +262,8 @@ object YanHH3D : MovieProvider {
                                 .addHeader("Content-Type", "video/MP2T")
                                 .build()
                         } else {
-                            response
+                            // The body was read above, so it is passed on from those bytes.
+                            response.newBuilder().body(bytes.toResponseBody(response.body!!.contentType())).build()
                         }
                     } catch (e: Exception) {
                         println("❌ Error handling .html: ${e.message}")

@@ -20,6 +20,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -74,6 +75,18 @@ class ControllerActivityTest {
         assertTrue(Device.pump(10_000) { "Đã kết nối" in Device.screen(activity.window.decorView) })
         activity.onBackPressedDispatcher.onBackPressed()
         return activity
+    }
+
+    @Test
+    fun theConnectScreenClosedWithBackStaysClosedWhenThePhoneScreenIsRecreated() {
+        val phone = Device.launch<ControllerActivity>(Intent.CATEGORY_LAUNCHER)
+        phone.get().findViewById<View>(R.id.btnConnect).performClick()
+        Device.pump(300)
+        phone.get().onBackPressedDispatcher.onBackPressed()
+        Device.pump(300)
+        phone.recreate()
+        Device.pump(300)
+        assertNull(phone.get().supportFragmentManager.findFragmentByTag("ConnectFragment"))
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.schabi.newpipe.extractor.playlist.PlaylistInfoItem
 import org.schabi.newpipe.extractor.stream.StreamInfo
 import org.schabi.newpipe.extractor.stream.StreamInfoItem
 import standin.Catalogue
+import standin.StandIn
 import standin.StandInServer
 
 class NewPipeDownloaderTest {
@@ -47,5 +48,16 @@ class NewPipeDownloaderTest {
         assertEquals(listOf(360, 720), splitInfo.videoOnlyStreams.map { it.height })
         assertTrue(splitInfo.videoOnlyStreams.all { it.isVideoOnly && "mime=video%2Fmp4&expire=" in it.url })
         assertTrue(splitInfo.audioStreams.single().url.startsWith(server.base + "/media/"))
+    }
+
+    @Test
+    fun aNextPageThatFailedIsAskedForAgain() {
+        initNewPipe()
+        val paging = SearchPagingController(NewPipe.getService(0))
+        val firstPage = runBlocking { paging.search("karaoke") }.size
+        System.setProperty(StandIn.PROPERTY, "http://127.0.0.1:1") // the network fails once
+        assertTrue(runCatching { runBlocking { paging.loadMore() } }.isFailure)
+        System.setProperty(StandIn.PROPERTY, server.base)
+        assertTrue(runBlocking { paging.loadMore() }.size > firstPage)
     }
 }

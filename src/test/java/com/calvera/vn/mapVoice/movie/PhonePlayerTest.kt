@@ -3,6 +3,7 @@ package com.calvera.vn.mapVoice.movie
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -91,6 +92,27 @@ class PhonePlayerTest {
         val popup = shadowOf(Device.app).latestPopupWindow.contentView
         (Device.find(popup, "360p")!!.parent.parent as View).performClick()
         assertEquals(360, overrideHeight())
+    }
+
+    @Test
+    fun beforeTheDurationIsKnownASwipeLeavesThePlayerAndALeftDragStepsBrightnessFromTheSystemLevel() {
+        Settings.System.putInt(Device.app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 102) // 0.4
+        PlayerManager.release()
+        activity = Device.launch<ControllerActivity>(Intent.CATEGORY_LAUNCHER).get()
+        val root = activity.findViewById<View>(android.R.id.content)
+        var t = SystemClock.uptimeMillis()
+        fun drag(vararg points: Pair<Float, Float>) {
+            points.forEachIndexed { i, (x, y) ->
+                val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30L, action, x * root.width, y * root.height, 0))
+            }
+            t += 1_000
+        }
+        drag(0.2f to 0.5f, 0.45f to 0.5f, 0.7f to 0.5f, 0.7f to 0.5f)
+        assertEquals(0L, player.currentPosition)
+        // Up the left half by a tenth of the height, in two moves: 0.4 + 0.03.
+        drag(0.2f to 0.5f, 0.2f to 0.45f, 0.2f to 0.4f, 0.2f to 0.4f)
+        assertEquals(0.43f, activity.window.attributes.screenBrightness, 0.005f)
     }
 
     @Test

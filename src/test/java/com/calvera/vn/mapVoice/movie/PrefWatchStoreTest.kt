@@ -22,9 +22,13 @@ class PrefWatchStoreTest {
     }
 
     @Test
-    fun atMost200EpisodesKeepTheirPosition() {
-        for (i in 0..200) store.saveProgress("ep$i", 1_000L + i, 10_000)
+    fun atMost200EpisodesKeepTheirPositionAndTheLeastRecentlySavedGoesFirst() {
+        for (i in 0..199) store.saveProgress("ep$i", 1_000L + i, 10_000)
+        store.saveProgress("ep0", 5_000, 10_000) // watched again
+        store.saveProgress("ep200", 1_200, 10_000)
         assertEquals(200, (0..200).count { store.loadProgress("ep$it") != null })
         assertEquals(1_200L, store.loadProgress("ep200"))
+        assertEquals(5_000L, store.loadProgress("ep0"))
+        assertNull(store.loadProgress("ep1"))
     }
 }

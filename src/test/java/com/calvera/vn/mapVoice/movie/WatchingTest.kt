@@ -69,7 +69,14 @@ class WatchingTest {
         launch().showZoomControl()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         Device.close()
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, launch().findViewById<PlayerView>(R.id.playerView).resizeMode)
+        val again = launch()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, again.findViewById<PlayerView>(R.id.playerView).resizeMode)
+        // A fixed ratio picked after Fill shows in FIT, where the ratio holds.
+        for (option in listOf(1, 3)) {
+            again.showZoomControl()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, option, 0)
+        }
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, again.findViewById<PlayerView>(R.id.playerView).resizeMode)
     }
 
     @Test

@@ -9,7 +9,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.Media
+import standin.StandIn
 import standin.StandInServer
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class FilmVietTest {
@@ -28,6 +31,16 @@ class FilmVietTest {
         assertEquals(listOf(Media.dash(server.base, "hanh-trinh-phuong-nam-3") to StreamType.DASH,
             Media.hls(server.base, "hanh-trinh-phuong-nam-3") to StreamType.HLS), links.map { it.files.url to it.files.type })
         assertTrue(server.requests.any { it.startsWith("api.vieon.vn/backend/cm/v5/content_detail/") })
+    }
+
+    @Test
+    fun anInfoRequestThatFailsOnceIsAskedAgain() = runBlocking {
+        val hit = FilmViet.search("Hành Trình Phương Nam", true).single()
+        // The next request meets a server that drops it; the ones after it reach the stand-in again.
+        val drop = ServerSocket(0)
+        System.setProperty(StandIn.PROPERTY, "http://127.0.0.1:${drop.localPort}")
+        thread { drop.accept().close(); System.setProperty(StandIn.PROPERTY, server.base); drop.close() }
+        assertTrue(FilmViet.loadInfo(hit.url)!!.infoLeft!!.contains("2023"))
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.calvera.vn.mapVoice.provider
 
 import com.calvera.vn.mapVoice.movie.StreamFile
 import com.calvera.vn.mapVoice.movie.recommendList
+import com.calvera.vn.mapVoice.movie.proxyImage
 import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -70,7 +72,11 @@ class HtmlSourcesTest {
     @Test
     fun bluFilmSearchLoadLinkAndSubtitleFix() = runBlocking {
         val hit = BluFilm.search("bong ma", true).single()
-        assertTrue(hit.poster.startsWith("https://images.weserv.nl/?url=${server.base}"))
+        assertTrue(hit.poster.startsWith("https://images.weserv.nl/?url="))
+        assertTrue(hit.poster.toHttpUrl().queryParameter("url")!!.startsWith(server.base))
+        // The image URL reaches the proxy whole, query included; an item without one gives the site's root.
+        assertEquals("https://img.example/p.jpg?w=2&h=3", proxyImage("https://img.example/p.jpg?w=2&h=3").toHttpUrl().queryParameter("url"))
+        assertEquals("https://bluphim.site/", BluFilm.getMovieUrl(""))
         val episodes = BluFilm.load(hit.url)
         assertEquals(listOf("Tập 01"), episodes.map { it.name })
         assertTrue(BluFilm.loadInfo(hit.url).infoLeft!!.contains("2022"))

@@ -2,6 +2,7 @@ package com.calvera.vn.mapVoice.provider
 
 import com.calvera.vn.mapVoice.movie.StreamType
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import standin.StandIn
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +36,11 @@ class Xem14NetTest {
         val served = client.newCall(Request.Builder().url(source.files.url).build()).execute().body.string()
         assertEquals(Xem14Net.manifestContent.trim(), served.trim())
         assertTrue(served.contains("${server.base}/media/hls/hanh-trinh-phuong-nam-3/720/index.m3u8"))
+        // A segment without the PNG wrapper is passed on as it came.
+        val segment = "https://segment.cloudbeta.win/file/segment/1.html?token=1"
+        fun fetch(vararg interceptors: Interceptor) = OkHttpClient.Builder().addInterceptor { it.proceed(StandIn.route(it.request())) }
+            .apply { interceptors.forEach { addInterceptor(it) } }.build().newCall(Request.Builder().url(segment).build()).execute().body.string()
+        assertEquals(fetch(), fetch(Xem14Net.getVideoInterceptor(source.files)!!))
         val info = Xem14Net.loadInfo(hit.url)!!
         assertTrue(info.infoLeft!!.contains("2023") && info.infoLeft!!.contains("45 phút"))
         assertEquals("Hai anh em vượt ngàn dặm về phương Nam.", info.description)
