@@ -31,7 +31,7 @@ class ChannelGroupAdapter(
         override fun onChanged(position: Int, count: Int, payload: Any?) = notifyItemRangeChanged(position + 1, count, payload)
     }, AsyncDifferConfig.Builder(GroupDiff).build())
 
-    fun submitList(list: List<ChannelGroup>?, commitCallback: Runnable? = null) = differ.submitList(list, commitCallback)
+    fun submitList(list: List<ChannelGroup>) = differ.submitList(list)
 
     private fun getItem(index: Int) = differ.currentList[index]
 

@@ -112,11 +112,7 @@ class ChannelListFragment : Fragment() {
                                 addAll(groups)
                             }
 
-                            // The redraw of item 1 runs only after the diff has been applied, so
-                            // it sees the new list.
-                            channelGroupAdapter?.submitList(channelGroup) {
-                                channelGroupAdapter!!.notifyItemChanged(1)
-                            }
+                            channelGroupAdapter?.submitList(channelGroup)
                             channelAdapter?.submitList(list)
                         }
                 }

@@ -26,5 +26,4 @@ internal suspend fun searchFetch(query: String): List<MovieSearch>? {
         Log.e("DebugLog FilmViet", "search failed: " + e.message)
         throw e
     }
-    return null
 }

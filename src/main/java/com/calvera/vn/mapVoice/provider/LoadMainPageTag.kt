@@ -39,5 +39,4 @@ internal suspend fun loadMainPageTag(tag: String): List<MovieSearch>? {
         println("❌ Lỗi khi load $s: ${e.message}")
         throw e
     }
-    return null
 }

@@ -29,6 +29,4 @@ suspend fun searchBody(query: String): List<MovieSearch>? {
         Log.e("DebugLog YanHH3D","Request failed: ${e.message}")
         throw e
     }
-
-    return null
 }
