@@ -111,11 +111,11 @@ object ChannelHelper {
             val resolver = context.contentResolver
             // The saved movie channel id defaults to 0. A real channel id of 0 would then also
             // trigger the trim.
-            val channelIdSave = context
+            val movieChannelId = context
                 .getSharedPreferences("switch_launcher_prefs", Context.MODE_PRIVATE)
                 .getLong("movieId", 0)
             try {
-                val channelIds = mutableListOf<Long>()
+                val programIds = mutableListOf<Long>()
                 val cursor = resolver.query(
                     TvContractCompat.PreviewPrograms.CONTENT_URI,
                     arrayOf(
@@ -138,8 +138,8 @@ object ChannelHelper {
                         // Every program of the saved movie channel is collected here, including
                         // rows deleted just below in the same pass, so the trim count can include
                         // one row that is already gone.
-                        if(curChannelId==channelIdSave){
-                            channelIds.add(id)
+                        if(curChannelId==movieChannelId){
+                            programIds.add(id)
                         }
                         // A program is replaced by matching its title against
                         // COLUMN_INTERNAL_PROVIDER_ID, which addChannelProgram fills with the
@@ -155,10 +155,10 @@ object ChannelHelper {
                 }
 
                 // Trim the saved movie channel down to the newest maxItems programs
-                if(channelId == channelIdSave){
-                    val channelSorted = channelIds.sorted()
-                    if(channelSorted.size>maxItems){
-                        channelSorted.take(channelSorted.size - maxItems).forEach { idItem ->
+                if(channelId == movieChannelId){
+                    val sortedIds = programIds.sorted()
+                    if(sortedIds.size>maxItems){
+                        sortedIds.take(sortedIds.size - maxItems).forEach { idItem ->
                             val uri = ContentUris.withAppendedId(
                             TvContractCompat.PreviewPrograms.CONTENT_URI,
                             idItem)

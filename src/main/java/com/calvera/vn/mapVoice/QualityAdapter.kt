@@ -14,27 +14,26 @@ import com.calvera.vn.mapVoice.movie.applyFocusRing
 import com.calvera.vn.mapVoice.movie.QualityItem
 
 /**
- * current is the height of the playing quality, not its label text; rows are matched on
- * QualityItem.height.
+ * current is the height of the playing quality; rows are matched on QualityItem.height.
  */
 class QualityAdapter(
     current: Int?,
     private val onClick: (QualityItem) -> Unit
 ) : ListAdapter<QualityItem, QualityAdapter.QualityVH>(Diff) {
 
-    private var currentLabel: Int? = current
+    private var currentHeight: Int? = current
 
-    fun getCurrentLabel(): Int? = currentLabel
+    fun getCurrentHeight(): Int? = currentHeight
 
     /**
      * Only the previously playing row and the newly playing row are rebound. A height missing from
      * the list gives index -1 and is skipped.
      */
-    fun updateCurrentLabel(newLabel: Int?) {
-        val old = currentLabel
-        currentLabel = newLabel
+    fun updateCurrentHeight(newHeight: Int?) {
+        val old = currentHeight
+        currentHeight = newHeight
         val oldIndex = currentList.indexOfFirst { it.height == old }
-        val newIndex = currentList.indexOfFirst { it.height == newLabel }
+        val newIndex = currentList.indexOfFirst { it.height == newHeight }
         if (oldIndex != -1) notifyItemChanged(oldIndex)
         if (newIndex != -1) notifyItemChanged(newIndex)
     }
@@ -51,7 +50,7 @@ class QualityAdapter(
 
     override fun onBindViewHolder(holder: QualityVH, position: Int) {
         val item = getItem(position)
-        val isPlaying = item.height == currentLabel
+        val isPlaying = item.height == currentHeight
         holder.bind(item, isPlaying, onClick)
     }
 

@@ -125,7 +125,7 @@ class ControllerActivity : AppCompatActivity() {
         // A new adapter is built each time the popup opens so its current label starts from the
         // latest height; the click lambda reads the property, so it reaches this new adapter.
         qualityAdapter = QualityAdapter(currentHeight) { selected ->
-            qualityAdapter.updateCurrentLabel(selected.height)
+            qualityAdapter.updateCurrentHeight(selected.height)
             vmKara.playQuality(selected)
             vmKara.currentQualityHeight.value = selected.height
         }
