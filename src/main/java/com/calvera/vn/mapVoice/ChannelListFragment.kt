@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.leanback.widget.VerticalGridView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -57,9 +58,9 @@ class ChannelListFragment : Fragment() {
                 }
             )
 
-            (rv as? androidx.leanback.widget.VerticalGridView)?.apply {
+            (rv as? VerticalGridView)?.apply {
                 setNumColumns(1)
-                setFocusScrollStrategy(0)
+                setFocusScrollStrategy(VerticalGridView.FOCUS_SCROLL_ALIGNED)
                 setHasFixedSize(true)
             }
 
@@ -102,17 +103,17 @@ class ChannelListFragment : Fragment() {
                             // click handler recognises it and clears the history instead of
                             // playing a channel.
                             val clearChannel = Channel("Xóa tất cả", "Kênh vừa xem")
-                            val channelGroup = buildList {
+                            val channelGroups = buildList {
                                 // The history group is added only when there is history, so it is
                                 // first when present and the server groups start at index zero
                                 // otherwise.
                                 if (his.isNotEmpty()) {
-                                    add(ChannelGroup("Kênh vừa xem", (his + clearChannel).toList(), 1000))
+                                    add(ChannelGroup("Kênh vừa xem", his + clearChannel, 1000))
                                 }
                                 addAll(groups)
                             }
 
-                            channelGroupAdapter?.submitList(channelGroup)
+                            channelGroupAdapter?.submitList(channelGroups)
                             channelAdapter?.submitList(list)
                         }
                 }

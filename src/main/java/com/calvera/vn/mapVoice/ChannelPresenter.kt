@@ -81,9 +81,7 @@ class ChannelPresenter : Presenter() {
                     .into(img)
             }
         }
-        val root = v  // root of item_channel_tv
-
-        root.setOnFocusChangeListener { view, hasFocus ->
+        v.setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 view.animate().scaleX(1.2f).scaleY(1.2f).translationZ(8f).setDuration(200).start()
             } else {

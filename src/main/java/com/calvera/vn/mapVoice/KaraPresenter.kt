@@ -29,10 +29,10 @@ class KaraPresenter (
         val DIFF= object : DiffUtil.ItemCallback <YoutubeSearch>(){
             // Rows are matched by url, so two results with the same url are treated as one item
             // for move and change animations.
-            override fun areItemsTheSame(old: YoutubeSearch, search: YoutubeSearch) = old.url == search.url
+            override fun areItemsTheSame(oldItem: YoutubeSearch, newItem: YoutubeSearch) = oldItem.url == newItem.url
             // Relies on YoutubeSearch equality; any field difference rebinds the row and restarts
             // the shimmer.
-            override fun areContentsTheSame(old: YoutubeSearch, search : YoutubeSearch) = old == search
+            override fun areContentsTheSame(oldItem: YoutubeSearch, newItem: YoutubeSearch) = oldItem == newItem
         }
     }
     private var playingId: String? = null
@@ -64,11 +64,11 @@ class KaraPresenter (
         val timeKara : TextView = view.findViewById(R.id.timeKara)
         val playing : View = view.findViewById(R.id.playingContainer)
         val pending : View = view.findViewById(R.id.pendingKara)
-        fun bind(movie: YoutubeSearch, onClick : ()-> Unit) {
-            title.text= movie.title
-            playing.visibility = if (isPlaylist && movie.videoId == playingId) View.VISIBLE else View.GONE
-            pending.visibility = if (movie.pending) View.VISIBLE else View.GONE
-            timeKara.text= formatDurationYoutube(movie.duration)
+        fun bind(song: YoutubeSearch, onClick : ()-> Unit) {
+            title.text= song.title
+            playing.visibility = if (isPlaylist && song.videoId == playingId) View.VISIBLE else View.GONE
+            pending.visibility = if (song.pending) View.VISIBLE else View.GONE
+            timeKara.text= formatDurationYoutube(song.duration)
             // A recycled holder may still carry GONE and alpha 0 from a previous load, so every
             // bind resets the shimmer and hides content until Glide reports back.
             shimmer. visibility= View.VISIBLE
@@ -78,17 +78,17 @@ class KaraPresenter (
                 view.context,
                 R.animator.focus_elevation
             )
-            GlideApp.with(poster.context).load(movie.poster).placeholder(R.drawable.poster).listener(glideShimmerListener(this)).into(poster)
+            GlideApp.with(poster.context).load(song.poster).placeholder(R.drawable.poster).listener(glideShimmerListener(this)).into(poster)
             view.setOnClickListener { _ ->
                 // Ignore clicks while the holder is not bound to an adapter position
-                if(bindingAdapterPosition == -1) return@setOnClickListener
+                if(bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 showTooltip(view)
-                vm.addPlaylist(movie)
+                vm.addPlaylist(song)
                 onClick()
             }
             // Focused items grow to 1.2x over 200 ms and shrink back to 1x on focus loss.
             view.setOnFocusChangeListener {v,hasFocus ->
-                (v as View).animate().scaleX(if(hasFocus) 1.2f else 1f)
+                v.animate().scaleX(if(hasFocus) 1.2f else 1f)
                     .scaleY(if(hasFocus) 1.2f else 1f)
                     .setDuration(200).start()
             }

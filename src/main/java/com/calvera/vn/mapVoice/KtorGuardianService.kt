@@ -278,7 +278,7 @@ class KtorGuardianService : Service() {
         watchdog.launch {
             while (isActive) {
                 // Checks every 30 s; the loop runs until the watchdog scope is cancelled, which
-                // the shown code never does.
+                // nothing does.
                 delay(30_000)
                 if (!ClientManager.ktorRunning.value) {
                     Log.d("startWatchdog", "KtorServer restart")
