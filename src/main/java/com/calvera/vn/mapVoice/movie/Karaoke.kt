@@ -4,36 +4,26 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.calvera.vn.mapVoice.movie.AppUtils.toJson
-import com.fasterxml.jackson.core.type.TypeReference
-import io.ktor.http.BadContentTypeFormatException
+import com.fasterxml.jackson.module.kotlin.readValue
 import io.ktor.http.ContentType
-import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.content.MultiPartData
 import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
 import io.ktor.http.content.streamProvider
-import io.ktor.server.plugins.BadRequestException
-import io.ktor.server.plugins.CannotTransformContentToTypeException
-import io.ktor.server.request.contentCharset
-import io.ktor.server.request.receiveNullable
+import io.ktor.server.request.receiveMultipart
+import io.ktor.server.request.receiveText
 import io.ktor.server.response.respond
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.websocket.webSocket
-import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.readRemaining
-import io.ktor.utils.io.core.readText
 import io.ktor.websocket.Frame
 import io.ktor.websocket.send
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.io.copyTo
 import kotlin.io.use
-import kotlin.reflect.typeOf
-import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -73,22 +63,10 @@ fun Route.httpRoutes(appContext: Context) {
             Log.i("WsServer", "katniss_interactor_StreamingTextView: setFinalRecognizedText(karaoke client)")
         }
 
-        val charset = try {
-            call.request.contentCharset() ?: Charsets.UTF_8
-        } catch (e: BadContentTypeFormatException) {
-            throw BadRequestException(
-                "Illegal Content-Type format: " + call.request.headers[HttpHeaders.ContentType],
-                e
-            )
-        }
-
-        val bodyText = call.receiveNullable<ByteReadChannel>()
-            ?.readRemaining()
-            ?.readText(charset)
-            ?: throw CannotTransformContentToTypeException(typeOf<ByteReadChannel>())
+        val bodyText = call.receiveText()
 
         val cmd = try {
-            mapper.readValue(bodyText, object : TypeReference<KaraokeCommand>() {})
+            mapper.readValue<KaraokeCommand>(bodyText)
         } catch (e: Exception) {
             null
         }
@@ -103,8 +81,7 @@ fun Route.httpRoutes(appContext: Context) {
     }
 
     post("/map/profile") {
-        val multipart = call.receiveNullable<MultiPartData>()
-            ?: throw CannotTransformContentToTypeException(typeOf<MultiPartData>())
+        val multipart = call.receiveMultipart()
 
         var username: String = "Super-Karaoke"
         var avatarSaved = false

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
@@ -59,14 +58,9 @@ class PlaybackActivity : AppCompatActivity(), ChannelListFragment.Callback, Sear
     EpisodePickListener, VariantPickListener, showZoomListener {
 
     internal val vm: PlayVM by viewModels { PlayVMFactory(application) }
-    internal val vmKara: KaraVM by ViewModelLazy(
-        KaraVM::class, PlaybackStoreLambda(this), PlaybackFactoryLambda(this), PlaybackExtrasLambda(null, this)
-    )
+    internal val vmKara: KaraVM by viewModels()
     /** Saves the position of the episode being played (PrefWatchStore), for the resume. */
-    internal val vmState: PlayerStateViewModel by ViewModelLazy(
-        PlayerStateViewModel::class, PlaybackStoreLambda2(this), PlaybackFactoryLambda2(this),
-        PlaybackActivityViewModelExtras(null, this)
-    )
+    internal val vmState: PlayerStateViewModel by viewModels()
     internal val player: ExoPlayer get() = PlayerManager.player()
 
     internal var channels: List<Channel> = emptyList()
