@@ -105,7 +105,7 @@ class PlayVM(
             // collectLatest cancels a running search when a newer non-null request arrives.
             _searchRequest
                 .filterNotNull()
-                .collectLatest(LaunchMovieSearchEngine(this@PlayVM)::invoke)
+                .collectLatest(MovieSearchRunner(this@PlayVM)::invoke)
         }
     }
 
@@ -247,11 +247,11 @@ class PlayVM(
      * Eagerly started so tmList and subList hold derived values even before any collector
      * attaches.
      */
-    val tmList = SpecialTmFilter(episodes)
+    val tmList = TmFilter(episodes)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     val subList =
-        SpecialSubFilter(episodes)
+        SubFilter(episodes)
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
 
@@ -310,8 +310,8 @@ class PlayVM(
         }
     }
 
-    suspend fun deleteMovieProgram(context: Context, list: MovieSearch): Boolean = withContext(Dispatchers.IO) {
-        ChannelHelper.deleteMovieProgram(context, movieId, list)
+    suspend fun deleteMovieProgram(context: Context, movie: MovieSearch): Boolean = withContext(Dispatchers.IO) {
+        ChannelHelper.deleteMovieProgram(context, movieId, movie)
     }
 
 }

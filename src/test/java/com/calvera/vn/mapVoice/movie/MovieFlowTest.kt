@@ -63,8 +63,8 @@ class MovieFlowTest {
     fun dubbedAndSubtitledEpisodesAreTold() = runBlocking {
         fun ep(label: String) = Episode("P", "t", label, "1", 1, label)
         val all = listOf(ep("Thuyết Minh"), ep("#Hà Nội (Lồng Tiếng)"), ep("Vietsub"), ep("Phụ đề Việt"), ep("RAW"), ep("Vietsub + Thuyết minh"))
-        assertEquals(listOf("Thuyết Minh", "#Hà Nội (Lồng Tiếng)", "Vietsub + Thuyết minh"), SpecialTmFilter(flowOf(all)).first().map { it.label })
-        assertEquals(listOf("Vietsub", "Phụ đề Việt"), SpecialSubFilter(flowOf(all)).first().map { it.label })
+        assertEquals(listOf("Thuyết Minh", "#Hà Nội (Lồng Tiếng)", "Vietsub + Thuyết minh"), TmFilter(flowOf(all)).first().map { it.label })
+        assertEquals(listOf("Vietsub", "Phụ đề Việt"), SubFilter(flowOf(all)).first().map { it.label })
         assertEquals(EpisodesPanelFragment.Lang.OTHER, labelToLang(null))
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 
-suspend fun PlayVM.launchMovieSearchEngine(scope: CoroutineScope, q: String) {
+suspend fun PlayVM.searchAllProviders(scope: CoroutineScope, q: String) {
     // All providers search concurrently in the given scope. awaitAll returns only after every
     // search has finished.
     providers.map { p ->
@@ -13,13 +13,13 @@ suspend fun PlayVM.launchMovieSearchEngine(scope: CoroutineScope, q: String) {
     }.awaitAll()
 }
 
-class LaunchMovieSearchEngine(private val vm: PlayVM) {
+class MovieSearchRunner(private val vm: PlayVM) {
     suspend operator fun invoke(query: String) {
         // Sections are cleared before the search starts, so stale results never show while new
         // ones load.
         vm._sections.value = emptyList()
         coroutineScope {
-            vm.launchMovieSearchEngine(this, query)
+            vm.searchAllProviders(this, query)
         }
     }
 }

@@ -3,15 +3,14 @@ package com.calvera.vn.mapVoice.movie
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialTmFilter(private val source: Flow<List<Episode>>) :
+class SubFilter(private val source: Flow<List<Episode>>) :
     Flow<List<Episode>> {
 
     /**
-     * Cold flow: each collect starts a new collection of source through the TM filter.
+     * Cold flow: each collect starts a new collection of source through the SUB filter.
      */
     override suspend fun collect(collector: FlowCollector<List<Episode>>) {
-        val filteringCollector = SpecialTmFilterCollector(collector)
+        val filteringCollector = SubFilterCollector(collector)
         source.collect(filteringCollector)
     }
-
 }

@@ -2,7 +2,7 @@ package com.calvera.vn.mapVoice.movie
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialTmFilterCollector(
+class TmFilterCollector(
     private val collector: FlowCollector<List<Episode>>
 ) : FlowCollector<List<Episode>> {
 

@@ -3,14 +3,15 @@ package com.calvera.vn.mapVoice.movie
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SpecialSubFilter(private val source: Flow<List<Episode>>) :
+class TmFilter(private val source: Flow<List<Episode>>) :
     Flow<List<Episode>> {
 
     /**
-     * Cold flow: each collect starts a new collection of source through the SUB filter.
+     * Cold flow: each collect starts a new collection of source through the TM filter.
      */
     override suspend fun collect(collector: FlowCollector<List<Episode>>) {
-        val filteringCollector = SpecialSubFilterCollector(collector)
+        val filteringCollector = TmFilterCollector(collector)
         source.collect(filteringCollector)
     }
+
 }
