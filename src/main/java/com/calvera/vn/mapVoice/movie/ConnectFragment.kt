@@ -73,8 +73,8 @@ class ConnectFragment : Fragment(R.layout.fragment_connect){
                         binding.tvConnectedTitle.text = "Đang tìm TV..."
                     }
                     is ConnectionState.Connected -> {
-                        val mModel = state.device
-                        val modelTV = "${mModel.name}-${mModel.model}"
+                        val device = state.device
+                        val modelTV = "${device.name}-${device.model}"
                         binding.tvConnectedTitle.visibility = View.VISIBLE
                         binding.tvConnectedTitle.text ="Đã kết nối $modelTV"
                         binding.tvIpTitle.visibility = View.GONE

@@ -157,12 +157,12 @@ class ControllerUiViewModel(app: Application) : AndroidViewModel(app) {
         // An empty URL yields no source; audio-only streams also yield none, so callers must
         // handle null.
         if (q.url.isEmpty()) return null
-        val item = tag.toMediaSource(q, uri)
+        val item = tag.toMediaItem(q, uri)
         return when(q.type){
             StreamKara.MIXED -> PlayerManager.createMediaSource(context, item, q.type)
             StreamKara.HLS -> PlayerManager.createMediaSource(context, item, q.type)
             StreamKara.DASH -> PlayerManager.createMediaSource(context, item, q.type)
-            StreamKara.VIDEO_ONLY ->  PlayerManager.createMediaSource(context, tag.toMediaSource(q, uri), q.type)
+            StreamKara.VIDEO_ONLY ->  PlayerManager.createMediaSource(context, tag.toMediaItem(q, uri), q.type)
             StreamKara.AUDIO_ONLY -> null
         }
     }
@@ -174,28 +174,28 @@ class ControllerUiViewModel(app: Application) : AndroidViewModel(app) {
             // stale quality list or source is not published.
             qualityNow.filterNotNull().collectLatest {
                 withContext(Dispatchers.IO) {
-                    val logKara = extractQualitiesList(it)
-                    val firstStun = logKara.bestQuality.map { it.type }.firstOrNull()
+                    val qualityList = extractQualitiesList(it)
+                    val firstType = qualityList.bestQuality.map { it.type }.firstOrNull()
                     // Video-only qualities are combined with the best audio into a generated MPD
                     // in the cache, and the first quality becomes the pending source. Up to four
                     // qualities are offered.
-                    if (firstStun == StreamKara.VIDEO_ONLY) {
-                        _qualityKara.value = logKara.bestQuality.take(4)
-                        val mpd = buildMpdFromQualityList(logKara.bestQuality, logKara.bestAudio, it.duration.toDouble())
+                    if (firstType == StreamKara.VIDEO_ONLY) {
+                        _qualityKara.value = qualityList.bestQuality.take(4)
+                        val mpd = buildMpdFromQualityList(qualityList.bestQuality, qualityList.bestAudio, it.duration.toDouble())
                         val uri = saveMpdToCache(context, mpd)
-                        val itemQ = logKara.bestQuality.firstOrNull() ?: return@withContext
+                        val itemQ = qualityList.bestQuality.firstOrNull() ?: return@withContext
                         _sourceKara.value = asQuality(it, itemQ, uri)
                     }
                     // Muxed, HLS and DASH streams adapt on their own, so only the top quality is
                     // listed and played from its own URL.
-                    if (firstStun == StreamKara.MIXED || firstStun == StreamKara.HLS || firstStun == StreamKara.DASH){
-                        _qualityKara.value = logKara.bestQuality.take(1)
-                        val itemQ = logKara.bestQuality.firstOrNull() ?: return@withContext
+                    if (firstType == StreamKara.MIXED || firstType == StreamKara.HLS || firstType == StreamKara.DASH){
+                        _qualityKara.value = qualityList.bestQuality.take(1)
+                        val itemQ = qualityList.bestQuality.firstOrNull() ?: return@withContext
                         _sourceKara.value = asQuality(it, itemQ, Uri.parse(itemQ.url))
                     }
 
                     // Cache cleanup failures are ignored so they never cancel the collector.
-                    try {cleanMpdCache(context)} catch (e: Exception) { Unit }
+                    try {cleanMpdCache(context)} catch (e: Exception) {}
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.calvera.vn.mapVoice.movie
 
-import android.content.Context
 import android.widget.Toast
 
 /* ---------------- Báo lỗi tải dữ liệu rồi ẩn splash ---------------- */
@@ -14,7 +13,7 @@ internal class ErrorToastRunnable(
      */
     override fun run() {
         Toast.makeText(
-            activity as Context, "Không tải được dữ liệu: ${
+            activity, "Không tải được dữ liệu: ${
                 e.localizedMessage ?: e::class.java.simpleName
             }", Toast.LENGTH_LONG
         ).show()

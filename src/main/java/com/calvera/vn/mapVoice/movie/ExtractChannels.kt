@@ -12,11 +12,10 @@ fun ChannelHelper.extractChannels(channels: List<Channel>): List<Channel> {
 
     // Channel names and keywords both pass through norm, so matching is a substring test on
     // normalized text. An empty channel list gives an empty result.
-    val filtered = channels.filter { c ->
+    return channels.filter { c ->
         val n = norm(c.name)
         keywords.any { k ->
             if (k == "hbo") n == "hbo" else n.contains(k)
         }
     }
-    return filtered
 }

@@ -62,15 +62,15 @@ class KaraVM(
     ): MediaSource? {
         val tagYou = tagYoutube.value ?: return null
         if (q.url.isEmpty()) return null
-        val item = tagYou.toMediaSource(q, uri)
-        val kara = q.type
-        return when (kara) {
+        val item = tagYou.toMediaItem(q, uri)
+        val type = q.type
+        return when (type) {
             StreamKara.MIXED, StreamKara.HLS, StreamKara.DASH ->
-                PlayerManager.createMediaSource(context, item, kara)
+                PlayerManager.createMediaSource(context, item, type)
 
             StreamKara.VIDEO_ONLY -> {
-                val uriNow = tagYou.toMediaSource(q, uri)
-                PlayerManager.createMediaSource(context, uriNow, kara)
+                val mediaItem = tagYou.toMediaItem(q, uri)
+                PlayerManager.createMediaSource(context, mediaItem, type)
             }
 
             StreamKara.AUDIO_ONLY -> null

@@ -175,7 +175,7 @@ class MovieSearchFragment : Fragment() {
         AlertDialog.Builder(requireContext())
             .setTitle("Chọn thể loại")
             .setItems(categories) { dialog, which ->
-                val selected = categories[which].toString()
+                val selected = categories[which]
                 // The value sent to the view model is the lowercased label with every "phim"
                 // removed and outer spaces trimmed, e.g. "Phim Hành Động" becomes "hành động".
                 val selectedValue = selected

@@ -1,6 +1,7 @@
 package com.calvera.vn.mapVoice.movie
 
 import android.util.Log
+import androidx.media3.common.Player
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
@@ -37,9 +38,9 @@ internal fun CoroutineScope.observePlayback(activity: PlaybackActivity) {
             // tìm kết thúc bật player
             if (searchList.isNotEmpty()) activity.fadeOutSplash()
 
-            // 4 = Player.STATE_ENDED. The song that ended is the last one unless songs were added
-            // behind it; it is not played again.
-            if (activity.player.playbackState == 4 && pendingSync &&
+            // The song that ended is the last one unless songs were added behind it; it is not
+            // played again.
+            if (activity.player.playbackState == Player.STATE_ENDED && pendingSync &&
                 activity.player.currentMediaItemIndex < activity.player.mediaItemCount - 1) {
                 // If playback has ended and pendingSync is set, jump to the last media item (count
                 // 5 gives index 4) and resume.

@@ -126,7 +126,7 @@ object InterceptorRegistry {
 }
 
 fun buildTrackSelector(context: Context): DefaultTrackSelector {
-    val trackSelector = DefaultTrackSelector(context).apply {
+    return DefaultTrackSelector(context).apply {
         setParameters(
             buildUponParameters()
                 .setPreferredTextLanguage("vi")                 // pick Vietnamese subtitle
@@ -139,7 +139,6 @@ fun buildTrackSelector(context: Context): DefaultTrackSelector {
                 .clearVideoSizeConstraints()
         )
     }
-    return trackSelector
 }
 
 fun buildMediaSource(
@@ -487,11 +486,11 @@ fun fetchPlaylistRecommend(
     return try {
 
         // tìm playlist / mix
-        val PlaylistInfoItem = extractor.initialPage.items
+        val playlistItem = extractor.initialPage.items
             .filterIsInstance<PlaylistInfoItem>()
             .firstOrNull() ?: return emptyList()
 
-        val listExtractor = service.getPlaylistExtractor(PlaylistInfoItem.url ?: return emptyList())
+        val listExtractor = service.getPlaylistExtractor(playlistItem.url ?: return emptyList())
         listExtractor.fetchPage()
 
         val items = mutableListOf<StreamInfoItem>()
@@ -855,12 +854,12 @@ suspend fun extractQualitiesList(
     val mixed = items.filter { it.type == StreamKara.MIXED }
     val hls = items.filter { it.type == StreamKara.HLS }
     val dash = items.filter { it.type == StreamKara.DASH }
-    val vp9 = items.filter { it.type == StreamKara.VIDEO_ONLY }
+    val videoOnly = items.filter { it.type == StreamKara.VIDEO_ONLY }
 
     // This includes every item that has a height, whatever its type. It is used only as the last
     // fallback.
     val dashMixed = items.filter { it.height != null }
-    val supportVp9 = vp9.filter { it.codec?.startsWith("vp9", true) == true }
+    val supportVp9 = videoOnly.filter { it.codec?.startsWith("vp9", true) == true }
 
     // NOT LIVE
     if (!isLive) {
@@ -1140,7 +1139,7 @@ fun saveMpdToCache(context: Context, mpdContent: String): Uri {
 }
 
 
-fun YoutubeSearch.toMediaSource(
+fun YoutubeSearch.toMediaItem(
     q: QualityItem,
     stream: Uri
 ): MediaItem {

@@ -49,14 +49,14 @@ fun AppCompatActivity.showProfileNotify(
     durationMs: Long = 6_000L
 ) {
     val root = findViewById<View?>(ids.notifyId) ?: return
-    val userNameLabel = findViewById<TextView?>(ids.UserNameId) ?: return
+    val userNameLabel = findViewById<TextView?>(ids.userNameId) ?: return
     val avatarImage = findViewById<ImageView?>(ids.avatarId) ?: return
 
     userNameLabel.textAlignment = View.TEXT_ALIGNMENT_CENTER
     userNameLabel.isSelected = true
 
-    val avatarFile  = File((filesDir), "profile/avatar.png")
-    val usernameFile = File((filesDir), "profile/username.txt")
+    val avatarFile  = File(filesDir, "profile/avatar.png")
+    val usernameFile = File(filesDir, "profile/username.txt")
 
     if (usernameFile.exists()) userNameLabel.text = usernameFile.readText()
     if (avatarFile.exists()) {
@@ -121,7 +121,7 @@ fun Player.currentQualityString(): String {
     return "Auto"
 }
 
-fun Player.togglePlayPause(context: android.content.Context, btnPlay: MaterialButton) {
+fun Player.togglePlayPause(context: Context, btnPlay: MaterialButton) {
     if (isPlaying) {
         btnPlay.icon = AppCompatResources.getDrawable(context, R.drawable.ic_play_24)
         btnPlay.text = "Phát"
@@ -653,8 +653,8 @@ fun labelToLang(label: String?): EpisodesPanelFragment.Lang {
     }
 }
 
-fun makeChip(text: String, require: android.content.Context, label: Boolean = true): MaterialButton {
-    val btn = MaterialButton(require, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
+fun makeChip(text: String, context: Context, label: Boolean = true): MaterialButton {
+    val btn = MaterialButton(context, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
         this.text = text
         isCheckable = true
         shapeAppearanceModel = shapeAppearanceModel.toBuilder()

@@ -54,9 +54,9 @@ class PlaylistFragment : Fragment(R.layout.fragment_youtube_playlist) {
         val dragHelper = DragItemTouchHelper(adapter)
         val touchHelper = ItemTouchHelper(dragHelper)
         touchHelper.attachToRecyclerView(binding.rvHistory)
-        adapter.startDrag = setStartDrag@{ vh ->
-            val rvVh = binding.rvHistory.findViewHolderForAdapterPosition(vh) ?: return@setStartDrag
-            touchHelper.startDrag(rvVh)
+        adapter.startDrag = setStartDrag@{ position ->
+            val holder = binding.rvHistory.findViewHolderForAdapterPosition(position) ?: return@setStartDrag
+            touchHelper.startDrag(holder)
         }
 
         binding.rvHistory.layoutManager = LinearLayoutManager(requireContext())

@@ -1,10 +1,10 @@
 package com.calvera.vn.mapVoice.movie
 
 /**
- * Groups the Int ids for notify, avatar and UserName.
+ * Groups the Int ids for notify, avatar and user name.
  */
 data class ProfileIds(
     val notifyId: Int,
     val avatarId: Int,
-    val UserNameId: Int,
+    val userNameId: Int,
 )

@@ -223,10 +223,10 @@ class SectionAdapter(
          * A fresh presenter and adapter are built on every bind, so a recycled holder never shows
          * the posters of a section bound to it earlier.
          */
-        fun bind(sections: MovieSection, onClick: (MovieSearch) -> Unit, vmPlay: PlayVM) {
+        fun bind(section: MovieSection, onClick: (MovieSearch) -> Unit, vmPlay: PlayVM) {
             shimmerLayout.stopShimmer()
             shimmerLayout.visibility = View.GONE
-            tvSection.text = sections.provider
+            tvSection.text = section.provider
             tvSection.visibility = View.VISIBLE
             tvSection.animate().alpha(1f).setDuration(400).start()
             // Turning off clipping lets focused posters grow past the row bounds without being cut
@@ -245,7 +245,7 @@ class SectionAdapter(
             )
 
             val adapter = ArrayObjectAdapter(presenter)
-            adapter.addAll(0, sections.movies)
+            adapter.addAll(0, section.movies)
             val bridgeAdapter =ItemBridgeAdapter(adapter)
             rvMovies.adapter = bridgeAdapter
             rvMovies.setNumRows(1)

@@ -8,13 +8,13 @@ internal class SplashStateCollector(private val activity: PlaybackActivity) : Fl
         // A null state, or a state with null text, is ignored, so the current splash or animation
         // stays as it is.
         val (text, show) = state ?: return
-        val anim = text ?: return
+        val message = text ?: return
         if (show) {
             // chuyển dần sang lottie
             activity.splash.animate().alpha(0f).setDuration(100).withEndAction {
                 activity.splash.visibility = View.GONE
             }.start()
-            activity.txtAnim.text = anim
+            activity.txtAnim.text = message
             // Only fades in from alpha 0 when hidden, so repeated show states do not restart the
             // fade; the search animation starts after the fade ends.
             if (activity.animLottie.visibility != View.VISIBLE) {
@@ -35,7 +35,7 @@ internal class SplashStateCollector(private val activity: PlaybackActivity) : Fl
                     activity.animLottie.visibility = View.GONE
                 }.start()
             }
-            activity.txtLoading.text = anim
+            activity.txtLoading.text = message
             // Fades the splash in only when it is not already visible.
             if (activity.splash.visibility != View.VISIBLE) {
                 activity.splash.alpha = 0f

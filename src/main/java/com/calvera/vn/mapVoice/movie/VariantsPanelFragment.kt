@@ -119,7 +119,7 @@ class VariantsPanelFragment : Fragment() {
                     }.collectLatest { (serverName, zoomMode) ->
 
                         // Đánh dấu server đang phát (đổi status, không đổi data)
-                        adapter.setPlayingUrl(serverName)
+                        adapter.setPlayingServer(serverName)
 
                         // Cập nhật nhãn nút Zoom
                         // Lưu ý: Hàm setZoom phải gọi notifyDataSetChanged()
@@ -173,8 +173,7 @@ class VariantsPanelFragment : Fragment() {
         super.onStart()
         // The player may not exist yet, in which case no listener is added. rebuildRowsAsync calls
         // PlayerManager.player() without a null check.
-        val p = PlayerManager.playerOrNull()
-        p?.addListener(playerListener)
+        PlayerManager.playerOrNull()?.addListener(playerListener)
         rebuildRowsAsync()   // lần đầu
     }
 
@@ -357,7 +356,7 @@ class VariantsPanelFragment : Fragment() {
         fun findFirstFocusablePosition(): Int =
             data.indexOfFirst { it.type != 0 }
 
-        fun setPlayingUrl(name: String?) {
+        fun setPlayingServer(name: String?) {
             this.serverName = name
             notifyDataSetChanged()
         }

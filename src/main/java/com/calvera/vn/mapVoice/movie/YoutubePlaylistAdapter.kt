@@ -113,7 +113,7 @@ class YoutubePlaylistAdapter(private val viewModel: PlayerStateViewModel) :
                 2 -> {
                     // The local pending flag is set before the command goes out, so the overlay
                     // shows at once.
-                    removeItem(t.videoId)
+                    markPending(t.videoId)
                     viewModel.sendCommand(KaraokeCommand(command = "remove", videoId = t.videoId))
                 }
             }
@@ -135,7 +135,7 @@ class YoutubePlaylistAdapter(private val viewModel: PlayerStateViewModel) :
     /**
      * Đánh dấu item đang pending (loading) theo videoId
      */
-    fun removeItem(id: String) {
+    fun markPending(id: String) {
         // tắt drag ngay
         val newList = currentList.map {
             // The item stays in the list and is only flagged pending. Dropping it is left to a

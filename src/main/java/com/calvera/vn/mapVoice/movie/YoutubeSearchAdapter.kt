@@ -67,10 +67,10 @@ class YoutubeSearchAdapter(
     }
 
     override fun onBindViewHolder(holder: VH, position: Int, payloads: MutableList<Any>) {
-        // Only the "payload_added" payload takes the partial path, which toggles the thumbnail and
+        // Only the PAYLOAD_PLAY_STATE payload takes the partial path, which toggles the thumbnail and
         // player visibility without rebinding or reloading images. Any other payload, or none,
         // falls through to a full bind.
-        if (payloads.contains("payload_added")) {
+        if (payloads.contains(PAYLOAD_PLAY_STATE)) {
             val video = getItem(position)
             val isPlaying = video.videoId == playingVideoId
             holder.binding.apply {
