@@ -10,7 +10,7 @@ import com.calvera.vn.mapVoice.movie.mapper
 suspend fun fetchLinks(url: String): List<StreamSource> {
     val response = app.get(url).text
     val json = try {
-        if (response != null) mapper.readValue(response, Json2PlayTypeReference())
+        if (response != null) mapper.readValue(response, PlayResponseTypeReference())
         else null
     } catch (e: Exception) {
         // A body that doesn't parse fails the attempt, so the retry wrapper asks again.

@@ -15,7 +15,7 @@ internal suspend fun filmVietLoadMainPageAll(url: String): List<Items> =
         // Fetches pages 0 and 1 in parallel and keeps only the non-premium items
         (0..1).map { i ->
             async {
-                AppUtils.tryParseJson<Json2Items>(app.get(url + "&page=$i&platform=web&ui=012021").text)?.items?.filter { it.isPremium == 0 }
+                AppUtils.tryParseJson<ItemsResponse>(app.get(url + "&page=$i&platform=web&ui=012021").text)?.items?.filter { it.isPremium == 0 }
                     ?: listOf()
             }
         }.awaitAll().flatten()

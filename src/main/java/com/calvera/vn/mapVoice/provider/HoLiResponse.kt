@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * Both fields are nullable because the JSON may omit either one.
  */
-data class HoLi2KtRes(
+data class HoLiResponse(
     @param:JsonProperty("data") var data: String? = null,
     @param:JsonProperty("msg") var msg: String? = null
 )

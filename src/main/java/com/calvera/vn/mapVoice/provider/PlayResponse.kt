@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * subtitles, audios or play links.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class Json2Play (
+data class PlayResponse (
     @JsonProperty("subtitles") var subtitles: ArrayList<Subtitles>? = null,
     @JsonProperty("audios") var audios: ArrayList<Audios>? = null,
     @JsonProperty("play_links") var playLinks: PlayLinks? = null

@@ -7,6 +7,6 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * Unknown keys are ignored; a missing "items" key yields an empty list, not null.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class Json2Items (
+data class ItemsResponse (
     @JsonProperty("items") var items: ArrayList<Items> = arrayListOf()
 )

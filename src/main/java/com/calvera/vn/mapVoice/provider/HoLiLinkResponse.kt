@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * Both fields are nullable because the JSON may omit either one.
  */
-data class HoLi2KtLink(
+data class HoLiLinkResponse(
     @param:JsonProperty("data") var data: HoLiLink? = null,
     @param:JsonProperty("name") var name: String? = null
 )

@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * Without ignoreUnknown, any JSON key other than "qualities" makes Jackson throw during parsing.
  */
-data class Json2KtDaily (
+data class DailyMetadata (
     @JsonProperty("qualities") var qualities: QualitiesDaily? = null
 
 )

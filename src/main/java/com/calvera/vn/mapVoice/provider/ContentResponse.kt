@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
  * currentEpisode is text, not a number.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-data class Json2Content (
+data class ContentResponse (
     @JsonProperty("id") var id: String? = null,
 	@JsonProperty("title") var title: String? = null,
 	@JsonProperty("long_description") var longDescription: String? = null,

@@ -1,1 +1,0 @@
-package com.calvera.vn.mapVoice.provider
