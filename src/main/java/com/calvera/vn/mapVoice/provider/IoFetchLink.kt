@@ -48,34 +48,34 @@ suspend fun ioFetchLink(
             val lstFacebook = getServerUrl(episodeDoc, "https://www.facebook.com") ?: getServerUrl(embedDoc, "https://www.facebook.com")
             val lstOkcdn = getServerUrl(episodeDoc, "https://short-cdn") ?: getServerUrl(embedDoc, "https://short-cdn")
             val lstCloudbeta = getServerUrl(episodeDoc, "https://player.cloudbeta") ?: getServerUrl(embedDoc, "https://player.cloudbeta")
-            val lstMu_ME = getServerUrl(episodeDoc, "https://ssplay.net") ?: getServerUrl(embedDoc, "https://ssplay.net")
+            val lstSsplay = getServerUrl(episodeDoc, "https://ssplay.net") ?: getServerUrl(embedDoc, "https://ssplay.net")
 
             // Lấy link ST, SG, MU từ server ssplay (nếu có)
             var hrefST: String? = null
             var hrefSG: String? = null
             var hrefMU: String? = null
             // Only the first ssplay entry is used for the ST, SG and MU links.
-            if (!lstMu_ME.isNullOrEmpty()) {
-                val firstMu = lstMu_ME.firstOrNull() ?: ""
-                hrefST = getServerHref(firstMu, "ST")
-                hrefSG = getServerHref(firstMu, "SG")
-                hrefMU = getServerHref(firstMu, "MU")
+            if (!lstSsplay.isNullOrEmpty()) {
+                val firstSsplay = lstSsplay.firstOrNull() ?: ""
+                hrefST = getServerHref(firstSsplay, "ST")
+                hrefSG = getServerHref(firstSsplay, "SG")
+                hrefMU = getServerHref(firstSsplay, "MU")
             }
 
             // Wrap tất cả nhiệm vụ vào các hàm lambda
             val tasks = arrayOf(
-                loadLinkTask1(lstCloudbeta, listStreamSource, episodeUrl),
-                loadLinkTask2(lstAbyss, listStreamSource, episodeUrl),
-                loadLinkTask3(lstOkcdn, listStreamSource, episodeUrl),
+                cloudbetaTask(lstCloudbeta, listStreamSource, episodeUrl),
+                abyssTask(lstAbyss, listStreamSource, episodeUrl),
+                okCdnTask(lstOkcdn, listStreamSource, episodeUrl),
 
-                loadLinkTask4(lstFbCdn, listStreamSource, episodeUrl),
+                fbCdnTask(lstFbCdn, listStreamSource, episodeUrl),
 
-                loadLinkTask5(lstDailymotion, listStreamSource),
-                loadLinkTask6(lstFacebook, episodeUrl, listStreamSource),
+                dailymotionTask(lstDailymotion, listStreamSource),
+                facebookTask(lstFacebook, episodeUrl, listStreamSource),
 
-                loadLinkTask7(hrefST, listStreamSource),
-                loadLinkTask8(hrefSG, listStreamSource),
-                loadLinkTask9(hrefMU, listStreamSource),
+                ssplayStTask(hrefST, listStreamSource),
+                ssplaySgTask(hrefSG, listStreamSource),
+                ssplayMuTask(hrefMU, listStreamSource),
 
                 )
             // All tasks append to the same listStreamSource, so the order of entries follows

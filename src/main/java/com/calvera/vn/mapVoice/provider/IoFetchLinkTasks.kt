@@ -9,27 +9,27 @@ import com.calvera.vn.mapVoice.movie.app
 
 // player.cloudbeta ("link win"): the master playlist is <link>/master.html; the interceptor serves
 // it as masterwin.m3u8
-fun loadLinkTask1(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
+fun cloudbetaTask(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
     links?.firstOrNull()?.let { link ->
         masterWin = app.get(addMasterHtml(link), referer = episodeUrl).text
         sources.addStream("Cloudbeta", "${link.substringBefore('?')}/masterwin.m3u8", StreamType.HLS)
     }
 }
 
-fun loadLinkTask2(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
+fun abyssTask(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
     links?.forEach { loadEmbedM3u8("Abyss", it, sources) }
 }
 
-fun loadLinkTask3(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
+fun okCdnTask(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
     links?.forEach { loadEmbedM3u8("OkCDN", it, sources) }
 }
 
-fun loadLinkTask4(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
+fun fbCdnTask(links: List<String>?, sources: ArrayList<StreamSource>, episodeUrl: String): suspend () -> Unit = {
     links?.forEach { loadEmbedM3u8("FbCDN", it, sources) }
 }
 
 // Dailymotion: the playlists of the video's metadata
-fun loadLinkTask5(links: List<String>?, sources: ArrayList<StreamSource>): suspend () -> Unit = {
+fun dailymotionTask(links: List<String>?, sources: ArrayList<StreamSource>): suspend () -> Unit = {
     links?.forEach { link ->
         getLinkDaily(link)?.qualities?.auto?.forEach { auto ->
             auto.url?.let { sources.addStream("Dailymotion", it, StreamType.HLS) }
@@ -38,13 +38,13 @@ fun loadLinkTask5(links: List<String>?, sources: ArrayList<StreamSource>): suspe
 }
 
 // Facebook: the video and audio of the page, served by the interceptor as masterfb.m3u8
-fun loadLinkTask6(links: List<String>?, episodeUrl: String, sources: ArrayList<StreamSource>): suspend () -> Unit = {
+fun facebookTask(links: List<String>?, episodeUrl: String, sources: ArrayList<StreamSource>): suspend () -> Unit = {
     links?.firstOrNull()?.let { link ->
         val (videoUrl, _) = extractFbVideoAudio(link)
         if (videoUrl != null) sources.addStream("Facebook", "https://www.facebook.local/masterfb.m3u8", StreamType.HLS)
     }
 }
 
-fun loadLinkTask7(href: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("ST", href, sources) }
-fun loadLinkTask8(href: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("SG", href, sources) }
-fun loadLinkTask9(href: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("MU", href, sources) }
+fun ssplayStTask(href: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("ST", href, sources) }
+fun ssplaySgTask(href: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("SG", href, sources) }
+fun ssplayMuTask(href: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("MU", href, sources) }

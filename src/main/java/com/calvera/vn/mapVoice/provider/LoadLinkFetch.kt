@@ -34,9 +34,9 @@ suspend fun loadLinkFetch(url: String):ArrayList<StreamSource>? {
 
         // The ssplay embed is resolved into three server variants
         if (!embedSS.isNullOrBlank()) {
-            embedST = getServerHref(embedSS!!, "ST")
-            embedSG = getServerHref(embedSS!!, "SG")
-            embedMU = getServerHref(embedSS!!, "MU")
+            embedST = getServerHref(embedSS, "ST")
+            embedSG = getServerHref(embedSS, "SG")
+            embedMU = getServerHref(embedSS, "MU")
         }
 
         var ok_hls: String? = null
@@ -54,19 +54,19 @@ suspend fun loadLinkFetch(url: String):ArrayList<StreamSource>? {
         // Every loader appends to the same sources list and may receive null when its host was not
         // found.
         runAllAsync(
-            loadLinkSource1(embedSX, sources),
-            loadLinkSource2( embedKK, sources),
-            loadLinkSource3( embedST, sources),
-            loadLinkSource4( embedSG, sources),
-            loadLinkSource5( embedMU, sources),
-            loadLinkSource6( ok_hls, sources),
-            loadLinkSource7( ok_dash, sources),
-            loadLinkSource8( embedBlogger, sources),
-            loadLinkSource9( embedSibnet, sources),
-            loadLinkSource10( embedVK, sources),
-            loadLinkSource11( embedVevo, sources),
-            loadLinkSource12( embedHelv, sources),
-            loadLinkSource13( embedDrive, sources),
+            streamCSource(embedSX, sources),
+            kkPhimSource( embedKK, sources),
+            ssplayStSource( embedST, sources),
+            ssplaySgSource( embedSG, sources),
+            ssplayMuSource( embedMU, sources),
+            okHlsSource( ok_hls, sources),
+            okDashSource( ok_dash, sources),
+            bloggerSource( embedBlogger, sources),
+            sibnetSource( embedSibnet, sources),
+            vkSource( embedVK, sources),
+            vevoSource( embedVevo, sources),
+            helvidSource( embedHelv, sources),
+            driveSource( embedDrive, sources),
         )
         return sources
     } catch (e:Exception) {

@@ -13,21 +13,21 @@ import kotlinx.coroutines.withContext
 // The link loaders of SieuTamFilm's loadLinkFetch, one per embed host; each one adds the streams of
 // its link (null: the episode has none on that host) to the shared list.
 
-fun loadLinkSource1(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("StreamC", url, sources) }
-fun loadLinkSource2(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("KKPhim", url, sources) }
-fun loadLinkSource3(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("ST", url, sources) }
-fun loadLinkSource4(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("SG", url, sources) }
-fun loadLinkSource5(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("MU", url, sources) }
-fun loadLinkSource6(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { url?.let { sources.addStream("OK", it, StreamType.HLS) } }
-fun loadLinkSource7(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { url?.let { sources.addStream("OK", it, StreamType.DASH) } }
-fun loadLinkSource8(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Blogger", url, sources) }
-fun loadLinkSource9(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Sibnet", url, sources) }
-fun loadLinkSource10(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("VK", url, sources) }
-fun loadLinkSource11(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Vevo", url, sources) }
-fun loadLinkSource12(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Helvid", url, sources) }
+fun streamCSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("StreamC", url, sources) }
+fun kkPhimSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("KKPhim", url, sources) }
+fun ssplayStSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("ST", url, sources) }
+fun ssplaySgSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("SG", url, sources) }
+fun ssplayMuSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadSsplay("MU", url, sources) }
+fun okHlsSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { url?.let { sources.addStream("OK", it, StreamType.HLS) } }
+fun okDashSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { url?.let { sources.addStream("OK", it, StreamType.DASH) } }
+fun bloggerSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Blogger", url, sources) }
+fun sibnetSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Sibnet", url, sources) }
+fun vkSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("VK", url, sources) }
+fun vevoSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Vevo", url, sources) }
+fun helvidSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = { loadEmbedM3u8("Helvid", url, sources) }
 
 // Google Drive: the file's streams from get_video_info (MP4)
-fun loadLinkSource13(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = {
+fun driveSource(url: String?, sources: ArrayList<StreamSource>): suspend () -> Unit = {
     url?.let { extractDriveFileId(it) }?.let { id ->
         withContext(Dispatchers.IO) { extractDriveStreamsFromGetVideoInfo(id) }
             .forEach { (_, link) -> sources.addStream("Drive", link, StreamType.MP4) }
