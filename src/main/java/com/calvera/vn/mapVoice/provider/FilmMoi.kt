@@ -86,7 +86,7 @@ object FilmMoi : MovieProvider {
                         || url.contains(".tiktokcdn.")
                         || (url.contains("segment.cloudbeta.win/file/segment/") && ".html?token=" in url))
             ) {
-                val decodedBody = response.body!!.use { body ->
+                val decodedBody = response.body.use { body ->
                     skipByteError(body).toResponseBody(body.contentType())
                 }
 
@@ -384,8 +384,7 @@ object FilmMoi : MovieProvider {
         m3u8Hls = generateM3U8(hlsJson)
         manifestHls = m3u8Hls
 
-        val localPlaylist = "${getMainUrl()}/$localHls"
-        return localPlaylist
+        return "${getMainUrl()}/$localHls"
     }
     private suspend fun handleDashPlaylist(encodedId: String, referer: String): String? {
         val dashResponse = app.get(
@@ -403,23 +402,17 @@ object FilmMoi : MovieProvider {
         m3u8Dash = generateM3U8(dashData)
         manifestDash = m3u8Dash
 
-        val localPlaylist = "${getMainUrl()}/$localDash"
-        return localPlaylist
+        return "${getMainUrl()}/$localDash"
     }
 
 
 
     suspend fun loadMainPage(tag: String, page: Int): List<MovieSearch> {
         return ioFetch(1, 20L) {
-            // The caller keeps the tag's page under the tag itself (ioFetchSearch resets it to 1).
-            val pageKey = tag
-
-            // The requested page, starting from 1
-            val currentPage = page
-
-            val doc = getCachedDocument("${getMainUrl()}/danh-sach/$tag/trang-$currentPage/")
+            val doc = getCachedDocument("${getMainUrl()}/danh-sach/$tag/trang-$page/")
             val items = doc.select("div.poster")
-            pageTracker[pageKey] = currentPage + 1
+            // The caller keeps the tag's page under the tag itself (ioFetchSearch resets it to 1).
+            pageTracker[tag] = page + 1
             items.mapNotNull { item ->
                 item.toSearchResult()
             }

@@ -38,7 +38,7 @@ internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
                 // empty recommend list.
                 val recommendData = recommendBody?.let {
                     try {
-                        mapper.readValue(it, object : TypeReference<Json2Items>() {})
+                        mapper.readValue(it, object : TypeReference<ItemsResponse>() {})
                     } catch (_: Exception) {
                         null
                     }
@@ -90,18 +90,18 @@ internal suspend fun FilmViet.loadEpisodes(url: String): List<Episode>? {
 }
 
 /** Page [index] (from 1) of the episode list, [perPage] a page; the API counts its pages from 0. */
-private suspend fun FilmViet.loadEpisodesPage(index: Int, content: Json2Content, perPage: Int, subName: String): List<Episode> {
+private suspend fun FilmViet.loadEpisodesPage(index: Int, content: ContentResponse, perPage: Int, subName: String): List<Episode> {
     val page = index - 1
     // If a page fails to parse it becomes null and is dropped, so its episodes
     // are missing from the result without any error.
-    return AppUtils.tryParseJson<Json2Items>(
+    return AppUtils.tryParseJson<ItemsResponse>(
         app.get("$mainUrl/episode/${content.id}?limit=$perPage&page=$page&$platform").text
-    )?.items.orEmpty().mapIndexed { i, item2 ->
+    )?.items.orEmpty().mapIndexed { i, item ->
         Episode(
             "FilmViet",
             subName,
-            "$mainUrl/content_detail/${item2.groupId}?eps_id=${item2.id}&$platform",
-            item2.title ?: "",
+            "$mainUrl/content_detail/${item.groupId}?eps_id=${item.id}&$platform",
+            item.title ?: "",
             page * perPage + i + 1,
             "OTHER"
         )

@@ -29,14 +29,14 @@ internal suspend fun FilmViet.fetchInfo(url: String): MovieFullInfo? {
 
         // trimIndent strips the shared leading whitespace, so the block's indentation must stay
         // uniform.
-        val tabby = """
+        val infoText = """
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
         ${formatYear(content.releaseYear)}
         ${formatCountryWithEmoji(country)}
         $safeCategory
         🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹 🔹
     """.trimIndent()
-        MovieFullInfo(infoLeft = tabby, description = description)
+        MovieFullInfo(infoLeft = infoText, description = description)
     } catch (e: Exception) {
         // Rethrown, so fetchInfoWithRetry retries the request.
         Log.e("DebugLog FilmViet", "loadInfo failed: ${e.message}")

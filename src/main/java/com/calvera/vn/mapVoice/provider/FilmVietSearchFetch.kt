@@ -12,7 +12,7 @@ internal suspend fun searchFetch(query: String): List<MovieSearch>? {
         val moviesList = if (queryMain.contains(query)) {
             FilmViet.loadMainPage(query)
         } else {
-            AppUtils.tryParseJson<Json2Items>(
+            AppUtils.tryParseJson<ItemsResponse>(
                 app.get(
                     FilmViet.mainUrl + "/search?limit=60&keyword=" + query + "&page=0&tags=&platform=web&ui=012021",
                 ).text,
@@ -20,7 +20,7 @@ internal suspend fun searchFetch(query: String): List<MovieSearch>? {
         } ?: return null
 
         // Keeps the first movie for each url.
-        return FilmViet.getMoviesList(moviesList)?.distinctBy { it.url }
+        return FilmViet.getMoviesList(moviesList).distinctBy { it.url }
     } catch (e: Exception) {
         // Any Exception is logged and rethrown, so the caller's retry runs.
         Log.e("DebugLog FilmViet", "search failed: " + e.message)

@@ -115,7 +115,7 @@ object HoLiTV : MovieProvider {
             // Only bodies from these media hosts are rewritten through skipByteError; the original
             // body is consumed inside use, so the rebuilt response must carry the new body, never
             // the old one.
-            response.body!!.use { body ->
+            response.body.use { body ->
                 val newBody = skipByteError(body).toResponseBody(body.contentType())
                 response.newBuilder()
                     .body(newBody)
@@ -167,10 +167,9 @@ object HoLiTV : MovieProvider {
 
             val lienKet = document.select(".poster ul.buttons a").attr("href")
 
-            val lienKetValid = lienKet
 
             // Titles without a watch link are treated as unavailable: there is nothing to load.
-            if (!lienKetValid.contains("xem-phim")) return emptyList()
+            if (!lienKet.contains("xem-phim")) return emptyList()
 
             val language = findDd(document, "Ngôn ngữ")?.text() ?: "OTHER"
 
@@ -178,7 +177,7 @@ object HoLiTV : MovieProvider {
             // A failed episode page leaves episodes null, so the method returns an empty list.
             try {
                 episodes = app.get(
-                        addMainUrl(lienKetValid)
+                        addMainUrl(lienKet)
                     ).document.select(".episodes .list-episode a")
 
             } catch (e: Throwable) {
@@ -200,7 +199,6 @@ object HoLiTV : MovieProvider {
                     Regex("\\d+").find(raw)?.value?.toIntOrNull()?.let { num -> "Tập %02d".format(num) }
                         ?: it.text() // Fallback to original text if no number found
                 }
-                val form = language
 
                 episodeList.add(
                     Episode(
@@ -209,7 +207,7 @@ object HoLiTV : MovieProvider {
                         data = addMainUrl(episodeUrl),
                     name = episodeName,
                         index = episodeNumber,
-                    label = form
+                    label = language
                     )
                 )
             }

@@ -136,7 +136,7 @@ object KKFilm : MovieProvider {
         return Interceptor { chain ->
             val originalRequest = chain.request()
             chain.proceed(originalRequest)
-        } as Interceptor
+        }
     }
 
     // Lấy thông tin phim
@@ -227,9 +227,9 @@ object KKFilm : MovieProvider {
                         .replace(Regex("</?p>"), "")
                         .ifEmpty { "Đang cập nhật" }
 
-                    val regexGenres = movie.movie.categories.map { it.name }
+                    val genreNames = movie.movie.categories.map { it.name }
                     val year = formatYear(movie.movie.publishYear)
-                    val genres = formatCategoriesWithEmoji(regexGenres)
+                    val genres = formatCategoriesWithEmoji(genreNames)
                     // time is nullable, so a missing duration reaches formatDurationMinutes as
                     // null.
                     val time = movie.movie.time?.let { parseDuration(it) }
@@ -290,10 +290,10 @@ object KKFilm : MovieProvider {
      */
     suspend fun searchOnce(query: String): List<MovieSearch>? {
         return try {
-            val link = if (queryMain.contains(query))  KKFilm.loadMainPage(query)
+            val items = if (queryMain.contains(query))  KKFilm.loadMainPage(query)
                 else AppUtils.tryParseJson<ListResponse>(app.get("${KKFilm.mainUrl}/v1/api/tim-kiem?keyword=${query}&page=1").text)?.run { this.data?.items }
             // When URLs repeat, the first occurrence is kept.
-            KKFilm.parseMoviesList(link)?.distinctBy { it.url }
+            KKFilm.parseMoviesList(items).distinctBy { it.url }
         } catch (ce: Exception) {
             Log.e("DebugLog KKFilm", "search failed: ${ce.message}")
             throw ce

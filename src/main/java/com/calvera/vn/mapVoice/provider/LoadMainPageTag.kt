@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 
 internal suspend fun loadMainPageTag(tag: String): List<MovieSearch>? {
     // An unknown tag returns null before any request is made.
-    val s = mapOf(
+    val listUrl = mapOf(
         "anime" to "${Xem14Net.mainUrl}/the-loai/hoat-hinh",
         "hoạt hình" to "${Xem14Net.mainUrl}/the-loai/hoat-hinh",
         "mới" to "${Xem14Net.mainUrl}/danh-sach/phim-le",
@@ -25,7 +25,7 @@ internal suspend fun loadMainPageTag(tag: String): List<MovieSearch>? {
             (1..2).map { page ->
                 async {
                     // Page 1 uses the bare listing URL, and page 2 adds "?page=2".
-                    val url = if (page == 1) s else "$s?page=$page"
+                    val url = if (page == 1) listUrl else "$listUrl?page=$page"
                      Xem14Net.getCachedDocument(url).select(".main-left section li.moviebox-card")
                         .parallelMap { with(Xem14Net) { it.toSearchResult() } }
                 }
@@ -36,7 +36,7 @@ internal suspend fun loadMainPageTag(tag: String): List<MovieSearch>? {
         return parsedPages.flatten().filterNotNull()
     } catch (e: Exception) {
         // Any failure, cancellation included, is logged and passed on, so the caller's retry runs.
-        println("❌ Lỗi khi load $s: ${e.message}")
+        println("❌ Lỗi khi load $listUrl: ${e.message}")
         throw e
     }
 }

@@ -92,18 +92,18 @@ object NguonC : MovieProvider{
         }.forEach{ eps ->
             eps.items.mapIndexedNotNull { index, item ->
                 if (item.name != "Full") {
-                    val id = app.get( item.episodeUrl).parsedSafe<MovieEpisodeResponseC>()
-                    if (id != null) {
-                        epsList.add(Episode("NguonC", movie.name, id.items[0].embedUrl, item.name, index + 1, eps.serverName))
+                    val episodeResponse = app.get( item.episodeUrl).parsedSafe<MovieEpisodeResponseC>()
+                    if (episodeResponse != null) {
+                        epsList.add(Episode("NguonC", movie.name, episodeResponse.items[0].embedUrl, item.name, index + 1, eps.serverName))
                     }
                 } else {
                     // For "Full" the first item named "Full" in the same server is used, so
                     // duplicates resolve to the same URL.
-                    val id = eps.items.find { it.name == "Full" }
+                    val fullItem = eps.items.find { it.name == "Full" }
                     epsList.add(
                         Episode(
                             "NguonC", movie.name,
-                            id?.embedUrl
+                            fullItem?.embedUrl
                                 ?: return@mapIndexedNotNull null,
                             item.name, index + 1, eps.serverName
                         )
@@ -121,14 +121,14 @@ object NguonC : MovieProvider{
     }
     override fun getVideoInterceptor(file: StreamFile): Interceptor {
         return Interceptor { chain ->
-            var request = chain.request()
+            val request = chain.request()
             val url = request.url.toString()
             if (url.endsWith(".html")) {
-                val docs = chain.proceed(request)
+                val response = chain.proceed(request)
                 // The body is read fully into memory so it can be re-served; a gzip body is
                 // inflated here because the rebuilt response drops the Content-Encoding header.
-                var byteData: ByteArray? = docs.body!!.bytes()
-                val contentEncoding = docs.header("Content-Encoding")
+                var byteData: ByteArray? = response.body.bytes()
+                val contentEncoding = response.header("Content-Encoding")
                 if (contentEncoding != null && contentEncoding.equals("gzip", ignoreCase = true)) {
                     byteData = ungzip(byteData!!)
                 }
@@ -145,15 +145,15 @@ object NguonC : MovieProvider{
                     .addHeader("Content-Length", byteData.size.toString())
                     .build()
             } else {
-                val docs = chain.proceed(request)
-                val contentType = docs.header("Content-Type")?.lowercase() ?: ""
+                val response = chain.proceed(request)
+                val contentType = response.header("Content-Type")?.lowercase() ?: ""
 
                 // Playlists, and bodies labelled as JPEG, are relabelled as HLS; Content-Encoding
                 // is removed so the player does not try to decode the body again.
                 if (url.endsWith(".m3u8") || contentType.contains("image/jpg")
                     || contentType.contains("image/jpeg")
                 ) {
-                    return@Interceptor docs.newBuilder()
+                    return@Interceptor response.newBuilder()
                         .header("Content-Type", "application/x-mpegURL")
                         .removeHeader("Content-Encoding")
                         .build()
@@ -168,19 +168,19 @@ object NguonC : MovieProvider{
                     String(Base64.decode(segmentNameWithoutExtension.removeSuffix(".m3u8"), Base64.DEFAULT))
                 }.getOrNull()
                 if (decodedSegmentName != null && Regex("seg-\\d+-f\\d+-v\\d+-a\\d+\\.(html|js|css)", RegexOption.IGNORE_CASE).matches(decodedSegmentName)) {
-                    return@Interceptor docs.newBuilder()
+                    return@Interceptor response.newBuilder()
                         .header("Content-Type", "video/MP2T")
                         .removeHeader("Content-Encoding")
                         .build()
                 }
                 // Any remaining HTML, JavaScript or CSS body is also treated as a video segment.
                 if (contentType.contains("text/html") || contentType.contains("text/javascript") || contentType.contains("text/css")) {
-                    return@Interceptor docs.newBuilder()
+                    return@Interceptor response.newBuilder()
                         .header("Content-Type", "video/MP2T")
                         .removeHeader("Content-Encoding")
                         .build()
                 }
-                return@Interceptor docs
+                return@Interceptor response
             }
         }
     }
@@ -208,14 +208,12 @@ suspend fun extractStreamUrl(pageUrl: String): String? {
     val uri = URI(pageUrl)
     val host = uri.scheme + "://" + uri.host
     // Relative stream paths are resolved against the page's origin
-    val result2 = if (result.streamUrl?.startsWith("http") != true){
+    return if (result.streamUrl?.startsWith("http") != true){
         // A null streamUrl also takes this branch, giving the origin plus "/null".
         host + "/" + result.streamUrl
     } else {
         result.streamUrl
     }
-
-    return result2
 }
 
 // Decodes through android.util.Base64, looked up by reflection

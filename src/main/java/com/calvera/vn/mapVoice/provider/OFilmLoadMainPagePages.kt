@@ -12,8 +12,8 @@ suspend fun loadMainPagePages(url: String): List<MoviesResponse> = coroutineScop
     val pages = List(2) { page ->
         async {
             val res = app.get("$url?page=${page + 1}").text
-            val resData = res?.let { AppUtils.tryParseJson<ListResponse>(it) }
-            // A null body or unparsable JSON gives that page no items instead of failing the whole
+            val resData = AppUtils.tryParseJson<ListResponse>(res)
+            // Unparsable JSON gives that page no items instead of failing the whole
             // call.
             resData?.data?.items ?: emptyList()
         }

@@ -23,7 +23,7 @@ suspend fun parseMoviesListIoFetch(retries: Int, timeoutSec: Long, items: List<M
                         val subExist = langStr.contains("vietsub")
                         // "(3/12)" gives 3. Without that pattern, the first number is used, so
                         // "Tập 8" gives 8. No digits gives null.
-                        val dubEpsNum = Regex("\\((\\d+)/\\d+\\)").find(item.episode ?: "")
+                        val episodeNum = Regex("\\((\\d+)/\\d+\\)").find(item.episode ?: "")
                             ?.groupValues?.get(1)?.toIntOrNull()
                             ?: Regex("""\d+""").find(item.episode ?: "")?.value?.toIntOrNull()
                         add(
@@ -31,7 +31,7 @@ suspend fun parseMoviesListIoFetch(retries: Int, timeoutSec: Long, items: List<M
                                 title = item.name,
                                 url = link,
                                 poster = OFilm.getImageUrl(item.thumbUrl),
-                                episodes = dubEpsNum,
+                                episodes = episodeNum,
                                 dubLabel = dubExist,
                                 subLabel = subExist,
                                 provider = "OFilm"

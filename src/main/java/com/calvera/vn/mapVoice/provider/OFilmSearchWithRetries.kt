@@ -39,7 +39,7 @@ internal suspend fun ofilmSearchWithRetries(
                         AppUtils.tryParseJson<ListResponse>(res)?.data?.items ?: emptyList()
                     }
                     // Keeps the first movie for each url and drops later duplicates.
-                    OFilm.parseMoviesList(items)?.distinctBy { it.url }
+                    OFilm.parseMoviesList(items).distinctBy { it.url }
                 } catch (e: Exception) {
                     Log.e("DebugLog OFilm", "search failed: ${e.message}")
                     throw e

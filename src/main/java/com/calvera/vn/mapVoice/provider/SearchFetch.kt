@@ -45,17 +45,17 @@ class SearchFetch(
         val currentPage = BluFilm.pageTracker[query] ?: 1
         // Any Exception here is logged and rethrown, so invoke retries it.
         return try {
-            val hasMore: List<MovieSearch>?  = if(queryMain.any { it == query }){
+            val results: List<MovieSearch>?  = if(queryMain.any { it == query }){
                 BluFilm.loadMainPage(query,currentPage)
             } else {
                 val url  = BluFilm.getMainUrl() + "/search?k=" + query.replace(" ", "+")
                 val doc  = BluFilm.getCachedDocument(url)
-                val hasMore2 = doc.select(".left-content .list-films .item")
-                hasMore2.parallelMap { with(BluFilm) { it.toSearchResult() } }
+                val elements = doc.select(".left-content .list-films .item")
+                elements.parallelMap { with(BluFilm) { it.toSearchResult() } }
             }
 
             // Duplicate results with the same url are dropped, and the first one is kept.
-            hasMore?.distinctBy { it.url }
+            results?.distinctBy { it.url }
         } catch (e: Exception) {
             Log.e("DebugLog BluFilm", "Request failed: ${e.message}")
             throw e

@@ -16,8 +16,7 @@ suspend fun sieuTamFilmSearchOnce(query: String): List<MovieSearch>? {
             document.select("#content .col.post-item").parallelMap { with(SieuTamFilm) { it.toSearchResult() } }.filterNotNull()
         }
         // Keeps the first result for each url and drops later duplicates.
-        val searchResponse = results?.distinctBy { it.url }
-        return searchResponse
+        return results?.distinctBy { it.url }
     } catch (e: Exception) {
         // Any failure is logged and rethrown, so the caller's retry runs.
         Log.e("DebugLog search SieuTamFilm", "Request failed: ${e.message}")

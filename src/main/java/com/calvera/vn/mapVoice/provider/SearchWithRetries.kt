@@ -22,7 +22,7 @@ suspend fun HoLiTV.search(
     repeat(retries + 1) { i ->
         try {
             return withTimeout(timeoutSec.toDuration(DurationUnit.SECONDS)) {
-                val result = try {
+                try {
                     // Queries listed in queryMain are treated as page URLs, not as search text.
                     val items = if (queryMain.contains(query)) {
                         loadMainPage(query)
@@ -41,8 +41,6 @@ suspend fun HoLiTV.search(
                     Log.e("DebugLog HoLiTV", "search failed: ${e.message}")
                     throw e
                 }
-
-                result
             }
         } catch (e: CancellationException) {
             // A timed-out attempt is retried like a failed one; any other cancellation is passed on.

@@ -85,13 +85,13 @@ object SieuTamFilm : MovieProvider {
         // Items without a poster image are dropped, and mapNotNull in the callers skips them.
         val poster = selectFirst(".box-image img")?.attr("src") ?: return null
         val afterStatus = title.substringAfter("Status:")
-        // The first number in the status text becomes the quality, for example "Status: Tập 12
+        // The first number in the status text becomes the episode count, for example "Status: Tập 12
         // Vietsub" gives 12.
-        val quality = Regex("\\d+").find(afterStatus)?.value?.toIntOrNull()
-        val tags =
+        val episodes = Regex("\\d+").find(afterStatus)?.value?.toIntOrNull()
+        val isDub =
             afterStatus.lowercase().contains("tiếng") || afterStatus.lowercase()
                 .contains("thuyết minh")
-        val typeMovie =
+        val isSub =
             afterStatus.lowercase().contains("vietsub") || afterStatus.lowercase().contains("phụ đề")
 
         // The url packs href, title and status text separated by "@@@"
@@ -99,9 +99,9 @@ object SieuTamFilm : MovieProvider {
             titleFilm,
             "$href@@@$titleFilm@@@$afterStatus",
             poster,
-            episodes = quality,
-            dubLabel = tags,
-            subLabel = typeMovie,
+            episodes = episodes,
+            dubLabel = isDub,
+            subLabel = isSub,
             provider = "SieuTamFilm",
         )
     }
@@ -305,7 +305,7 @@ fun getEpisodeServer(doc: Document) : List<EpisodeFilm>{
     // Matches "a","b" string pairs. The first becomes linkEp, the second epNum.
     val pairRegex = Regex("\"([^\"]+)\"\\s*,\\s*\"([^\"]+)\"")
 
-    epsEl.forEachIndexed { _, it ->
+    epsEl.forEach {
         val server = it.attr("data-server").lowercase()
         val dataEpisodes = it.attr("data-episodes")
 

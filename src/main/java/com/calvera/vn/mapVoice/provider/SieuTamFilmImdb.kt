@@ -7,7 +7,5 @@ import com.calvera.vn.mapVoice.movie.LazyImdb
  * Returns null when no link is found; the year may be absent.
  */
 internal suspend fun loadImdb(name: String, type: String, year: Int?): LazyImdb? {
-    val imdb: LazyImdb? = ImdbPro.readLink(name, type, year)
-
-    return imdb
+    return ImdbPro.readLink(name, type, year)
 }

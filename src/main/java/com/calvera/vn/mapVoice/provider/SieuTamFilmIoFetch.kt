@@ -16,8 +16,8 @@ internal suspend fun ioFetchWithRetry(retries: Int, timeoutSec: Long, url: Strin
     var lastError: Throwable? = null
     repeat(retries + 1) { attempt ->
         try {
-            val timeoutMs = timeoutSec.toDuration(DurationUnit.SECONDS)
-            return withTimeout(timeoutMs) { SieuTamFilm.ioFetchBody(url) }
+            val timeout = timeoutSec.toDuration(DurationUnit.SECONDS)
+            return withTimeout(timeout) { SieuTamFilm.ioFetchBody(url) }
         } catch (e: CancellationException) {
             // A timed-out attempt is retried like a failed one; any other cancellation is passed on.
             if (e is TimeoutCancellationException) lastError = e else throw e

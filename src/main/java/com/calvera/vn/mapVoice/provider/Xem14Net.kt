@@ -157,12 +157,12 @@ object Xem14Net : MovieProvider {
                 || span.lowercase().contains("phụ đề")
                 || episode.lowercase().contains("vietsub")
                 || episode.lowercase().contains("phụ đề")
-        val quality = 0
+        val index = 0
         return MovieSearch(
             title,
             addMainUrl(href),
             posterUrl,
-            quality,
+            index,
             episodeNumber,
             isDub,
             isSub,

@@ -16,7 +16,7 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
         val document = app.get(url).document
 
         // 2. Lấy tên phim
-        val mainimgTitle = document.select(".main-left .info h1.title").text().trim()
+        val title = document.select(".main-left .info h1.title").text().trim()
 
         // 4. Lấy URL tập phim đầu tiên làm chuẩn để lấy player
         val firstEpisodeUrl = document.selectFirst(".main-left .info .actions a")?.attr("href")
@@ -30,8 +30,8 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
         // A failure loading the player page yields no episodes rather than aborting, so
         // recommendations are still set.
         val mainPage = try {
-            val addMainUrl = Xem14Net.addMainUrl(firstEpisodeUrl)
-            val doc = app.get(addMainUrl).document
+            val episodePageUrl = Xem14Net.addMainUrl(firstEpisodeUrl)
+            val doc = app.get(episodePageUrl).document
             doc.select(".main-left")
         } catch (e: Throwable) {
             null
@@ -92,7 +92,7 @@ internal suspend fun loadEpisodesPage(url: String): List<Episode>? {
                         episodes.add(
                             Episode(
                                 provider = "Xem14Net",
-                                title = mainimgTitle,
+                                title = title,
                                 name = episode,
                                 data = epurl,
                                 index = epIndex + 1,

@@ -122,7 +122,7 @@ object YanHH3D : MovieProvider {
             val title = doc.select("div.anis-content h2.film-name").text()
             // Spaces become "+" so the name can go into a query, e.g. "Tien Nghich" gives
             // "Tien+Nghich".
-            val nameEnum = extractMovieName(title.trim()).replace(" ", "+")
+            val queryName = extractMovieName(title.trim()).replace(" ", "+")
             val yearText = doc.select("div.anis-content .item-title span.name").text()
             // Takes the first digit run only; a year text of "2023 (Full)" gives 2023, and no
             // digits gives null.
@@ -130,7 +130,7 @@ object YanHH3D : MovieProvider {
             val latestEpisode = doc.select("div.anis-content .item-list:contains(t\u1eadp m\u1edbi nh\u1ea5t) a").text()
             // A "Full" latest episode marks a single movie rather than a series.
             val type = if (latestEpisode.contains("Full")) "movie" else "tv"
-            val imdbDeferred = async { ImdbPro.readLink(nameEnum, type, year) }
+            val imdbDeferred = async { ImdbPro.readLink(queryName, type, year) }
 
             var content = doc.select("div.anis-content .film-description .text").text().trim()
             var genres = doc.select("div.anis-content .item-title a.name.genre").map { it.text() }
@@ -249,7 +249,7 @@ object YanHH3D : MovieProvider {
                         // A null from stripPngHeader means the payload is returned as fetched;
                         // otherwise the stripped bytes are served as an MPEG-TS segment with a
                         // matching Content-Length.
-                        val bytes = response.body!!.bytes()
+                        val bytes = response.body.bytes()
                         val stripped = stripPngHeader(bytes)
                         if (stripped != null) {
                             Response.Builder()
@@ -263,7 +263,7 @@ object YanHH3D : MovieProvider {
                                 .build()
                         } else {
                             // The body was read above, so it is passed on from those bytes.
-                            response.newBuilder().body(bytes.toResponseBody(response.body!!.contentType())).build()
+                            response.newBuilder().body(bytes.toResponseBody(response.body.contentType())).build()
                         }
                     } catch (e: Exception) {
                         println("❌ Error handling .html: ${e.message}")
@@ -460,7 +460,7 @@ suspend fun safeRequestText(url: String, timeoutMs: Long = 3000L): String? {
 }
 
 // để lấy link daily
-suspend fun getLinkDaily(link: String): Json2KtDaily? {
+suspend fun getLinkDaily(link: String): DailyMetadata? {
     val req = getEmbedUrl(link) ?: return null
 
     val resp = app.get(req)
@@ -497,7 +497,7 @@ suspend fun getLinkDaily(link: String): Json2KtDaily? {
     )
 
     return try {
-        resp2.parser!!.parseSafe(resp2.text, Json2KtDaily::class)
+        resp2.parser!!.parseSafe(resp2.text, DailyMetadata::class)
     } catch (e: Exception) {
         e.printStackTrace()
         null
