@@ -24,13 +24,16 @@ object UpdateSite : Site {
 
     fun apkUrl(base: String, code: Long) = "$base/media/apk/mapvoice-$code.apk"
 
+    /** A fixed entry time, so every request and the test's copy give the same bytes. */
+    private const val ENTRY_TIME = 946684800000L
+
     /** The APK of the next version: a zip holding the app's manifest with that version. */
     fun apk(): ByteArray {
         val (code, name) = next()
         val text = manifest().replace(Regex("""android:versionCode="\d+""""), """android:versionCode="$code"""")
             .replace(Regex("""android:versionName="[^"]*""""), """android:versionName="$name"""")
         return ByteArrayOutputStream().also { b ->
-            ZipOutputStream(b).use { it.putNextEntry(ZipEntry("AndroidManifest.xml")); it.write(text.toByteArray()) }
+            ZipOutputStream(b).use { it.putNextEntry(ZipEntry("AndroidManifest.xml").apply { time = ENTRY_TIME }); it.write(text.toByteArray()) }
         }.toByteArray()
     }
 
