@@ -162,7 +162,7 @@ class ControllerUiViewModel(app: Application) : AndroidViewModel(app) {
             StreamKara.MIXED -> PlayerManager.createMediaSource(context, item, q.type)
             StreamKara.HLS -> PlayerManager.createMediaSource(context, item, q.type)
             StreamKara.DASH -> PlayerManager.createMediaSource(context, item, q.type)
-            StreamKara.VIDEO_ONLY ->  PlayerManager.createMediaSource(context, tag.toMediaItem(q, uri), q.type)
+            StreamKara.VIDEO_ONLY ->  PlayerManager.createMediaSource(context, item, q.type)
             StreamKara.AUDIO_ONLY -> null
         }
     }

@@ -68,10 +68,7 @@ class KaraVM(
             StreamKara.MIXED, StreamKara.HLS, StreamKara.DASH ->
                 PlayerManager.createMediaSource(context, item, type)
 
-            StreamKara.VIDEO_ONLY -> {
-                val mediaItem = tagYou.toMediaItem(q, uri)
-                PlayerManager.createMediaSource(context, mediaItem, type)
-            }
+            StreamKara.VIDEO_ONLY -> PlayerManager.createMediaSource(context, item, type)
 
             StreamKara.AUDIO_ONLY -> null
         }
