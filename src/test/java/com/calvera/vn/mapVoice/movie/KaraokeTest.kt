@@ -123,7 +123,7 @@ class KaraokeTest {
         assertEquals(1, activity.player.mediaItemCount)
         // The last song added, once removed, is queued and plays when it is added again.
         vm.removePlaylistId(ids[1])
-        vm.addPlaylist(activity.karaAdapter.currentList.first { it.videoId == ids[1] })
+        vm.addPlaylist(vm.karaSearchList.value.first { it.videoId == ids[1] })
         assertTrue(Device.pump(15_000) { vm.playlist.value.map { it.videoId } == listOf(ids[1]) && activity.player.isPlaying })
     }
 
